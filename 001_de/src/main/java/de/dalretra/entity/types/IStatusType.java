@@ -1,0 +1,10 @@
+package de.dalretra.entity.types;
+
+/**
+ * Matches Enum.ordinal(), so an enum can implement this without extra code.
+ */
+public interface IStatusType
+{
+    public int ordinal();
+
+}

@@ -1,0 +1,5 @@
+package org.jalbevio.dms.entity.user.Users;
+
+public enum UsersPermissionType {
+	;
+}

@@ -1,0 +1,12 @@
+package org.jalbevio.dms.loghelpers;
+
+import java.io.Serializable;
+
+/**
+ * Plain holder with a single public field, which starts null.
+ */
+public class OpenSearchProcessingLogObject implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	public String indexName;
+}

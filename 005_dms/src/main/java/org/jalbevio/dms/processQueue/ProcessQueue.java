@@ -1,0 +1,239 @@
+package org.jalbevio.dms.processQueue;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.jalbevio.dms.DmsException;
+import org.jalbevio.dms.StaticLocators;
+
+/**
+ * Process queue
+ * 
+ */
+public class ProcessQueue
+{
+	private List<ProcessBridge> bridges = new ArrayList<ProcessBridge>();
+	/**
+	 * There are ten fixed threads and an unbounded queue. Beyond ten tasks, new ones wait in the
+	 * queue, and stopped tasks still take a thread.
+	 */
+	private ExecutorService executorService = new ThreadPoolExecutor(10, 10, 0L, TimeUnit.MILLISECONDS,
+			new LinkedBlockingQueue<Runnable>());
+
+	/**
+	 * Start a new process. If task is already in execution it doesn't start
+	 * 
+	 * @param task
+	 */
+	public void launch(IProcessQueueTask task)
+	{
+		// Duplicates are found by the task's own name, among unfinished bridges only.
+		if (this.isTaskRunning(task.getTaskName()))
+		{
+			return;
+		}
+		ProcessBridge bridge = new ProcessBridge();
+		// The name comes from the current count. FolderServerTask replaces it with its own name in
+		// doIt.
+		bridge.setTaskName("Task-" + (countTasks() + 1));
+		bridge.setPrimaryTaskName(task.getTaskName());
+		add(bridge);
+		executorService.execute(new ProcessRunnable(task, bridge));
+	}
+
+	/**
+	 * Queue a new process in stopped state. If task is already in execution it isn't added
+	 * 
+	 * @param task
+	 */
+	public void add(IProcessQueueTask task)
+	{
+		if (this.isTaskRunning(task.getTaskName()))
+		{
+			return;
+		}
+		ProcessBridge bridge = new ProcessBridge();
+		bridge.setTaskName("Task-" + (countTasks() + 1));
+		bridge.setPrimaryTaskName(task.getTaskName());
+		// The bridge is queued with the stop flag set, but it is still submitted to the executor.
+		bridge.setStop(true);
+		add(bridge);
+		executorService.execute(new ProcessRunnable(task, bridge));
+	}
+
+	public void destroy()
+	{
+		executorService.shutdown();
+		try
+		{
+			// Cancelling lets polling tasks leave their loops within the two-second wait. After
+			// that, shutdownNow interrupts the threads.
+			for (ProcessBridge bridge : bridges)
+			{
+				bridge.setCancel(true);
+			}			
+			if (!executorService.awaitTermination(2L, TimeUnit.SECONDS))
+			{
+				executorService.shutdownNow();
+			}
+		}
+		catch (InterruptedException e)
+		{
+			DmsException dmsInfo = new DmsException(1000, "E", "ProcessQueue", "iterator", null, e);
+			StaticLocators.getMessageHandler().createMessage(dmsInfo, null);
+		}
+	}
+
+	/**
+	 * These control methods match the bridge name, not the primary task name, and they affect
+	 * every match.
+	 */
+	public synchronized void refresh(String taskName)
+	{
+		for (ProcessBridge bridge : this.bridges)
+		{
+			if (bridge.getTaskName().equals(taskName))
+			{
+				bridge.setRefresh(true);
+			}
+		}
+	}
+
+	public synchronized void stop(String taskName)
+	{
+		for (ProcessBridge bridge : this.bridges)
+		{
+			if (bridge.getTaskName().equals(taskName))
+			{
+				bridge.setStop(true);
+			}
+		}
+	}
+
+	public synchronized void start(String taskName)
+	{
+		for (ProcessBridge bridge : this.bridges)
+		{
+			if (bridge.getTaskName().equals(taskName))
+			{
+				bridge.setStop(false);
+			}
+		}
+	}
+
+	public synchronized void remove(String taskName)
+	{
+		for (ProcessBridge bridge : this.bridges)
+		{
+			if (bridge.getTaskName().equals(taskName))
+			{
+				bridge.setCancel(true);
+			}
+		}
+		// A bridge cancelled just now stays listed until its task reports finished.
+		pruneFinishedTasks();
+	}
+
+	public synchronized void add(ProcessBridge bridge)
+	{
+		bridges.add(bridge);
+	}
+
+	public boolean isTaskRunning(String taskName)
+	{
+		for (ProcessBridge bridge : this.bridges)
+		{
+			if(bridge.isFinished())
+			{
+				continue;
+			}
+			if (bridge.getPrimaryTaskName().equals(taskName))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isRunning(String taskName)
+	{
+		for (ProcessBridge bridge : this.bridges)
+		{
+			if(bridge.isStop())
+			{
+				continue;
+			}
+			if (bridge.getTaskName().equals(taskName))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Only the first bridge with that name decides. No match gives false.
+	 */
+	public boolean isStopped(String taskName)
+	{
+		for (ProcessBridge bridge : this.bridges)
+		{
+			if (bridge.getTaskName().equals(taskName))
+			{
+				return bridge.isStop();
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Unlike isTaskRunning, finished bridges also count here.
+	 */
+	public boolean hasTask(String taskName)
+	{
+		for (ProcessBridge bridge : this.bridges)
+		{
+			if (bridge.getPrimaryTaskName().equals(taskName))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * remove finished tasks
+	 */
+	public synchronized void pruneFinishedTasks()
+	{
+		List<ProcessBridge> nonFinishedBridges = new ArrayList<ProcessBridge>();
+		for (ProcessBridge bridge : this.bridges)
+		{
+			if (!bridge.isFinished())
+			{
+				nonFinishedBridges.add(bridge);
+			}
+		}
+		// Swapping in a new list leaves unchanged any list a reader already holds.
+		this.bridges = nonFinishedBridges;
+	}
+
+	public Iterator<ProcessBridge> getTasksPage(int offset, int length)
+	{
+		int toIndex = Math.min(length, bridges.size());
+		// length acts as the exclusive end index, capped at the size. The copy keeps later pruning
+		// from changing the page.
+		List<ProcessBridge> page = new ArrayList<ProcessBridge>(bridges.subList(offset, toIndex));
+		return page.iterator();
+	}
+
+	public long countTasks()
+	{
+		return bridges.size();
+	}
+}
