@@ -7,4 +7,12 @@ public interface IStatusType
 {
     public int ordinal();
 
+    /**
+     * Same value as ordinal(); implementors need no extra code.
+     */
+    public default int getOrdinal()
+    {
+        return ordinal();
+    }
+
 }

@@ -27,6 +27,11 @@ public interface IAggregationClass
 	public List<String> getTileColumns();
 	
 	/**
+	 * Empties the selection, sum and tile column lists.
+	 */
+	public void clearAll();
+	
+	/**
 	 * When true, selection names match field names regardless of case.
 	 */
 	public boolean ignoreCase();

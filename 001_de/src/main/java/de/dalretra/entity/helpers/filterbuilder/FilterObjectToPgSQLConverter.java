@@ -1,5 +1,7 @@
 package de.dalretra.entity.helpers.filterbuilder;
 
+import de.dalretra.entity.helpers.ObjectHelper;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
@@ -106,7 +108,7 @@ public class FilterObjectToPgSQLConverter {
 
 		//go through all getter methods
 		for (Method method : clazz.getMethods()) {
-			if (isGetter(method) && !_MethodsToIgnore.contains(method.getName())
+			if (ObjectHelper.isGetter(method) && !_MethodsToIgnore.contains(method.getName())
 					&& !_TempMethodsToIgnore.contains(method.getName())) {
 				try {
 					String FieldName = extractName(method);
@@ -329,29 +331,6 @@ public class FilterObjectToPgSQLConverter {
 		} else {
 			return null;
 		}
-	}
-
-	/**
-	 * Methode um Get-Methoden auszufiltern
-	 * 
-	 * @param method Methoden - Object
-	 * @return boolean sagt aus ob es eine valide Get-Methode ist oder nicht
-	 */
-	private static boolean isGetter(Method method) {
-		if (Modifier.isPublic(method.getModifiers()) && method.getParameterTypes().length == 0) {
-
-			if (method.getName().matches("^get[A-Z].*") && !method.getReturnType().equals(void.class)) {
-				return true;
-			} else if (method.getName().matches("^is[A-Z].*") && method.getReturnType().equals(boolean.class)) {
-				return true;
-			} else if (method.getName().matches("^is[A-Z].*") && method.getReturnType().equals(Boolean.class)) {
-				return true;
-			} else {
-				return false;
-			}
-		}
-
-		return false;
 	}
 
 	/**
