@@ -260,7 +260,7 @@ public class OpenSearchProcessing implements Serializable {
 			OsDocuments documents = new OsDocuments(conn, index);
 			documents.refresh(search);
 
-			for (int i = 0; i < documents.size(); i++) {
+			for (int i = documents.size() - 1; i >= 0; i--) {
 				OsDocument document = documents.get(i);
 				
 				documents.delete(document);

@@ -140,7 +140,7 @@ public class DmsDefaultData implements Serializable {
 	public void writeTesseractData() throws DmsException {
 		try {
 			TesseractVariablesImpl tsVariables = new TesseractVariablesImpl();
-			tsVariables.setBinaryFolder("/usr/bin/tesseract");
+			tsVariables.setBinaryFolder("/usr/bin");
 			tsVariables.setDataFolder("/usr/share/tesseract/4/tessdata");
 			tsVariables.setExecutableName("tesseract");
 			tsVariables.setLanguage("deu");

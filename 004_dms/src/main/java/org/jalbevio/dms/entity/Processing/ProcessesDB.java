@@ -321,7 +321,7 @@ public class ProcessesDB implements IProcessRetrieve {
 
 	private void mapResultSetToProcess(ResultSet rs, Process process)throws Exception {
 		process.setId(               rs.getInt(1) );
-		process.setProcessType(    ProcessType.values()[  rs.getInt(2) ] );
+		process.setProcessType(    ProcessType.getProcessTypeByCode(  rs.getInt(2) ) );
 		process.setProcessStatusType(ProcessStatusType.values()[  rs.getInt(3) ] );
 		if(rs.getTimestamp(4) != null)
 			process.setProcessTimestamp(   new java.util.Date(rs.getTimestamp(4).getTime()) );

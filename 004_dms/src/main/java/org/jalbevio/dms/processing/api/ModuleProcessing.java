@@ -172,9 +172,7 @@ public class ModuleProcessing implements Callable<DocumentProcessing>, Serializa
 								if (documentEntity.getFragments() != null && documentEntity.hasFragments()) {
 									for (Fragment fragment : documentEntity.getFragments()) {
 										if (fragment.isValid()) {
-											// Fragments from this path keep the map key as their
-											// page number.
-											fragment.setPage(key);
+											fragment.setPage(key + 1);
 											lstFragments.add(fragment);
 											fragments = true;
 										}
