@@ -375,6 +375,7 @@ public class ImportProcessing implements Callable<DocumentProcessing>, Serializa
 				throw e;
 			}
 			catch (Exception e) {
+				rollback();
 				throw new DmsException(44, "E", className, "startProcessing", null, e, document);	
 			}
 		}
