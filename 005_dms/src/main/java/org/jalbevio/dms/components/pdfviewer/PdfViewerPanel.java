@@ -271,7 +271,7 @@ public class PdfViewerPanel extends Panel {
 
 					}
 				} else {
-					clearSearch();
+					PdfViewerPanel.this.clearSearch();
 					target.appendJavaScript(new StringBuilder(_pdfViewerVar).append(".clearSearch();").toString());
 					setFilter(target, false);
 				}
@@ -293,7 +293,7 @@ public class PdfViewerPanel extends Panel {
 
 					}		
 				} else {
-					clearSearch();
+					PdfViewerPanel.this.clearSearch();
 					target.appendJavaScript(new StringBuilder(_pdfViewerVar).append(".clearSearch();").toString());
 					setFilter(target, false);
 				}
@@ -302,7 +302,7 @@ public class PdfViewerPanel extends Panel {
 
 			@Override
 			protected void OnClearFilterClick(AjaxRequestTarget target) {
-				clearSearch();
+				PdfViewerPanel.this.clearSearch();
 				// Clears both the marks and the general search in the browser.
 				target.appendJavaScript(new StringBuilder(_pdfViewerVar).append(".clearSearch(false, 'mark');").append(_pdfViewerVar).append(".clearSearch();").toString());
 				setFilter(target, false);

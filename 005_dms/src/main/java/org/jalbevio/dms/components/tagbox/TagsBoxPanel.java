@@ -1,14 +1,14 @@
 package org.jalbevio.dms.components.tagbox;
 
 import de.dalretra.components.wicketdnd.DragSource;
-import de.dalretra.components.wicketdnd.DropTarget;
-import de.dalretra.components.wicketdnd.IEBackgroundImageCacheFix;
-import de.dalretra.components.wicketdnd.IECursorFix;
-import de.dalretra.components.wicketdnd.Location;
-import de.dalretra.components.wicketdnd.Operation;
-import de.dalretra.components.wicketdnd.Reject;
-import de.dalretra.components.wicketdnd.Transfer;
-import de.dalretra.components.wicketdnd.theme.WindowsTheme;
+import wicketdnd.DropTarget;
+import wicketdnd.IEBackgroundImageCacheFix;
+import wicketdnd.IECursorFix;
+import wicketdnd.Location;
+import wicketdnd.Operation;
+import wicketdnd.Reject;
+import wicketdnd.Transfer;
+import wicketdnd.theme.WindowsTheme;
 
 import java.util.EnumSet;
 import java.util.HashSet;

@@ -130,7 +130,7 @@ public class DPFolderServers extends SortableDataProvider<FolderServerImpl, Stri
 			// is reported.
 			lstServers.clear();
 			
-			lstServers.addAll(ImportProcessHelpers.getServerFolderProcesses());
+			lstServers.addAll((List) ImportProcessHelpers.getServerFolderProcesses());
 		}
 		catch (Exception e) {
 			DmsException dmsException = new DmsException(1000,"E",_className,"refreshFolderServers",null,null,e);

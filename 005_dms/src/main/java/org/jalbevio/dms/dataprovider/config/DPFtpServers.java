@@ -130,7 +130,7 @@ public class DPFtpServers extends SortableDataProvider<FTPServerImpl, String> {
 			// is reported.
 			lstServers.clear();
 			
-			lstServers.addAll(ImportProcessHelpers.getServerFTPProcesses());
+			lstServers.addAll((List) ImportProcessHelpers.getServerFTPProcesses());
 		}
 		catch (Exception e) {
 			DmsException dmsException = new DmsException(1000,"E",_className,"refreshFTPServers",null,null,e);

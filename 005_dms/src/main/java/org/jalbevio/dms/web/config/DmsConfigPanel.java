@@ -174,7 +174,7 @@ public class DmsConfigPanel extends Panel
     {
       Panel pan = (Panel) _origin;
       // replaceWith returns the component put in place of this panel.
-      pan = replaceWith(pan);
+      pan = (Panel) replaceWith(pan);
       target.add(pan.getParent());
     }
     else if (_origin instanceof Page)

@@ -237,7 +237,7 @@ public class SMTPServerPanel extends Panel {
 		
 		if (_origin instanceof Panel) {
 			Panel toreplace = (Panel)_origin;
-			Panel replacedWithPanel = this.replaceWith(toreplace);
+			Panel replacedWithPanel = (Panel) this.replaceWith(toreplace);
 
 			target.add(replacedWithPanel.getParent());
 			 
