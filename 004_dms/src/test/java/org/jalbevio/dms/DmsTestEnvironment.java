@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -36,6 +37,8 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.jalbevio.dms.entity.Document.Document;
 import org.jalbevio.dms.entity.Document.DocumentsDB;
 import org.jalbevio.dms.entity.Document.DocumentsDBOS;
+import org.jalbevio.dms.entity.Fragments.Fragment;
+import org.jalbevio.dms.entity.Fragments.FragmentFilterClass;
 import org.jalbevio.dms.entity.Fragments.FragmentsDB;
 import org.jalbevio.dms.entity.Helpers.EntityUUID;
 import org.jalbevio.dms.entity.Logentries.LogEntriesDB;
@@ -44,16 +47,23 @@ import org.jalbevio.dms.entity.Processing.ProcessesDB;
 import org.jalbevio.dms.entity.Relation.RelationsDB;
 import org.jalbevio.dms.entity.Tags.TagsDB;
 import org.jalbevio.dms.entity.Tasks.TasksDB;
+import org.jalbevio.dms.entity.Variables.Impl.ApiModuleImpl;
 import org.jalbevio.dms.entity.Variables.Impl.DmsVariablesImpl;
 import org.jalbevio.dms.entity.Variables.Impl.IVariablesImpl;
 import org.jalbevio.dms.entity.Variables.Impl.OpenSearchVariablesImpl;
 import org.jalbevio.dms.entity.Variables.Impl.TesseractVariablesImpl;
 import org.jalbevio.dms.entity.Variables.Variable;
+import org.jalbevio.dms.entity.Variables.VariableFilterClass;
+import org.jalbevio.dms.entity.Variables.VariableGroupType;
 import org.jalbevio.dms.entity.Variables.VariablesDB;
 import org.jalbevio.dms.entity.user.Users.UsersDB;
 import org.jalbevio.dms.opensearch.OpenSearchProcessing;
 import org.jalbevio.dms.processing.DocumentProcessing;
 import org.jalbevio.dms.processing.ProcessingHelpers;
+import org.jalbevio.dms.processing.api.Module;
+import org.jalbevio.dms.processing.api.ModuleImporter;
+import org.jalbevio.dms.processing.api.ModuleProcessing;
+import org.jalbevio.dms.processing.api.Modules;
 import org.jalbevio.dms.processing.imports.ImportProcessing;
 import org.jalbevio.dms.setup.DmsDefaultData;
 import org.jalbevio.dms.setup.DmsSetup;
@@ -312,6 +322,57 @@ public final class DmsTestEnvironment {
 		// acts on a document only after it shows up, so the next job may rely on them.
 		refreshIndexQuietly();
 		return (Document) dp.getReturn();
+	}
+
+	// ------------------------------------------------------------------ modules
+
+	/** Saves a module jar to the module folder and imports it as ModuleUploadTask.doIt does. */
+	public void uploadModule(File jar) throws Exception {
+		File newFile = new File(dmp.getDmsConfig().getModuleFolder(), jar.getName());
+		Files.copy(jar.toPath(), newFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ModuleImporter mi = new ModuleImporter(dmp, newFile.getAbsolutePath(), getClass().getClassLoader());
+		mi.setUserId(1);
+		mi.setUserName("admin");
+		mi.setIdTenant(-1);
+		mi.setProcessId(ProcessingHelpers.getNextProcess(dmp, ProcessType.IMPORT_MODULE).getId());
+		mi.setOverwrite(true);
+		mi.importModule();
+	}
+
+	/** The stored variables of a module, read as ModuleProcessing.refreshApiModulesList does. */
+	public ApiModuleImpl storedModule(String className) throws Exception {
+		VariableFilterClass vfc = new VariableFilterClass();
+		vfc.setVariableGroupType(VariableGroupType.API);
+		vfc.setVariableGroup(className);
+		ApiModuleImpl moduleImpl = new ApiModuleImpl();
+		for (Variable v : dmp.getVariablesDB().getEntities(-1L, -1L, "", vfc))
+			moduleImpl.setVariable(v);
+		return moduleImpl;
+	}
+
+	/** Loads a module from the module folder as the module page's check does. */
+	public Module loadModule(ApiModuleImpl moduleImpl) throws DmsException {
+		Modules modules = new Modules(getClass().getClassLoader(), dmp.getDmsConfig().getModuleFolder());
+		modules.loadModule(moduleImpl);
+		return modules.getModule(moduleImpl.getClassname());
+	}
+
+	/** Applies modules to a document as ModuleApplyTask.doModule does. */
+	public Document applyModules(Document document, int... moduleIds) throws DmsException {
+		ModuleProcessing mp = new ModuleProcessing(dmp, document, getClass().getClassLoader());
+		mp.setUserId(1);
+		mp.setUserName("admin");
+		mp.setIdTenant(-1);
+		mp.setProcessId(ProcessingHelpers.getNextProcess(dmp, ProcessType.APPLY_MODULE).getId());
+		mp.setOverwrite(true);
+		mp.setSelectedModules(moduleIds);
+		return (Document) mp.call().getReturn();
+	}
+
+	public List<Fragment> fragments(int documentId) throws Exception {
+		FragmentFilterClass ffc = new FragmentFilterClass();
+		ffc.setIdDocument(documentId);
+		return dmp.getFragmentsDB().getEntities(-1L, -1L, "", ffc);
 	}
 
 	// ------------------------------------------------------------------ checks

@@ -218,7 +218,7 @@ public class DmsWebApplication extends AuthenticatedWebApplication {
 			@Override
 			protected void OnDBConnectionValid() {
 				try {
-					reinitDB();
+					reinitAll();
 				} catch (Exception e) {
 				}
 			}
