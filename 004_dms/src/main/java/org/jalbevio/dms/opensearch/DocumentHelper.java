@@ -154,10 +154,10 @@ public class DocumentHelper implements Serializable {
 					stripper.setStartPage(j + 1);
 					stripper.setEndPage(j + 1);
 					String temp = stripper.getText(pdfDocument);
-					// The first collapse turns runs such as "\r\n" into one space; a lone "\n" is
-					// then dropped, so "a\r\nb" becomes "a b" but "a\nb" becomes "ab".
+					// The first collapse turns runs such as "\r\n" into one space; a lone "\n" (the
+					// line separator on Linux) becomes a space too, so "a\nb" becomes "a b".
 					temp = temp.replaceAll("\\s{2,}", " ");
-					temp = temp.replaceAll("\\n", "");
+					temp = temp.replaceAll("\\n", " ");
 					temp = temp.replaceAll("\\r", " ");
 					// Unlike getDocumentText, the content is not trimmed and blank pages are still
 					// indexed.
@@ -299,7 +299,7 @@ public class DocumentHelper implements Serializable {
 					String temp = stripper.getText(pdfDocument);
 					// Same normalisation as mapDocumentFromPDF, but the result is also trimmed.
 					temp = temp.replaceAll("\\s{2,}", " ");
-					temp = temp.replaceAll("\\n", "");
+					temp = temp.replaceAll("\\n", " ");
 					temp = temp.replaceAll("\\r", " ");
 					temp = temp.replaceAll("\\s{2,}", " ");
 					temp = temp.trim();

@@ -146,6 +146,8 @@ public class ImportTest {
 		assertEquals("narwhal", result.getSearchedTerm());
 		assertTrue(result.getFoundTerm(), result.getFoundTerm().contains("<mark>narwhal</mark>"));
 		assertTrue(search("nosuchwordanywhere").isEmpty());
+		// a word at a line end stays a word of its own
+		assertTrue(ids(search("dog")).contains(imported.getId()));
 	}
 
 	@Test

@@ -135,6 +135,8 @@ public class ColorPicker extends WebComponent {
     protected void onComponentTag(final ComponentTag tag) {
         // Must be attached to an <input> tag.
         checkComponentTag(tag, "input");
+        // wheelcolorpicker 2.x keeps the colour set by 'color' in the widget only; the field shows it from here
+        if (color != null) tag.put("value", color);
         if (!isEnabled()) {
             tag.put("disabled", "disabled");
         }

@@ -217,7 +217,7 @@ public class DatePicker extends Panel {
 		if(_withButtonClear) {
 			sb = new StringBuilder();
 			sb.append(new StringBuilder().append("$('#").append(_clearbtn.getMarkupId()).append("').on('touchstart click', function (e) {").toString());
-			sb.append(new StringBuilder().append("$('#").append(_componentId).append("').datepicker('clear');").toString());
+			sb.append(new StringBuilder().append("$('#").append(_componentId).append("').val('');").toString());
 			sb.append(new StringBuilder().append("Wicket.Ajax.get({ u: cb").append(_componentId).append(", ep: {'event': 'clear', 'value': null }});").toString());
 			sb.append("});");
 

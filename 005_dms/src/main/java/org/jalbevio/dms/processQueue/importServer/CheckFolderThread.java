@@ -142,6 +142,9 @@ public class CheckFolderThread extends Thread implements Serializable
 			
 			try
 			{
+				// Pool threads have no application bound either; OnFileReceived logs through it.
+				if(!Application.exists())
+					ThreadContext.setApplication(checkFolderThread.getCheckFolderApplication());
 				
 				while(isCompletelyWritten(fIn)==false)
 				{

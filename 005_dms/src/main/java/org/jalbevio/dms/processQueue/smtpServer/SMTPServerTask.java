@@ -87,6 +87,9 @@ public class SMTPServerTask implements IProcessQueueTask {
 		this._bridge.setTaskName(_taskName);
 		_bridge.setStop(false);
 		try {
+			if (!Application.exists()) {
+				ThreadContext.setApplication(_application);
+			}
 			boolean ikeepRun = true;
 			if (_smtpServer == null || !_smtpServer.isRunning()) {
 				if (_withAuthentication) {
@@ -113,9 +116,6 @@ public class SMTPServerTask implements IProcessQueueTask {
 						2000,
 						"I", "SMTPServerTask", "doIt", _taskName
 								+ " started", null, null), true);
-			}
-			if (!Application.exists()) {
-				ThreadContext.setApplication(_application);
 			}
 			while (ikeepRun) {
 				if (this._bridge.isStop()) {

@@ -83,7 +83,7 @@ public class DocumentUnarchiveTask implements IProcessQueueTask {
 					_bridge.setStop(true);
 					break;
 				}
-				// Success means call() returned without an exception. Its result is not inspected.
+				// Success means call() returned without an exception.
 				if(doUnarchive(bridge,document, idProcess)){
 					_numberOfUpdates++;
 				}else{
@@ -121,7 +121,8 @@ public class DocumentUnarchiveTask implements IProcessQueueTask {
 			rp.setUserName(_session.getCurrentUser());
 			rp.setIdTenant(_session.getCurrentTenantId());
 			rp.setCleanUp(true);
-			rp.call();
+			// the new version, named with its version in the finish message
+			targetId = ((Document[]) rp.call().getReturn())[1].getId();
 			return true;
 		}catch (Exception e) {
 			return false;

@@ -364,9 +364,17 @@ public class ProcessListPanel extends Panel
 			target.add(_ddt);
 			return;
 		}
-		else if(event.equals("delete"))
+		else if(event.equals("Delete"))
 		{
-
+			for(Object object : _selectionList)
+			{
+				if(object instanceof ProcessBridge)
+				{
+					DmsWebApplication.getProcessQueue().remove(((ProcessBridge)object).getTaskName());
+				}
+			}
+			_selectionList = new HashSet<Object>();
+			target.add(_ddt);
 		}
 	}
 

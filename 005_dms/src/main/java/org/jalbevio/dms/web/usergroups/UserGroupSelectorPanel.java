@@ -120,7 +120,7 @@ public class UserGroupSelectorPanel extends Panel
 		_userGroupSelector.setOutputMarkupId(true);
 		_userGroupSelector.getSettings().setMultiple(true);
 		// The selector shows the same list object that OnChange updates.
-		_userGroupSelector.getSettings().setData(lstData);
+		_userGroupSelector.getSettings().setData(this.lstData);
 		_form.add(_userGroupSelector);	
 	}
 	

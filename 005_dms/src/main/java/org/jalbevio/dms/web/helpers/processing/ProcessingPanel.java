@@ -6,6 +6,7 @@ import org.jalbevio.dms.DmsWebApplication;
 import org.jalbevio.dms.components.custommodal.CustomModalWindow;
 import org.jalbevio.dms.entity.Processing.ProcessType;
 import org.jalbevio.dms.processQueue.IProcessQueueTask;
+import org.jalbevio.dms.processQueue.ProcessBridge;
 
 public class ProcessingPanel extends Panel {
 
@@ -73,7 +74,14 @@ public class ProcessingPanel extends Panel {
 
 				_modalProcess.close(target);
 
-				ProcessingPanel.this.onFinished(target, task.getProcessType(), task.getSourceDocumentId(), task.getTargetDocumentId(), task.getIdProcess());
+				// the tasks end a failed run cancelled (or the queue keeps what doIt threw): that is an error
+				ProcessBridge bridge = task.getProcessBridge();
+				if (bridge.isCancel() || bridge.getProcessException() != null) {
+					ProcessingPanel.this.onError(target, task.getProcessType(), task.getIdProcess(), bridge.getProcessException() != null
+							? bridge.getProcessException() : new Exception(bridge.getMessage() == null ? "" : bridge.getMessage()));
+				} else {
+					ProcessingPanel.this.onFinished(target, task.getProcessType(), task.getSourceDocumentId(), task.getTargetDocumentId(), task.getIdProcess());
+				}
 
 				DmsWebApplication.getProcessQueue().remove(task.getTaskName());
 

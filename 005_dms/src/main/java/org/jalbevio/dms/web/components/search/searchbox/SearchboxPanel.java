@@ -508,8 +508,9 @@ public class SearchboxPanel extends Panel {
 			String relationIds = tagedRelations.size() > 0 ? tagedRelations.get(0).getRelationIdList() : null;
 			if ((tagedRelations.size() > 0) && (relationIds != null)) {
 				// The aggregated list arrives wrapped in one leading and one trailing character,
-				// which are cut off here, as in getWhereIDs.
-				relationIds = relationIds.substring(1, relationIds.length() - 1);
+				// which are cut off here, as in getWhereIDs. Once the driver reads the array in
+				// binary form its elements come quoted ({"1","2"}); the quotes are dropped too.
+				relationIds = relationIds.substring(1, relationIds.length() - 1).replace("\"", "");
 				TagFilterClass tfc = new TagFilterClass();
 				tfc.setLinkedWhere(new StringBuilder(" id in (").append(relationIds).append(")").toString());
 				_tagSelector.setDataByTagFilter(tfc, true);
@@ -588,11 +589,12 @@ public class SearchboxPanel extends Panel {
 				_thisParameters);
 	}
 
-	// the aggregated id list comes with enclosing brackets, which are stripped off
+	// the aggregated id list comes with enclosing brackets (and quoted elements once the driver reads
+	// the array in binary form), which are stripped off
 	private static String getWhereIDs(String retrievedIDs) {
 		String relationIds = retrievedIDs;
 		if (relationIds != null) {
-			relationIds = relationIds.substring(1, relationIds.length() - 1);
+			relationIds = relationIds.substring(1, relationIds.length() - 1).replace("\"", "");
 			relationIds = new StringBuilder(" id in (").append(relationIds).append(") ").toString();
 		}
 		return relationIds;

@@ -219,6 +219,12 @@ public class DocumentsNormalListPanel extends Panel
 					}
 					
 					@Override
+					protected void OnSelectionClick(Document document, AjaxRequestTarget target, boolean selected)
+					{
+						if (selected) _selectionList.add(document.getId()); else _selectionList.remove(document.getId());
+					}
+					
+					@Override
 					protected void OnTagDrop(Tag tag, int documentId,	AjaxRequestTarget target) 
 					{
 						componentSingelRefresh(target, documentId);

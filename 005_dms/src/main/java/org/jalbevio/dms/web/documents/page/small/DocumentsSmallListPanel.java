@@ -280,6 +280,11 @@ public class DocumentsSmallListPanel extends Panel{
 					}
 					
 					@Override
+					protected void OnSelectionClick(Document document, AjaxRequestTarget target, boolean selected) {
+						if(selected) _selectionList.add(document.getId()); else _selectionList.remove(document.getId());
+					}
+					
+					@Override
 					protected void OnTagDrop(Tag tag, int documentId,AjaxRequestTarget target) {						
 						componentSingelRefresh(target,documentId);
 					}

@@ -41,6 +41,8 @@ import org.apache.wicket.markup.head.JavaScriptReferenceHeaderItem;
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.markup.html.panel.Panel;
+import org.apache.wicket.markup.repeater.RepeatingView;
+import org.apache.wicket.model.Model;
 import org.apache.wicket.request.resource.JavaScriptResourceReference;
 import org.jalbevio.dms.DmsException;
 import org.jalbevio.dms.DmsWebApplicationPages;
@@ -155,6 +157,12 @@ public class DocumentsTimeLineListPanel extends Panel {
 	private Date documentEnd=null;
 	
 	private TimeLine timeLine;
+	/**
+	 * One hidden container per timeline item, with the markup id "docid_<id>" that dmstimeline.js
+	 * gives the item and that id as model: wicket-dnd resolves a drop to the component with the
+	 * markup id of the element dropped on.
+	 */
+	private RepeatingView _rvDropIds;
 	/**
 	 * Items currently handed to the timeline, at most 200.
 	 */
@@ -447,6 +455,8 @@ public class DocumentsTimeLineListPanel extends Panel {
 		
 		
 		_wmcDocuments.add(timeLine);
+		_rvDropIds = new RepeatingView("dropids");
+		_wmcDocuments.add(_rvDropIds);
 
 	
 	}
@@ -708,6 +718,7 @@ public class DocumentsTimeLineListPanel extends Panel {
 	
 	private void refreshTimeLineItems(AjaxRequestTarget target){
 		timelineItems.clear();
+		_rvDropIds.removeAll();
 		
 		// The relation providers are sized before buildTimeLineItem reads them through
 		// getRelationById1/2. The returned counts are not used.
@@ -733,6 +744,9 @@ public class DocumentsTimeLineListPanel extends Panel {
 			
 			ti = buildTimeLineItem(document);
 			timelineItems.add(ti);
+			WebMarkupContainer dropId = new WebMarkupContainer(_rvDropIds.newChildId(), Model.of("docid_" + document.getId()));
+			dropId.setMarkupId("docid_" + document.getId());
+			_rvDropIds.add(dropId.setVisible(false));
 
 			// documentStart and documentEnd are never reset, so across refreshes the range can
 			// only widen. It never shrinks when a filter narrows the list.

@@ -240,6 +240,8 @@ public class DefaultPanel extends Panel {
             _btRestore.setDefaultFormProcessing(false);
             _btRestore.setOutputMarkupId(true);
             _btRestore.setCssClass(toolbarCSS);
+
+            _toolBar.add(_btRestore);
         }
 
         if (!_deleted && !_archived) {

@@ -477,6 +477,12 @@ public class DocumentPanel extends Panel {
 				infobox.setVisible(true);
 				target.add(wmcInfo);
 				refreshPanelContent(target, processType, targetDocumentId);
+				// the viewer still holds the pages of the PDF before the save: load the saved one
+				if (processType == ProcessType.OVERWRITE || processType == ProcessType.VERSIONING) {
+					_pvp.setDocument(_documentModel.getObject());
+					_pvp.setEditable(target, true);
+					target.add(_pvp);
+				}
 			}
 		};
 		_dpd.setOutputMarkupId(true);
