@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Collections;
 import java.util.Date;
-import java.util.IdentityHashMap;
 import java.util.Set;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -91,26 +90,6 @@ public class DocumentViewWebTest {
 		click(modal.get("content:" + link).getPageRelativePath());
 	}
 
-	private static Set<ProcessBridge> tasks() {
-		Set<ProcessBridge> tasks = Collections.newSetFromMap(new IdentityHashMap<>());
-		DmsWebApplication.getProcessQueue().getTasksPage(0, (int) DmsWebApplication.getProcessQueue().countTasks()).forEachRemaining(tasks::add);
-		return tasks;
-	}
-
-	private static void waitForTasks(Set<ProcessBridge> before) {
-		WebTestEnvironment.waitFor("the started task finished", () -> {
-			Set<ProcessBridge> started = tasks();
-			started.removeAll(before);
-			return !started.isEmpty() && started.stream().allMatch(ProcessBridge::isFinished);
-		});
-	}
-
-	/** Waits for the tasks started after before, then runs the page's timers (the processing dialog). */
-	private static void finish(Set<ProcessBridge> before) {
-		waitForTasks(before);
-		tester.executeAllTimerBehaviors(tester.getLastRenderedPage());
-	}
-
 	private static File pdf(int documentId) throws Exception {
 		Document document = StaticLocators.getDocuments().getEntityById(documentId);
 		return new File(ProcessingHelpers.getDocumentFolder(new File(env.root, "data").getPath(), document), document.getDocName() + ".pdf");
@@ -140,9 +119,9 @@ public class DocumentViewWebTest {
 
 	private static void save(String mode) {
 		env.clickToolbar(OPTIONS + ":form:toolbar", "Save");
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		dialog("modalSave", mode);
-		finish(before);
+		env.finishTasksAfter(before);
 	}
 
 	@Test
@@ -243,9 +222,9 @@ public class DocumentViewWebTest {
 		edit();
 		viewerReports("SELECT", "ALL", "[{\"pagenum\":1,\"selected\":false},{\"pagenum\":2,\"selected\":true}]");
 		env.clickToolbar(VIEWER + ":pdftoolbar", "MovePages");
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		dialog("modalSplitt", "splittsingle");
-		finish(before);
+		env.finishTasksAfter(before);
 		tester.assertContains("Das Dokument wurde getrennt.");
 		int split = (int) env.count("SELECT max(id) FROM dms_documents");
 		assertTrue(env.count("SELECT count(*) FROM dms_documents WHERE id = " + split + " AND docname LIKE 'view\\_%'") == 1);
@@ -257,10 +236,10 @@ public class DocumentViewWebTest {
 	public void a7_archivedVersionRestored() throws Exception {
 		open(ApplicationPage.ARCHIVE, doc);
 		tester.assertContains("Dokument \\(archiviert\\)");
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		env.clickToolbar(OPTIONS + ":form:toolbar", "Unarchive");
 		dialog("modalUnarchive", "unarchive");
-		finish(before);
+		env.finishTasksAfter(before);
 		tester.assertContains("Das Dokument view \\(Version 3\\) wurde wiederhergestellt.");
 		int version3 = (int) env.count("SELECT id FROM dms_documents WHERE docname = 'view' AND version = 3");
 		assertEquals("Gamma0,Alpha90", pages(pdf(version3)));
@@ -273,10 +252,10 @@ public class DocumentViewWebTest {
 		File file = pdf(version3);
 		assertTrue(file.setLastModified(0));
 		open(ApplicationPage.DOCUMENTS, version3);
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		env.clickToolbar(OPTIONS + ":form:toolbar", "Repdf");
 		dialog("modalRepdf", "repdf");
-		finish(before);
+		env.finishTasksAfter(before);
 		tester.assertContains("Die PDF-Datei wurde neu erzeugt.");
 		assertTrue(file.lastModified() > 0);
 		assertTrue(pages(file).contains("Gamma0"));
@@ -285,15 +264,15 @@ public class DocumentViewWebTest {
 	@Test
 	public void a9_deletedDocumentRestoredFromItsView() throws Exception {
 		int split = (int) env.count("SELECT max(id) FROM dms_documents WHERE docname LIKE 'view\\_%' AND numberofpages = 1");
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		DmsWebApplication.getProcessQueue().launch(new DocumentDeleteTask(Collections.singletonList(StaticLocators.getDocuments().getEntityById(split))));
-		waitForTasks(before);
+		WebTestEnvironment.waitForTasksAfter(before);
 		assertTrue(StaticLocators.getDocuments().getEntityById(split).hasObjectStatusTypes(DocumentStatusType.DELETED));
 		open(ApplicationPage.DELETED, split);
-		before = tasks();
+		before = WebTestEnvironment.tasks();
 		env.clickToolbar(OPTIONS + ":form:toolbar", "Restore");
 		dialog("modalUndelete", "undelete");
-		finish(before);
+		env.finishTasksAfter(before);
 		tester.assertContains("Die Dokumente wurden wiederhergestellt.");
 		assertFalse(StaticLocators.getDocuments().getEntityById(split).hasObjectStatusTypes(DocumentStatusType.DELETED));
 	}

@@ -11,9 +11,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
 import java.util.Date;
-import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
@@ -127,27 +125,6 @@ public class DocumentsWebTest {
 		tester.executeAjaxEvent(modal.get("content:" + link), "click");
 	}
 
-	private static Set<ProcessBridge> tasks() {
-		Set<ProcessBridge> tasks = Collections.newSetFromMap(new IdentityHashMap<>());
-		DmsWebApplication.getProcessQueue().getTasksPage(0, (int) DmsWebApplication.getProcessQueue().countTasks()).forEachRemaining(tasks::add);
-		return tasks;
-	}
-
-	/** Waits until the tasks started after before have finished. */
-	private static void waitForTasks(Set<ProcessBridge> before) {
-		WebTestEnvironment.waitFor("the started task finished", () -> {
-			Set<ProcessBridge> started = tasks();
-			started.removeAll(before);
-			return !started.isEmpty() && started.stream().allMatch(ProcessBridge::isFinished);
-		});
-	}
-
-	/** waitForTasks, then the page's timers (its processing dialog notices the end). */
-	private static void finish(Set<ProcessBridge> before) {
-		waitForTasks(before);
-		tester.executeAllTimerBehaviors(tester.getLastRenderedPage());
-	}
-
 	/** Index entries (pages) matching the query string, e.g. "1_docid:3 AND 10_deleted:true". */
 	private static long indexed(String query) throws Exception {
 		HttpURLConnection refresh = (HttpURLConnection) new URL(WebTestEnvironment.OS_URL + "/" + env.index + "/_refresh").openConnection();
@@ -237,19 +214,19 @@ public class DocumentsWebTest {
 		File jar = new File("../009_metrotagger/target/009_metrotagger-1.0.0.jar").getAbsoluteFile();
 		assertTrue("module jar not built: " + jar, jar.isFile());
 		env.openPage(ApplicationPage.MODULES);
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		FormTester form = tester.newFormTester(PANEL + ":uploadform", false);
 		form.setFile("fileInput:dropzone:file", new org.apache.wicket.util.file.File(jar), "application/java-archive");
 		tester.executeAjaxEvent(PANEL + ":submit", "click");
-		finish(before);
+		env.finishTasksAfter(before);
 
 		openTiles();
 		ModulesBoxPanel box = PageParts.find(tester, sidePanel(ModulesSelectionPanel.class, "MODULES"), ModulesBoxPanel.class, b -> true);
 		ModuleBoxPanel module = PageParts.find(tester, box, ModuleBoxPanel.class, m -> m.getModule().getClassname().endsWith("MetroTagger"));
 		Component image = tile(metro).get("wmc:dvimage");
-		before = tasks();
+		before = WebTestEnvironment.tasks();
 		drop(box.get("content"), module, image, image.getMarkupId());
-		finish(before);
+		env.finishTasksAfter(before);
 		tester.assertContains("Das Modul wurde auf die Dokumente angewendet.");
 		assertEquals(1, env.count("SELECT count(*) FROM dms_documents WHERE id = " + metro
 				+ " AND title = 'METRO_RECHNUNG_14.06.2024' AND documentdatum::date = DATE '2024-06-14'"));
@@ -349,10 +326,10 @@ public class DocumentsWebTest {
 		env.clickToolbar(TOOLBAR, "ChangeListView");
 		DocumentNormalPanel row = PageParts.find(tester, null, DocumentNormalPanel.class, p -> ((Document) p.getDefaultModelObject()).getId() == pelikan);
 		env.clickToolbar(PageParts.toolbar(tester, row, "Select"), "Select");
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		env.clickToolbar(TOOLBAR, "Delete");
 		confirm("modalDelete", "delete");
-		finish(before);
+		env.finishTasksAfter(before);
 		tester.assertContains("Die Dokumente wurden gel");
 		assertEquals(2, shown(DocumentNormalPanel.class));
 		assertEquals(2, indexed("1_docid:" + pelikan + " AND 10_deleted:true"));
@@ -360,25 +337,25 @@ public class DocumentsWebTest {
 		env.openPage(ApplicationPage.DELETED);
 		assertEquals(1, shown(DocumentSmallPanel.class));
 		PageParts.clickDocument(tester, pelikan);
-		before = tasks();
+		before = WebTestEnvironment.tasks();
 		env.clickToolbar(TOOLBAR, "Restore");
 		confirm("modalUndelete", "undelete");
-		finish(before);
+		env.finishTasksAfter(before);
 		tester.assertContains("Die Dokumente wurden wiederhergestellt.");
 		assertEquals(2, indexed("1_docid:" + pelikan + " AND 10_deleted:false"));
 
 		openTiles();
 		PageParts.clickDocument(tester, pelikan);
-		before = tasks();
+		before = WebTestEnvironment.tasks();
 		env.clickToolbar(TOOLBAR, "Delete");
 		confirm("modalDelete", "delete");
-		finish(before);
+		env.finishTasksAfter(before);
 		env.openPage(ApplicationPage.DELETED);
 		PageParts.clickDocument(tester, pelikan);
-		before = tasks();
+		before = WebTestEnvironment.tasks();
 		env.clickToolbar(TOOLBAR, "Delete");
 		confirm("modalFulldelete", "delete");
-		finish(before);
+		env.finishTasksAfter(before);
 		tester.assertContains("Die Dokumente wurden endg");
 		tester.assertContains("Keine Daten vorhanden.");
 		assertEquals(0, env.count("SELECT count(*) FROM dms_documents WHERE id = " + pelikan));
@@ -394,10 +371,10 @@ public class DocumentsWebTest {
 		openTiles();
 		PageParts.clickDocument(tester, kolibri);
 		PageParts.clickDocument(tester, metro);
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		env.clickToolbar(TOOLBAR, "Merge");
 		confirm("modalMerge", "merge");
-		finish(before);
+		env.finishTasksAfter(before);
 		tester.assertContains("Die Dokumente wurden zusammengefasst.");
 		assertEquals(documents + 1, env.count("SELECT count(*) FROM dms_documents"));
 		int merged = (int) env.count("SELECT max(id) FROM dms_documents");
@@ -408,10 +385,10 @@ public class DocumentsWebTest {
 	@Test
 	public void b1_archiveListsTheOldVersion() throws Exception {
 		Document document = StaticLocators.getDocuments().getEntityById(kolibri);
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		DmsWebApplication.getProcessQueue().launch(new DocumentWriteTask(document,
 				PdfViewerResponse.of("viewer", "save", "pdf", false, "1", 0, "[{\"pagenum\":1,\"rotation\":90}]"), null, new int[] { 1 }, null, false));
-		waitForTasks(before);
+		WebTestEnvironment.waitForTasksAfter(before);
 
 		env.openPage(ApplicationPage.ARCHIVE);
 		tester.assertComponent(PANEL, DocumentsSmallListPanel.class);

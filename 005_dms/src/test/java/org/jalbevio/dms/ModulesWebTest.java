@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.Set;
 
 import org.apache.wicket.Component;
@@ -64,27 +62,12 @@ public class ModulesWebTest {
 	/** Modules page, the jar through the upload field (its dummy submit), until the import ran. */
 	private static void uploadModule(File jar) {
 		env.openPage(ApplicationPage.MODULES);
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		FormTester form = tester.newFormTester(PANEL + ":uploadform", false);
 		form.setFile("fileInput:dropzone:file", new org.apache.wicket.util.file.File(jar), "application/java-archive");
 		tester.executeAjaxEvent(PANEL + ":submit", "click");
-		waitForTasksAfter(before);
+		WebTestEnvironment.waitForTasksAfter(before);
 		tester.executeAllTimerBehaviors(tester.getLastRenderedPage());
-	}
-
-	private static Set<ProcessBridge> tasks() {
-		Set<ProcessBridge> tasks = Collections.newSetFromMap(new IdentityHashMap<>());
-		DmsWebApplication.getProcessQueue().getTasksPage(0, (int) DmsWebApplication.getProcessQueue().countTasks()).forEachRemaining(tasks::add);
-		return tasks;
-	}
-
-	/** Waits until a task started after the snapshot before is there and every such task finished. */
-	private static void waitForTasksAfter(Set<ProcessBridge> before) {
-		WebTestEnvironment.waitFor("the started task finished", () -> {
-			Set<ProcessBridge> started = tasks();
-			started.removeAll(before);
-			return !started.isEmpty() && started.stream().allMatch(ProcessBridge::isFinished);
-		});
 	}
 
 	/** The start/stop/test buttons of the module's row on the Modules page. */
@@ -142,9 +125,9 @@ public class ModulesWebTest {
 		PageParts.clickDocument(tester, documentId);
 		ModulesSelectionPanel modules = PageParts.find(tester, null, ModulesSelectionPanel.class, p -> true);
 		env.clickToolbar(PageParts.toolbar(tester, modules, "ApplyModules"), "All");
-		Set<ProcessBridge> before = tasks();
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
 		env.clickToolbar(PageParts.toolbar(tester, modules, "ApplyModules"), "ApplyModules");
-		waitForTasksAfter(before);
+		WebTestEnvironment.waitForTasksAfter(before);
 
 		assertEquals(1, env.count("SELECT count(*) FROM dms_documents WHERE id = " + documentId
 				+ " AND title = 'METRO_RECHNUNG_14.06.2024' AND documentdatum::date = DATE '2024-06-14'"));

@@ -15,14 +15,11 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
@@ -377,8 +374,7 @@ public class WebTestEnvironment {
 	 * timers (the processing modal notices the end and refreshes the home page's parts).
 	 */
 	public void uploadPdf(File pdf) {
-		Set<ProcessBridge> before = Collections.newSetFromMap(new IdentityHashMap<>());
-		before.addAll(tasks());
+		Set<ProcessBridge> before = tasks();
 		tester.startPage(HomePage.class);
 		String uploadPanel = "contentComponent:uploadpanel:datatable:body:rows:1:cells:1:cell";
 		FormTester form = tester.newFormTester(uploadPanel + ":uploadform", false);
@@ -398,10 +394,25 @@ public class WebTestEnvironment {
 		tester.executeAllTimerBehaviors(tester.getLastRenderedPage());
 	}
 
-	private static List<ProcessBridge> tasks() {
-		List<ProcessBridge> tasks = new ArrayList<>();
-		Iterator<ProcessBridge> it = DmsWebApplication.getProcessQueue().getTasksPage(0, (int) DmsWebApplication.getProcessQueue().countTasks());
-		it.forEachRemaining(tasks::add);
+	/** The tasks of the app's process queue now, by identity (a snapshot to compare with later). */
+	public static Set<ProcessBridge> tasks() {
+		Set<ProcessBridge> tasks = Collections.newSetFromMap(new IdentityHashMap<>());
+		DmsWebApplication.getProcessQueue().getTasksPage(0, (int) DmsWebApplication.getProcessQueue().countTasks()).forEachRemaining(tasks::add);
 		return tasks;
+	}
+
+	/** Waits until a task started after the snapshot before is there and every such task finished. */
+	public static void waitForTasksAfter(Set<ProcessBridge> before) {
+		waitFor("the started task finished", () -> {
+			Set<ProcessBridge> started = tasks();
+			started.removeAll(before);
+			return !started.isEmpty() && started.stream().allMatch(ProcessBridge::isFinished);
+		});
+	}
+
+	/** waitForTasksAfter, then the page's timers (its processing dialog notices the end). */
+	public void finishTasksAfter(Set<ProcessBridge> before) {
+		waitForTasksAfter(before);
+		tester.executeAllTimerBehaviors(tester.getLastRenderedPage());
 	}
 }
