@@ -277,9 +277,11 @@ public class OsConnection implements Serializable {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// The status and message are read only in debug mode.
+			// Reading the response code makes the request complete; status and message are
+			// printed only in debug mode.
+			int responseCode = connection.getResponseCode();
 			if (this.debug) {
-				System.out.println(connection.getResponseCode());
+				System.out.println(responseCode);
 			}
 			if (this.debug) {
 				System.out.println(connection.getResponseMessage());

@@ -293,12 +293,12 @@ public class OpenSearchProcessing implements Serializable {
 			OsDocuments documents = new OsDocuments(conn, index);
 			documents.refresh(search);
 
-			for (int i = 0; i < documents.size(); i++) {
+			for (int i = documents.size() - 1; i >= 0; i--) {
 				OsDocument osDocument = documents.get(i);
 				documents.delete(osDocument);
 			}
 			
-			// The hits marked above are removed in one bulk request before the document is mapped
+			// Any hit still listed is removed in one bulk request before the document is mapped
 			// again.
 			conn.doBulkDelete(index, documents, true);
 

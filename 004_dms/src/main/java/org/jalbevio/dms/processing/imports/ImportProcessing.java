@@ -162,11 +162,12 @@ public class ImportProcessing implements Callable<DocumentProcessing>, Serializa
 
 	/**
 	 * Every derived entry is named from the input's getName, e.g. input "scan.png" gives
-	 * "scan.pdf", "scan.tiff" and "scan_thumb.png".
+	 * "scan.pdf", "scan.tiff" and "scan_thumb.png". The input is read in inputFolder: the import
+	 * folder, or for a reimport the temp folder that holds the copy of the source.
 	 */
-	private synchronized void buildProcessingFiles() throws DmsException {
+	private synchronized void buildProcessingFiles(Path inputFolder) throws DmsException {
 		//1.  Input Document
-		pf.addProcessingFile(Paths.get(filePathImport), fileIn, ProcessingFileType.input);
+		pf.addProcessingFile(inputFolder, fileIn, ProcessingFileType.input);
 		
 		//2.  pdf (generated pdf)
 		pf.addProcessingFile(tempFolderPath, pf.get(ProcessingFileType.input).getName() + ".pdf", ProcessingFileType.pdf);
@@ -210,7 +211,7 @@ public class ImportProcessing implements Callable<DocumentProcessing>, Serializa
 							   StandardCopyOption.COPY_ATTRIBUTES);
 					
 					setProcessingStatus(ProcessingStatus.ANALYZE);	
-					buildProcessingFiles();
+					buildProcessingFiles(tempFolderPath);
 				}
 				catch (Exception e) {
 					ImportProcessingLogObject iplo = new ImportProcessingLogObject();
@@ -229,7 +230,7 @@ public class ImportProcessing implements Callable<DocumentProcessing>, Serializa
 				}	
 						
 				setProcessingStatus(ProcessingStatus.ANALYZE);	
-				buildProcessingFiles();
+				buildProcessingFiles(Paths.get(filePathImport));
 					
 				//ist input Document in der Liste der möglichen Dokumente ?
 				if (!isSupportedFileType(pf.get(ProcessingFileType.input))) {

@@ -38,6 +38,7 @@ import org.jalbevio.dms.entity.Document.DocumentOSFilterClass;
 import org.jalbevio.dms.entity.Document.DocumentStatusType;
 import org.jalbevio.dms.entity.Logentries.LogEntry;
 import org.jalbevio.dms.entity.Logentries.LogEntryFilterClass;
+import org.jalbevio.dms.entity.Processing.ProcessType;
 import org.jalbevio.dms.entity.Relation.RelationFilterClass;
 import org.jalbevio.dms.entity.Relation.RelationType;
 import org.jalbevio.dms.entity.Variables.Impl.DmsVariablesImpl;
@@ -46,6 +47,7 @@ import org.jalbevio.dms.os.EntityToOsMappingStrategy;
 import org.jalbevio.dms.os.SearchResult;
 import org.jalbevio.dms.os.SearchResultHashCodeType;
 import org.jalbevio.dms.os.SearchResultsBuilder;
+import org.jalbevio.dms.processing.ProcessingHelpers;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -113,20 +115,33 @@ public class ImportTest {
 	}
 
 	@Test
-	public void importScannedImageThroughTesseract() throws Exception {
-		env.writeImage("scan_ocr.png", "png", "WALFISCH ZITRONE", "KOMPASS LEUCHTTURM");
+	public void importScannedImageThroughTesseractAndRebuildItsPdf() throws Exception {
+		env.writeImage("scan_ocr.jpg", "jpg", "WALFISCH ZITRONE", "KOMPASS LEUCHTTURM");
 
-		Document imported = env.importFile("scan_ocr.png");
+		Document imported = env.importFile("scan_ocr.jpg");
 
 		Document row = env.load(imported.getId());
-		assertEquals("png", row.getInputtype());
+		assertEquals("jpg", row.getInputtype());
 		assertEquals(1, row.getNumberOfPages());
 		File pdf = env.documentFile(row, ".pdf");
 		assertTrue(pdfText(pdf, 1).toUpperCase().contains("LEUCHTTURM"));
-		assertTrue(new File(pdf.getParentFile(), "I_scan_ocr.png").isFile());
+		assertTrue(new File(pdf.getParentFile(), "I_scan_ocr.jpg").isFile());
 		env.refreshIndex();
 		assertTrue(ids(search("zitrone")).contains(row.getId()));
 		assertTrue(ids(search("kompass")).contains(row.getId()));
+
+		// "PDF neu erzeugen", as DocumentRePdfTask.doRePdf runs it: the PDF is rebuilt from the
+		// I_ copy of the image through Tesseract
+		assertTrue(pdf.delete());
+		ImportProcessing ip = new ImportProcessing(env.dmp, row);
+		ip.setProcessId(ProcessingHelpers.getNextProcess(env.dmp, ProcessType.REPDF).getId());
+		ip.setRebuildPDF(true);
+		ip.setStoreDB(true);
+		ip.setCleanUp(true);
+		ip.setReimport(true);
+		assertEquals(row.getId(), ((Document) ip.call().getReturn()).getId());
+		assertTrue(pdfText(pdf, 1).toUpperCase().contains("LEUCHTTURM"));
+		assertEquals(1, env.indexEntries(row.getId()).size());
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public class DocumentJobsTest {
 
 	@Test
 	public void changeOverwriteDropsReordersAndRotatesPages() throws Exception {
-		env.writePdf("change_over.pdf", page("apple"), page("banana"), page("cherry"));
+		env.writePdf("change_over.pdf", page("apple"), page("banana"), page("cherry"), page("damson"));
 		int id = env.importFile("change_over.pdf").getId();
 
 		change(env.load(id), true, "[{\"pagenum\":3,\"rotation\":90},{\"pagenum\":1,\"rotation\":0}]");
@@ -62,6 +62,7 @@ public class DocumentJobsTest {
 			assertEquals(90, doc.getPage(0).getRotation());
 			assertEquals(0, doc.getPage(1).getRotation());
 		}
+		// one entry per remaining page: the entries of the dropped pages 2 and 4 are gone
 		OsDocuments entries = env.indexEntries(id);
 		assertEquals(2, entries.size());
 		assertTrue(entries.get(id + "_1").getFieldValue("4_doccontent").toString().contains("cherry"));
