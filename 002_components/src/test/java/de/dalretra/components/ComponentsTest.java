@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.wicket.ajax.AbstractDefaultAjaxBehavior;
 import org.apache.wicket.request.Url;
@@ -34,7 +37,7 @@ public class ComponentsTest {
 	}
 
 	@Test
-	public void rendersToolbarAndTimeLineWithTheirResources() {
+	public void rendersToolbarAndTimeLineWithTheirResources() throws Exception {
 		String html = tester.getLastResponseAsString();
 		assertTrue(html, html.contains("&#xf88d;")); // EDIT glyph of the toolbar button
 		assertTrue(html, html.contains("vistimeline.TimeLine/js/vis-timeline-graph2d.min.js"));
@@ -47,7 +50,11 @@ public class ComponentsTest {
 		tester.startResource(new PackageResourceReference(TimeLine.class, "js/vis-timeline-graph2d.min.js").getResource());
 		assertEquals(200, tester.getLastResponse().getStatus());
 		assertTrue(tester.getLastResponseAsString().contains("Timeline"));
-		assertNotNull(Toolbar.class.getResource("css/fonts/MaterialIcons-Regular.woff2"));
+		// the font file that fonts.css names for the .material-icons glyphs
+		String css = new String(Toolbar.class.getResourceAsStream("css/fonts.css").readAllBytes(), StandardCharsets.UTF_8);
+		Matcher font = Pattern.compile("url\\((fonts/[^)]+\\.woff2)\\)").matcher(css);
+		assertTrue(css, font.find());
+		assertNotNull(font.group(1), Toolbar.class.getResource("css/" + font.group(1)));
 	}
 
 	@Test

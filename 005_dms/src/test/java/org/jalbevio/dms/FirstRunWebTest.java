@@ -198,7 +198,40 @@ public class FirstRunWebTest {
 		assertEquals(1, env.count("SELECT count(*) FROM dms_variables WHERE variablename='datafolder' AND variablevalue='" + new File(env.root, "data").getPath() + "'"));
 	}
 
+	@Test
+	public void b4_headerSignOutAndReinitLandOnTheSignInPage() {
+		tester.startPage(SignInPage.class);
+		env.signIn("admin", "admin");
+		tester.assertRenderedPage(HomePage.class);
+		followThroughTheAppsMappers(() -> tester.clickLink("headerPanel:logoutlink"));
+		tester.startPage(HomePage.class);
+		tester.assertRenderedPage(SignInPage.class);
+
+		env.signIn("admin", "admin");
+		env.openTab(ApplicationPage.CONFIG, 0);
+		followThroughTheAppsMappers(() -> env.clickToolbar(TAB_PANEL + ":form:toolbar", "reinit"));
+	}
+
 	// ------------------------------------------------------------------ helpers
+
+	/**
+	 * Runs the click without the tester's own redirect handling, then requests the redirect's URL
+	 * in a new session, decoded by the app's CryptoMapper: it must show the sign-in page.
+	 */
+	private static void followThroughTheAppsMappers(Runnable click) {
+		tester.setFollowRedirects(false);
+		try {
+			click.run();
+		} finally {
+			tester.setFollowRedirects(true);
+		}
+		String location = tester.getLastResponse().getRedirectLocation();
+		assertTrue(location, location != null);
+		// the container serves the browser's next request in a session of its own
+		app.getSessionStore().invalidate(tester.getRequestCycle().getRequest());
+		tester.executeUrl(location.replaceFirst("^(\\.\\./)*(\\./)?", ""));
+		tester.assertRenderedPage(SignInPage.class);
+	}
 
 	private static List<ApplicationPage> menuEntries() {
 		List<ApplicationPage> pages = new ArrayList<>();

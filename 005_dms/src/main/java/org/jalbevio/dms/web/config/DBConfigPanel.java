@@ -22,7 +22,6 @@ import org.apache.wicket.util.string.Strings;
 import org.jalbevio.dms.DmsException;
 import org.jalbevio.dms.DmsWebApplication;
 import org.jalbevio.dms.DmsWebSession;
-import org.jalbevio.dms.auth.SignInPage;
 import org.jalbevio.dms.components.infobox.InfoboxPanel;
 import org.jalbevio.dms.components.infobox.InfoboxPanel.INFOBOX_STATUS;
 import org.jalbevio.dms.config.WebAppConfig;
@@ -34,6 +33,7 @@ import org.jalbevio.dms.setup.DmsTable;
 import org.jalbevio.dms.web.helpers.ErrorLabel;
 import org.jalbevio.dms.web.helpers.PanelTitel;
 import org.jalbevio.dms.web.helpers.ResourceText;
+import org.jalbevio.dms.web.home.HomePage;
 
 /**
  * Panel for editing the database URL, user and password of the web app configuration. Its toolbar
@@ -230,9 +230,10 @@ public class DBConfigPanel extends Panel {
 		} else if (event.equals("Edit")) {
 			edit(target);
 		} else if (event.equals("reinit")) {
-			// Invalidates the session at once and redirects to the sign-in page.
-			_session.invalidateNow();
-			setResponsePage(SignInPage.class);
+			// As the menu's Logout: the session ends after this request and the home page asks
+			// the fresh session to sign in.
+			_session.invalidate();
+			setResponsePage(HomePage.class);
 		} else if (event.equals("check")) {
 			clearError(target);
 

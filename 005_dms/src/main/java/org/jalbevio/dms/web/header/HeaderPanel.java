@@ -5,7 +5,7 @@ import org.apache.wicket.markup.html.link.Link;
 import org.apache.wicket.markup.html.panel.Panel;
 import org.jalbevio.dms.DmsWebApplication;
 import org.jalbevio.dms.DmsWebSession;
-import org.jalbevio.dms.auth.SignInPage;
+import org.jalbevio.dms.web.home.HomePage;
 import org.jalbevio.dms.web.users.UserPanel;
 import org.jalbevio.dms.web.users.UsersPage;
 
@@ -53,10 +53,10 @@ public class HeaderPanel extends Panel {
 
 			@Override
 			public void onClick() {
-				// The session is invalidated before redirecting, so the sign-in page is served in
-				// a fresh session.
-				_session.invalidateNow();
-				setResponsePage(SignInPage.class);
+				// As the menu's Logout: the session ends after this request and the home page
+				// asks the fresh session to sign in.
+				_session.invalidate();
+				setResponsePage(HomePage.class);
 			}
 
 		};
