@@ -87,6 +87,9 @@ public class DmsWebMessageHandler implements Serializable{
 			}else if (ule.getEntityType() == EntityType.USER){
 				User user = (User) dmsException.getLogObject();
 				ule.setIdEntity(user.getId());
+			}else if (ule.getEntityType() == EntityType.USERGROUP){
+				UserGroup userGroup = (UserGroup) dmsException.getLogObject();
+				ule.setIdEntity(userGroup.getId());
 			}else if (ule.getEntityType() == EntityType.SERVERS){
 				ImportServerImpl server = (ImportServerImpl) dmsException.getLogObject();
 				ule.setIdEntity(server.getId());

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.Set;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -29,13 +30,16 @@ import org.apache.sshd.client.keyverifier.AcceptAllServerKeyVerifier;
 import org.apache.sshd.client.session.ClientSession;
 import org.apache.sshd.client.subsystem.sftp.SftpClient;
 import org.apache.sshd.client.subsystem.sftp.SftpClientFactory;
+import org.apache.wicket.markup.repeater.Item;
 import org.apache.wicket.util.tester.FormTester;
 import org.apache.wicket.util.tester.WicketTester;
 import org.jalbevio.dms.DmsWebApplicationPages.ApplicationPage;
 import org.jalbevio.dms.entity.Relation.RelationType;
 import org.jalbevio.dms.entity.user.Users.UsersAccessType;
+import org.jalbevio.dms.processQueue.ProcessBridge;
 import org.jalbevio.dms.processQueue.ProcessQueue;
 import org.jalbevio.dms.web.administration.AdministrationTabedPanel.TabContent;
+import org.jalbevio.dms.web.server.ServerControlPanel;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -256,5 +260,33 @@ public class ImportServersWebTest {
 
 		assertTrue(ftpPut("ftpnutzer", "ftppw", env.writePdf("ftp2.pdf", "Nach dem Neustart")));
 		assertStored("ftp2");
+	}
+
+	@Test
+	public void a6_aStoppedFtpServerStartsAgainFromTheProcessesPage() throws Exception {
+		AdminScreens.control(env, TabContent.FTP, "FTP", "stop");
+		WebTestEnvironment.waitFor("FTP stopped", () -> !AdminScreens.listening(ftpPort));
+
+		env.openPage(ApplicationPage.PROCESSES);
+		Item<?> row = PageParts.row(tester, o -> o instanceof ProcessBridge && "FTP".equals(((ProcessBridge) o).getTaskName()));
+		env.clickToolbar(PageParts.find(tester, row, ServerControlPanel.class, c -> true).get("toolbar").getPageRelativePath(), "start");
+		WebTestEnvironment.waitFor("FTP listening again", () -> AdminScreens.listening(ftpPort));
+
+		assertTrue(ftpPut("ftpnutzer", "ftppw", env.writePdf("ftp3.pdf", "Vom Prozessbild gestartet")));
+		assertStored("ftp3");
+	}
+
+	@Test
+	public void a7_syncRestartsTheFtpServerWithANewTask() throws Exception {
+		Set<ProcessBridge> before = WebTestEnvironment.tasks();
+		AdminScreens.control(env, TabContent.FTP, "FTP", "sync");
+		WebTestEnvironment.waitFor("a new FTP task listening", () -> {
+			Set<ProcessBridge> started = WebTestEnvironment.tasks();
+			started.removeAll(before);
+			return started.stream().anyMatch(b -> "FTP".equals(b.getTaskName()) && !b.isStop()) && AdminScreens.listening(ftpPort);
+		});
+
+		assertTrue(ftpPut("ftpnutzer", "ftppw", env.writePdf("ftp4.pdf", "Nach dem Synchronisieren")));
+		assertStored("ftp4");
 	}
 }

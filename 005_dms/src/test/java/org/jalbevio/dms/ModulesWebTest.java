@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.Set;
 
+import com.google.gson.Gson;
+
 import org.apache.wicket.Component;
 import org.apache.wicket.ajax.markup.html.AjaxLink;
 import org.apache.wicket.markup.html.form.FormComponent;
@@ -16,6 +18,8 @@ import org.apache.wicket.util.tester.WicketTester;
 import org.jalbevio.dms.DmsWebApplicationPages.ApplicationPage;
 import org.jalbevio.dms.entity.Fragments.Fragment;
 import org.jalbevio.dms.entity.Logentries.LogEntry;
+import org.jalbevio.dms.entity.Processing.ProcessStatusType;
+import org.jalbevio.dms.entity.Processing.ProcessType;
 import org.jalbevio.dms.entity.Relation.RelationType;
 import org.jalbevio.dms.entity.Variables.Impl.ApiModuleImpl;
 import org.jalbevio.dms.processQueue.ProcessBridge;
@@ -168,5 +172,16 @@ public class ModulesWebTest {
 		tester.assertContains("Die Protokolleintr");
 		assertEquals(0, env.count("SELECT count(*) FROM dms_logs WHERE messagecode = 81"));
 		assertTrue(env.count("SELECT count(*) FROM dms_logs") < lines);
+	}
+
+	@Test
+	public void a5_aJarThatIsNoModuleIsRefusedWith461AndRemoved() throws Exception {
+		// a jar with module-info.class from the local Maven repository
+		File gson = new File(Gson.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		uploadModule(gson);
+		assertEquals(1, env.count("SELECT count(*) FROM dms_logs WHERE messagecode = 461"));
+		assertFalse(new File(env.root, "api/" + gson.getName()).exists());
+		assertEquals(1, env.count("SELECT count(*) FROM dms_processing WHERE processtype = " + ProcessType.IMPORT_MODULE.getCode()
+				+ " AND processstatustype = " + ProcessStatusType.END.getCode() + " AND numberofinserts = 0"));
 	}
 }

@@ -1,7 +1,12 @@
 package org.jalbevio.dms;
 
+import static org.junit.Assert.assertEquals;
+
+import org.apache.wicket.markup.html.link.Link;
+import org.apache.wicket.markup.repeater.Item;
 import org.apache.wicket.util.tester.WicketTester;
 import org.jalbevio.dms.components.select2.Select2;
+import org.jalbevio.dms.entity.user.Usergroups.UserGroup;
 import org.jalbevio.dms.web.inbox.InboxPage;
 import org.jalbevio.dms.web.inbox.InboxPanel;
 import org.jalbevio.dms.web.locks.LocksPage;
@@ -44,6 +49,29 @@ public class ScreensWithoutMenuWebTest {
 		tester.assertRenderedPage(InboxPage.class);
 		tester.assertComponent("contentComponent", InboxPanel.class);
 		tester.assertContains("Inbox");
+	}
+
+	@Test
+	public void userGroupAddedListedAndEditedFromItsScreen() throws Exception {
+		tester.executeUrl("wicket/bookmarkable/" + UserGroupsPage.class.getName());
+		env.clickToolbar("contentComponent:toolbar", "Add");
+		tester.assertComponent("contentComponent", UserGroupPanel.class);
+		tester.newFormTester("contentComponent:dataform", false).setValue("name", "Buchhaltung");
+		env.clickToolbar("contentComponent:dataform:toolbar", "Save");
+		tester.assertContains("Die Benutzergruppe wurde gespeichert.");
+		long id = env.count("SELECT id FROM dms_usergroups WHERE name = 'Buchhaltung'");
+		// the log line names the group it was written for
+		assertEquals(1, env.count("SELECT count(*) FROM dms_logs WHERE identity = " + id + " AND logtext1 = 'Benutzergruppe Buchhaltung angelegt.'"));
+
+		env.clickToolbar("contentComponent:dataform:toolbar", "Ok");
+		tester.assertComponent("contentComponent", UserGroupsPanelViewList.class);
+		Item<?> row = PageParts.row(tester, o -> o instanceof UserGroup && "Buchhaltung".equals(((UserGroup) o).getName()));
+		tester.clickLink(PageParts.find(tester, row, Link.class, l -> true));
+		env.clickToolbar("contentComponent:dataform:toolbar", "Edit");
+		tester.newFormTester("contentComponent:dataform", false).setValue("beschreibung", "Rechnungen und Belege");
+		env.clickToolbar("contentComponent:dataform:toolbar", "Save");
+		tester.assertContains("Die Benutzergruppe wurde gespeichert.");
+		assertEquals(1, env.count("SELECT count(*) FROM dms_usergroups WHERE id = " + id + " AND beschreibung = 'Rechnungen und Belege'"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.jalbevio.dms.StaticLocators;
  */
 public class ProcessQueue
 {
+	private static final long REMOVE_WAIT_MS = 10000;
 	private List<ProcessBridge> bridges = new ArrayList<ProcessBridge>();
 	/**
 	 * There are ten fixed threads and an unbounded queue. Beyond ten tasks, new ones wait in the
@@ -135,8 +136,34 @@ public class ProcessQueue
 				bridge.setCancel(true);
 			}
 		}
-		// A bridge cancelled just now stays listed until its task reports finished.
+		// Waits (at most REMOVE_WAIT_MS) until the cancelled tasks report finished, so a task
+		// queued under the same name right afterwards, as sync does, is not taken for the old one.
+		long end = System.currentTimeMillis() + REMOVE_WAIT_MS;
+		while (hasUnfinished(taskName) && System.currentTimeMillis() < end)
+		{
+			try
+			{
+				Thread.sleep(10);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
 		pruneFinishedTasks();
+	}
+
+	private boolean hasUnfinished(String taskName)
+	{
+		for (ProcessBridge bridge : this.bridges)
+		{
+			if (bridge.getTaskName().equals(taskName) && !bridge.isFinished())
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public synchronized void add(ProcessBridge bridge)

@@ -249,8 +249,10 @@ public class ModuleImporter implements Serializable, IPdfDocumentProcessing
             // Rethrown unchanged so codes 453 to 458 are not rewrapped as 461.
             throw e;
         }
-        catch (Exception e) 
+        catch (Exception | LinkageError e) 
         {
+            // A class that cannot be linked (e.g. module-info of a jar that is no module) fails
+            // the import like any other load error.
             ModuleImportLogObject milo = new ModuleImportLogObject();
             milo.jarFileIn = jarFileIn;
             throw new DmsException(461,"E", className, "importModule", null, e, milo);

@@ -135,6 +135,8 @@ public class ModuleUploadTask implements IProcessQueueTask {
 					mi.importModule();
 					_numberOfUploads++;
 				} catch (DmsException e) {
+					// A jar that could not be imported is not left in the module folder.
+					newFile.delete();
 					StaticLocators.getMessageHandler().createMessage(e, _session);
 				}
 			}

@@ -14,6 +14,7 @@ import java.util.Set;
 
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.AjaxSelfUpdatingTimerBehavior;
+import org.apache.wicket.event.Broadcast;
 import org.apache.wicket.extensions.ajax.markup.html.repeater.data.table.AjaxFallbackDefaultDataTable;
 import org.apache.wicket.extensions.markup.html.repeater.data.grid.ICellPopulator;
 import org.apache.wicket.extensions.markup.html.repeater.data.table.AbstractColumn;
@@ -32,9 +33,21 @@ import org.jalbevio.dms.DmsWebApplication;
 import org.jalbevio.dms.DmsWebSession;
 import org.jalbevio.dms.components.infobox.InfoboxPanel;
 import org.jalbevio.dms.components.pagging.DmsPagingNavigator;
+import org.jalbevio.dms.entity.Variables.Impl.FTPServerImpl;
+import org.jalbevio.dms.entity.Variables.Impl.FolderServerImpl;
 import org.jalbevio.dms.entity.Variables.Impl.IVariablesImpl;
+import org.jalbevio.dms.entity.Variables.Impl.ImportServerImpl;
+import org.jalbevio.dms.entity.Variables.Impl.SFTPServerImpl;
+import org.jalbevio.dms.entity.Variables.Impl.SmtpServerImpl;
 import org.jalbevio.dms.helpers.ImportProcessHelpers;
+import org.jalbevio.dms.processQueue.IProcessQueueTask;
 import org.jalbevio.dms.processQueue.ProcessBridge;
+import org.jalbevio.dms.processQueue.ProcessLaunchedEvent;
+import org.jalbevio.dms.processQueue.folderServer.FolderServerTask;
+import org.jalbevio.dms.processQueue.ftpServer.FTPServerTask;
+import org.jalbevio.dms.processQueue.importServer.ImportProcessTask;
+import org.jalbevio.dms.processQueue.sftpServer.SFTPServerTask;
+import org.jalbevio.dms.processQueue.smtpServer.SMTPServerTask;
 import org.jalbevio.dms.session.parameters.SessionParameterTypes;
 import org.jalbevio.dms.session.parameters.StandardListParameters;
 import org.jalbevio.dms.web.helpers.ResourceText;
@@ -170,18 +183,8 @@ public class ProcessListPanel extends Panel
 			public void populateItem(final Item<ICellPopulator<ProcessBridge>> item, final String componentId,
 					final IModel<ProcessBridge> rowModel)
 			{
-				IVariablesImpl varImpl = null;
-				String taskName = rowModel.getObject().getTaskName();
-				// Matches the task name to a process server name; with no match the cell shows NA
-				// instead of controls.
-				for(int i = 0; i < lstProcesses.size(); i++)
-				{
-					if(lstProcesses.get(i).getServerName().equals(taskName))
-					{
-						varImpl = lstProcesses.get(i);
-						break;
-					}
-				}
+				// With no listed process of the task's name the cell shows NA instead of controls.
+				IVariablesImpl varImpl = findProcess(rowModel.getObject().getTaskName());
 				if(varImpl == null)
 				{
 					item.add(new Label(componentId, "NA"));
@@ -205,12 +208,7 @@ public class ProcessListPanel extends Panel
 						@Override
 						protected void OnServerStart(final AjaxRequestTarget target, final IVariablesImpl serverImpl)
 						{
-							// Start runs only if the process is not running, so repeated clicks
-							// cannot start it twice.
-							if(!DmsWebApplication.getProcessQueue().isRunning(serverImpl.getServerName()))
-							{
-								DmsWebApplication.getProcessQueue().start(serverImpl.getServerName());
-							}
+							startProcess(target, serverImpl);
 						}
 
 						@Override
@@ -226,10 +224,12 @@ public class ProcessListPanel extends Panel
 						@Override
 						protected void OnServerSync(final AjaxRequestTarget target, final IVariablesImpl serverImpl)
 						{
-							// Sync runs only while the process is running.
+							// Sync runs only while the process is running. As on the server tabs,
+							// the task is removed and a new one built from the saved settings.
 							if(DmsWebApplication.getProcessQueue().isRunning(serverImpl.getServerName()))
 							{
-								DmsWebApplication.getProcessQueue().refresh(serverImpl.getServerName());
+								DmsWebApplication.getProcessQueue().remove(serverImpl.getServerName());
+								startProcess(target, serverImpl);
 							}
 						}
 					};
@@ -337,12 +337,20 @@ public class ProcessListPanel extends Panel
 		else if(event.equals("start"))
 		{
 			// Entries that are not ProcessBridge are skipped. The selection is emptied afterwards,
-			// so each start acts once.
+			// so each start acts once. A listed server or importer starts as on its tab.
 			for(Object object : _selectionList)
 			{
 				if(object instanceof ProcessBridge)
 				{
-					((ProcessBridge)object).setStop(false);
+					IVariablesImpl serverImpl = findProcess(((ProcessBridge)object).getTaskName());
+					if(serverImpl != null)
+					{
+						startProcess(target, serverImpl);
+					}
+					else
+					{
+						((ProcessBridge)object).setStop(false);
+					}
 				}
 			}
 			_selectionList = new HashSet<Object>();
@@ -376,6 +384,63 @@ public class ProcessListPanel extends Panel
 			_selectionList = new HashSet<Object>();
 			target.add(_ddt);
 		}
+	}
+
+	/**
+	 * The listed process whose server name is the task name, or null.
+	 */
+	private IVariablesImpl findProcess(String taskName)
+	{
+		for(IVariablesImpl process : lstProcesses)
+		{
+			if(process.getServerName().equals(taskName))
+			{
+				return process;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Starts a server or importer as its tab does: a task that has ended is pruned and a new one
+	 * is queued from the settings; a queued task that is not running is started.
+	 */
+	private void startProcess(AjaxRequestTarget target, IVariablesImpl serverImpl)
+	{
+		DmsWebApplication.getProcessQueue().pruneFinishedTasks();
+		if(!DmsWebApplication.getProcessQueue().hasTask(serverImpl.getServerName()))
+		{
+			DmsWebApplication.getProcessQueue().add(newTask(serverImpl));
+			getPage().send(getPage(), Broadcast.DEPTH, new ProcessLaunchedEvent(target));
+		}
+		else if(!DmsWebApplication.getProcessQueue().isRunning(serverImpl.getServerName()))
+		{
+			DmsWebApplication.getProcessQueue().start(serverImpl.getServerName());
+		}
+	}
+
+	/**
+	 * The task each tab queues for its kind of settings.
+	 */
+	private static IProcessQueueTask newTask(IVariablesImpl serverImpl)
+	{
+		if(serverImpl instanceof FTPServerImpl)
+		{
+			return new FTPServerTask((FTPServerImpl)serverImpl);
+		}
+		if(serverImpl instanceof SFTPServerImpl)
+		{
+			return new SFTPServerTask((SFTPServerImpl)serverImpl);
+		}
+		if(serverImpl instanceof SmtpServerImpl)
+		{
+			return new SMTPServerTask((SmtpServerImpl)serverImpl);
+		}
+		if(serverImpl instanceof FolderServerImpl)
+		{
+			return new FolderServerTask((FolderServerImpl)serverImpl);
+		}
+		return new ImportProcessTask((ImportServerImpl)serverImpl);
 	}
 
 	/**

@@ -268,8 +268,7 @@ public class UserGroupsPanelViewList extends Panel {
 	}
 	
 	private void processEvent(String event, AjaxRequestTarget target) {
-		// Event names must match the toolbar button events exactly. "Add" is accepted but does
-		// nothing here.
+		// Event names must match the toolbar button events exactly.
 		if (event.equals("All")) {
 			fselectAll(true);
 			target.add(new Component[] {_ddt});
@@ -287,7 +286,9 @@ public class UserGroupsPanelViewList extends Panel {
 			target.add(new Component[] {_dpn});
 			target.add(new Component[] {_ddt});
 		} else if (event.equals("Add")) {
-			
+			// Replaces the whole page and opens UserGroupPanel with group id -1 through
+			// UserGroupsPage, as the tag list opens a new tag.
+			setResponsePage(new UserGroupsPage(getPage().getPageReference(), -1));
 		}
 	}
 	
