@@ -136,6 +136,8 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 			return iRC;
 		}catch(Exception e)	{
 			throw new EntityExtraktException("Could not create Entity. "+e.toString());
+		}finally {
+			closeQuietly(ps);
 		}
 	}
 
@@ -206,6 +208,7 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 	 */
 	public List<EntityExtrakt> getEntities(long first, long count, String sortCondition, EntityExtraktFilterClass filter) throws EntityExtraktException	{
 		List<EntityExtrakt> insolvenzen = new LinkedList<EntityExtrakt>();
+		PreparedStatement ps=null;
 		try{
 			EntityExtrakt entity=null;
 			ResultSet rs=null;
@@ -214,7 +217,7 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 			if (this.debug){
 				System.out.println(query);
 			}
-			PreparedStatement ps=_dbConn.prepareStatement(query);
+			ps=_dbConn.prepareStatement(query);
 			ps.setFetchSize(100);
 			rs=ps.executeQuery();
 			while (rs.next())	{
@@ -226,7 +229,9 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 			ps.close();
 		}catch (Exception e)	{
 			e.printStackTrace();
-			throw new EntityExtraktException("Could not get Entities", e.getCause());
+			throw new EntityExtraktException("Could not get Entities", e);
+		}finally {
+			closeQuietly(ps);
 		}
 		return insolvenzen;
 	}
@@ -235,6 +240,7 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 	 */
 	public EntityExtrakt getEntity(EntityExtraktFilterClass filter) throws EntityExtraktException	{
 		List<EntityExtrakt> insolvenzen = new LinkedList<EntityExtrakt>();
+		PreparedStatement ps=null;
 		try{
 			EntityExtrakt entity=null;
 			ResultSet rs=null;
@@ -243,7 +249,7 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 			if (this.debug){
 				System.out.println(query);
 			}
-			PreparedStatement ps=_dbConn.prepareStatement(query);
+			ps=_dbConn.prepareStatement(query);
 			rs=ps.executeQuery();
 			while (rs.next())	{
 				entity = new EntityExtrakt();
@@ -256,6 +262,8 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 		}catch (Exception e)	{
 			e.printStackTrace();
 			throw new EntityExtraktException("Could not get Entity", e.getCause());
+		}finally {
+			closeQuietly(ps);
 		}
 		if (insolvenzen.size()>1)	{
 			throw new EntityExtraktException("Too many entities detected. Received "+insolvenzen.size()+" entities.");
@@ -273,6 +281,7 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 	 */
 	public long getNumberOfEntities(EntityExtraktFilterClass filter) throws EntityExtraktException {
 		long RC=0;
+		Statement statement=null;
 		try {
 			String strCondition="";
 			if (filter!=null)	{
@@ -282,7 +291,7 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 			if (this.debug){
 				System.out.println(query);
 			}
-			Statement statement = _dbConn.createStatement();
+			statement = _dbConn.createStatement();
 			ResultSet results = statement.executeQuery(query);
 			while (results.next()) {
 				RC=results.getLong(1);
@@ -291,20 +300,25 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 			statement.close();
 		}catch(Exception e){
 			throw new EntityExtraktException("Could not retrieve number of Entities",e.getCause());
+		}finally {
+			closeQuietly(statement);
 		}
 		return RC;
 	}
 	@Override
 	public void deleteEntityById(int entityId)
 			throws EntityExtraktException {
+		PreparedStatement statement=null;
 		try{
-			PreparedStatement statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
+			statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
 			statement.setInt(1, entityId);
 			statement.execute();
 			statement.close();
 			_deletes++;
 		}catch(Exception e)	{
 			throw new EntityExtraktException("Could not delete Entity with id "+entityId+" ",e.getCause());
+		}finally {
+			closeQuietly(statement);
 		}
 			
 	}
@@ -318,8 +332,9 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 		if (entity==null)	{
 			return iRC;
 		}
+		PreparedStatement ps=null;
 		try{
-			PreparedStatement ps=_dbConn.prepareStatement(SQL_READ_ENTITY+" WHERE sourceid = ? and targetid=? and entitytype=?");
+			ps=_dbConn.prepareStatement(SQL_READ_ENTITY+" WHERE sourceid = ? and targetid=? and entitytype=?");
 			ps.setInt(1,entity.getSourceId());
 			ps.setInt(2,entity.getTargetId());
 			ps.setInt(3,entity.getEntityType());
@@ -331,6 +346,8 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 			ps.close();	
 		}catch(Exception e)	{
 			throw new EntityExtraktException("Could not get entity ",e.getCause());
+		}finally {
+			closeQuietly(ps);
 		}
 		return iRC;
 	}
@@ -342,8 +359,9 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 			return null;
 		}
 		EntityExtrakt insolvenz = new EntityExtrakt();
+		PreparedStatement ps=null;
 		try{
-			PreparedStatement ps=_dbConn.prepareStatement(SQL_READ_ENTITY+" WHERE id = ?");
+			ps=_dbConn.prepareStatement(SQL_READ_ENTITY+" WHERE id = ?");
 			ps.setInt(1, entityId);
 			ResultSet rs=ps.executeQuery();
 			if (rs.next())	{
@@ -353,6 +371,8 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 			ps.close();
 		}catch (Exception e)	{
 			throw new EntityExtraktException("Could not getEntityById", e.getCause());
+		}finally {
+			closeQuietly(ps);
 		}
 		return insolvenz;
 	}		
@@ -364,6 +384,14 @@ public class EntityExtraktsDB implements IEntityExtraktRetrieve {
 	}
 	public int getNumberOfDeletes()	{
 		return _deletes;
+	}
+	private static void closeQuietly(Statement st)	{
+		if (st!=null)	{
+			try {
+				st.close();
+			} catch (Exception excep) {
+			}
+		}
 	}
 	private void mapResultSetToEntity(ResultSet rs, EntityExtrakt entity) throws Exception	{
 		 entity.setId(rs.getInt(1));
