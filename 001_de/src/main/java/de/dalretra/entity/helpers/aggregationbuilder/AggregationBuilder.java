@@ -74,9 +74,11 @@ public class AggregationBuilder implements Serializable {
 					tempName = tempName.replaceAll("_yyyymm", "");
 					detectedFieldFunction = true;
 				}
-				// The field name is compared case-sensitively against a lowercased name, so only
-				// all-lowercase field names can match.
-				if (aggField.getFieldName().equals(tempName) && fieldTypeValid(aggField, fieldType)) {
+				// Case is ignored only when the aggregation class asks for it (IAggregationClass.ignoreCase).
+				boolean nameMatches = aggregationClass.ignoreCase()
+						? aggField.getFieldName().equalsIgnoreCase(tempName)
+						: aggField.getFieldName().equals(tempName);
+				if (nameMatches && fieldTypeValid(aggField, fieldType)) {
 					aggField.setFieldType(fieldType);
 					aggField.setSelectionName(name);
 					buildGetterSetter(aggregationClass, aggField);
