@@ -63,18 +63,28 @@ public class AggregationBuilder_BAC implements Serializable {
 	}
 
 	/**
-	 * Text before the first underscore is matched as the field name, and the part after it is used
-	 * as a date format, as in "created_YYYY-MM". The first field with that name that allows
+	 * Unless the whole name matches a field, text before the first underscore is matched as the field
+	 * name, and the part after it is used as a date format, as in "created_YYYY-MM". The first field with that name that allows
 	 * fieldType wins, and that shared object is modified. Returns null when nothing matches.
 	 */
 	private AggregationField getAggregationFieldBySelectionName(IAggregationClass aggregationClass, String name,
 			FieldType fieldType) {
 		try {
+			// A name that is itself a field name (e.g. "iddocument_list") is not cut at the underscore.
+			boolean exactName = false;
+			for (AggregationField field : lstAggregationFields) {
+				if (aggregationClass.ignoreCase()
+						? field.getFieldName().toLowerCase().equals(name.toLowerCase())
+						: field.getFieldName().equals(name)) {
+					exactName = true;
+					break;
+				}
+			}
 			for (AggregationField aggField : lstAggregationFields) {
 				System.out.println(aggField);
 				boolean detectedFieldFunction = false;
 				String tempName = name;
-				if (tempName.contains("_"))
+				if (tempName.contains("_") && !exactName)
 				{
 					String[] tempArr = tempName.split("_");
 					tempName = tempArr[0];
