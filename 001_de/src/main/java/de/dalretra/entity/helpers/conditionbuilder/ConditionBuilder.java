@@ -280,6 +280,7 @@ public class ConditionBuilder {
 				}
 
 				if (_isJoinedWhere) {
+					sbWhere.append(new StringBuilder(" ").append(sortCondition).toString());
 					sbWhere.append(" ").append(sbLimit);
 				}
 
