@@ -79,7 +79,7 @@ public class FilterObjectToPgSQLConverter {
 	 */
 	public String getCondition(IFilterClass filterObject, FilterObjectConditionType filterObjectConditionType) {
 		if (filterObject.retrieveTempMethodsToIgnore() != null && filterObject.retrieveTempMethodsToIgnore().size() > 0) {
-			_TempMethodsToIgnore.addAll(filterObject.retrieveTempMethodsToIgnore());
+			_TempMethodsToIgnore = new LinkedList<String>(filterObject.retrieveTempMethodsToIgnore());
 		} else {
 			_TempMethodsToIgnore = new LinkedList<String>();
 		}
@@ -129,10 +129,10 @@ public class FilterObjectToPgSQLConverter {
 							operator = " like ";
 
 						} else if (FieldName.toLowerCase().endsWith("from")) {
-							FieldName = FieldName.replaceAll("from", "").replaceAll("From", "");
+							FieldName = FieldName.substring(0, FieldName.length() - 4);
 							operator = ">=";
 						} else if (FieldName.toLowerCase().endsWith("to")) {
-							FieldName = FieldName.replaceAll("to", "").replaceAll("To", "");
+							FieldName = FieldName.substring(0, FieldName.length() - 2);
 							operator = "<=";
 						} else if (FieldName.toLowerCase().endsWith("list")) {
 							FieldName = FieldName.replaceAll("list", "").replaceAll("List", "");
@@ -179,20 +179,28 @@ public class FilterObjectToPgSQLConverter {
 								FieldName = FieldName.replaceAll("time", "").replaceAll("Time", "");
 
 								if (FieldNameTemp.toLowerCase().contains("timefrom")) {
-									temp = _sdfTimeFrom.format(obj);
+									synchronized (_sdfTimeFrom) {
+										temp = _sdfTimeFrom.format(obj);
+									}
 
 									lstConditions.add(new StringBuilder(FieldName).append(operator).append(quote).append(temp).append(quote).toString());
 								} else if (FieldNameTemp.toLowerCase().contains("timeto")) {
-									temp = _sdfTimeTo.format(obj);
+									synchronized (_sdfTimeTo) {
+										temp = _sdfTimeTo.format(obj);
+									}
 
 									lstConditions.add(new StringBuilder(FieldName).append(operator).append(quote).append(temp).append(quote).toString());
 								} else {
-									temp = _sdfTime.format(obj);
+									synchronized (_sdfTime) {
+										temp = _sdfTime.format(obj);
+									}
 
 									lstConditions.add(new StringBuilder(FieldName).append(operator).append(quote).append(temp).append(quote).toString());
 								}
 							} else {
-								temp = _sdf.format(obj);
+								synchronized (_sdf) {
+									temp = _sdf.format(obj);
+								}
 
 								lstConditions.add(new StringBuilder("(").append(FieldName).append(") ").append(operator).append("date(").append(quote)
 										.append(temp).append(quote).append(")").toString());
@@ -283,7 +291,9 @@ public class FilterObjectToPgSQLConverter {
 								for (int dateIndex = 0; dateIndex < dateLength; dateIndex++) {
 									operator = " = ";
 
-									temp = _sdf.format(dArr[dateIndex]);
+									synchronized (_sdf) {
+										temp = _sdf.format(dArr[dateIndex]);
+									}
 
 									lstConditions.add(new StringBuilder(FieldName).append(operator).append("date(").append(quote).append(temp).append(quote)
 											.append(")").toString());
