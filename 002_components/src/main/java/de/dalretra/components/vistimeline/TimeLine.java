@@ -220,7 +220,9 @@ public class TimeLine extends Panel {
 				  JSONObject jo = new JSONObject(data.toString());
 				  TimeLineEventResponse timeLineEvent = new TimeLineEventResponse(jo);		  
 				  OnTimeLineEvent(TimeLineEventType.valueOf(event.toString()), timeLineEvent);
-			  } catch (Exception e) {}
+			  } catch (Exception e) {
+				  e.printStackTrace();
+			  }
 		  }
 		 }
 		}
