@@ -138,7 +138,7 @@ public class TimeLineGroup extends JSONObject implements Serializable {
 	 * Groups are hidden or not in the group set. By default it is true.
 	 */
 	public boolean getVisible() {
-		return visible;
+		return visible == null || visible;
 	}
 
 	public TimeLineGroup setVisible(boolean visible) {
@@ -151,7 +151,7 @@ public class TimeLineGroup extends JSONObject implements Serializable {
 	 * If the nested group is not shown, the nested entries are shown everytime.
 	 */
 	public boolean getShowNested() {
-		return showNested;
+		return showNested == null || showNested; // vis-timeline shows nested groups unless showNested is false
 	}
 
 	public TimeLineGroup setShowNested(boolean showNested) {
