@@ -274,6 +274,10 @@ public class TimeLineItem extends JSONObject implements Serializable {
 		}
 	}
 	
+	public int hashCode() {
+		return 31 * (start == null ? 0 : start.hashCode()) + (end == null ? 0 : end.hashCode());
+	}
+	
 	/**
 	 * Erzeugt einen JSON String welcher von der TimeLine verarbeitet und angezeigt werden kann.
 	 */
@@ -298,7 +302,9 @@ public class TimeLineItem extends JSONObject implements Serializable {
 			if (end != null) {
 				// start and end both use the shared pattern, so milliseconds are dropped, e.g.
 				// 14:05:00.999 goes out as 14:05:00.
-				this.put("end", sdf.format(end));
+				synchronized (sdf) {
+					this.put("end", sdf.format(end));
+				}
 			}
 			
 			if (group != null) {
@@ -314,7 +320,9 @@ public class TimeLineItem extends JSONObject implements Serializable {
 			}
 
 			if (start != null) {
-				this.put("start", sdf.format(start));
+				synchronized (sdf) {
+					this.put("start", sdf.format(start));
+				}
 			}
 
 			if (style != null) {
