@@ -110,7 +110,7 @@ public class TimeLineEventResponse extends JSONObject implements Serializable {
 	}
 
 	public boolean isCluster() {
-		return isCluster;
+		return Boolean.TRUE.equals(isCluster);
 	}
 
 	public void setCluster( boolean isCluster ) {
