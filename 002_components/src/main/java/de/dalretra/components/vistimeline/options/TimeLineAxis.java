@@ -29,7 +29,7 @@ public class TimeLineAxis extends JSONObject implements Serializable {
 		return this;
 	}
 	public int getStep() {
-		return step;
+		return (step != null) ? step : 0;
 	}
 	public TimeLineAxis setStep(int step) {
 		this.step = step;
