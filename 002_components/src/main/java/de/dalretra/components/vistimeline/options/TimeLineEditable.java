@@ -79,22 +79,32 @@ public class TimeLineEditable extends JSONObject implements Serializable {
 		try	{
 			if(add != null) {
 				this.put("add", add);
+			} else {
+				this.remove("add");
 			}
 
 			if(overrideItems != null) {
 				this.put("overrideItems", overrideItems);
+			} else {
+				this.remove("overrideItems");
 			}
 
 			if(remove != null) {
 				this.put("remove", remove);
+			} else {
+				this.remove("remove");
 			}
 
 			if(updateGroup != null) {
 				this.put("updateGroup", updateGroup);
+			} else {
+				this.remove("updateGroup");
 			}
 
 			if(updateTime != null) {
 				this.put("updateTime", updateTime);
+			} else {
+				this.remove("updateTime");
 			}
 
 			// Gives null when no flag is set or an exception occurs.
