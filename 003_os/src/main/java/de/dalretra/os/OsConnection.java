@@ -15,6 +15,7 @@ import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 /**
@@ -141,11 +142,16 @@ public class OsConnection implements Serializable {
 			// Any other status yields null instead of an error, and test() reports that as "not
 			// running".
 			if (connection.getResponseCode() != 200) {
+				connection.disconnect();
 				return null;
 			}
 
-			JsonObject jsonObject = JsonParser.parseReader(new InputStreamReader(connection.getInputStream()))
-					.getAsJsonObject();
+			JsonObject jsonObject;
+			try (InputStreamReader reader = new InputStreamReader(connection.getInputStream())) {
+				jsonObject = JsonParser.parseReader(reader).getAsJsonObject();
+			} finally {
+				connection.disconnect();
+			}
 
 			Status status = new Gson().fromJson(jsonObject, Status.class);
 			if(status == null) return null;
@@ -185,6 +191,8 @@ public class OsConnection implements Serializable {
 	 * @param withRefresh wait until the index has been refreshed
 	 */
 	public void doBulkInsert(final OsIndex index, final OsDocuments documents, final boolean withRefresh) {
+		// OpenSearch refuses a bulk request without a body.
+		if (documents.isEmpty()) return;
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < documents.size(); i++) {
@@ -217,21 +225,26 @@ public class OsConnection implements Serializable {
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-			connection.setRequestProperty("Content-Length", "" + bulkBody.length());
+			connection.setRequestProperty("Content-Length", "" + bulkBody.getBytes(StandardCharsets.UTF_8).length);
 			try {
-				OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+				OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
 				writer.write(bulkBody);
 				writer.flush();
 				writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
-			// Reading the response code makes the request complete; the status itself is not
-			// checked.
-			connection.getResponseCode();
+			// Reading the response code makes the request complete; a non-2xx status is reported
+			// as an exception.
+			int responseCode = connection.getResponseCode();
 			connection.disconnect();
+			if (responseCode < 200 || responseCode >= 300) {
+				throw new RuntimeException("Bulk insert failed with status " + responseCode);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Could not doBulkInsert.\n" + e.toString(), e);
 		}
 	} // doBulkInsert
 
@@ -243,6 +256,8 @@ public class OsConnection implements Serializable {
 	 * @param withRefresh wait until the index has been refreshed
 	 */
 	public void doBulkDelete(final OsIndex index, final OsDocuments documents, final boolean withRefresh) {
+		// OpenSearch refuses a bulk request without a body.
+		if (documents.isEmpty()) return;
 		try {
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < documents.size(); i++) {
@@ -276,9 +291,10 @@ public class OsConnection implements Serializable {
 				writer.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			// Reading the response code makes the request complete; status and message are
-			// printed only in debug mode.
+			// printed only in debug mode, and a non-2xx status is reported as an exception.
 			int responseCode = connection.getResponseCode();
 			if (this.debug) {
 				System.out.println(responseCode);
@@ -288,8 +304,12 @@ public class OsConnection implements Serializable {
 			}
 
 			connection.disconnect();
+			if (responseCode < 200 || responseCode >= 300) {
+				throw new RuntimeException("Bulk delete failed with status " + responseCode);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException("Could not doBulkDelete.\n" + e.toString(), e);
 		}
 	} // doBulkDelete
 
