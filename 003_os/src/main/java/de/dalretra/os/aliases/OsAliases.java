@@ -66,6 +66,7 @@ public class OsAliases implements List<OsAlias>, Serializable {
 		for (OsAlias alias : aliases) {
 			this.add(alias);
 		}
+		refreshAlias();
 
 		return true;
 	}
@@ -139,6 +140,9 @@ public class OsAliases implements List<OsAlias>, Serializable {
 			// remove alias on the server
 			try {
 				this.removeAlias(aliasToRemove);
+				if (this.indexOf(aliasToRemove) > -1) {
+					return null;
+				}
 				// removeAlias has already replaced elements by refreshing, so this removal by
 				// identity normally finds nothing.
 				this.elements.remove(aliasToRemove);
@@ -181,7 +185,10 @@ public class OsAliases implements List<OsAlias>, Serializable {
 			// Resolved against the base URL, so a base without a path gives "/_aliases".
 			URL ux = new URL(_conn.getURL(), "_aliases");
 
-			JsonObject jsonObject = JsonParser.parseReader(new InputStreamReader(ux.openStream())).getAsJsonObject();
+			JsonObject jsonObject;
+			try (InputStreamReader reader = new InputStreamReader(ux.openStream())) {
+				jsonObject = JsonParser.parseReader(reader).getAsJsonObject();
+			}
 
 			if (jsonObject == null) {
 				return;
@@ -253,22 +260,25 @@ public class OsAliases implements List<OsAlias>, Serializable {
 				connection.setRequestProperty("Content-Length", "" + jsonToSend.length());
 			}
 
-			OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
-			writer.write(jsonToSend);
-			writer.flush();
-			writer.close();
+			try (OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream())) {
+				writer.write(jsonToSend);
+				writer.flush();
+			}
 
 			// On a non-200 reply, the error type and reason are joined with "|". The exception is
 			// caught below and only printed.
 			if (connection.getResponseCode() != 200) {
-				JsonObject jsonErrorObject = JsonParser.parseReader(new InputStreamReader(connection.getErrorStream()))
-						.getAsJsonObject().getAsJsonObject("error");
+				JsonObject jsonErrorObject;
+				try (InputStreamReader errorReader = new InputStreamReader(connection.getErrorStream())) {
+					jsonErrorObject = JsonParser.parseReader(errorReader).getAsJsonObject().getAsJsonObject("error");
+				}
 
 				de.dalretra.os.rest.classes.Error error = new Gson().fromJson(jsonErrorObject,
 						de.dalretra.os.rest.classes.Error.class);
 
 				throw new Exception(error.getType() + "|" + error.getReason());
 			}
+			connection.getInputStream().close();
 
 			// Reloads the list so it matches the server, including changes made by other clients.
 			refreshAlias();
@@ -320,20 +330,23 @@ public class OsAliases implements List<OsAlias>, Serializable {
 				connection.setRequestProperty("Content-Length", "" + jsonToSend.length());
 			}
 
-			OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
-			writer.write(jsonToSend);
-			writer.flush();
-			writer.close();
+			try (OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream())) {
+				writer.write(jsonToSend);
+				writer.flush();
+			}
 
 			if (connection.getResponseCode() != 200) {
-				JsonObject jsonErrorObject = JsonParser.parseReader(new InputStreamReader(connection.getErrorStream()))
-						.getAsJsonObject().getAsJsonObject("error");
+				JsonObject jsonErrorObject;
+				try (InputStreamReader errorReader = new InputStreamReader(connection.getErrorStream())) {
+					jsonErrorObject = JsonParser.parseReader(errorReader).getAsJsonObject().getAsJsonObject("error");
+				}
 
 				de.dalretra.os.rest.classes.Error error = new Gson().fromJson(jsonErrorObject,
 						de.dalretra.os.rest.classes.Error.class);
 
 				throw new Exception(error.getType() + "|" + error.getReason());
 			}
+			connection.getInputStream().close();
 
 			refreshAlias();
 		} catch (
