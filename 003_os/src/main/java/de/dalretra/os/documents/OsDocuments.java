@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -381,9 +381,9 @@ public class OsDocuments implements List<OsDocument>, Serializable
             connection.setDoOutput(true);
 
             connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-            connection.setRequestProperty("Content-Length", "" + toSend.length());
+            connection.setRequestProperty("Content-Length", "" + toSend.getBytes(StandardCharsets.UTF_8).length);
 
-            OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+            OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
             writer.write(toSend);
             writer.flush();
             writer.close();
@@ -451,7 +451,11 @@ public class OsDocuments implements List<OsDocument>, Serializable
             	}
             }
                        
-            JsonElement jsonElement = JsonParser.parseReader(new InputStreamReader(connection.getInputStream()));
+            JsonElement jsonElement;
+            try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
+            {
+            	jsonElement = JsonParser.parseReader(reader);
+            }
             
             if (jsonElement == null)
             {
@@ -470,7 +474,7 @@ public class OsDocuments implements List<OsDocument>, Serializable
             }
                                     
             OsDocument document = new OsDocument(id, _fields);
-            document.setType(jsonObject.get("_type").getAsString());
+            if (jsonObject.has("_type")) document.setType(jsonObject.get("_type").getAsString());
             // A direct lookup has no relevance score, so a fixed 100 is used.
             document.setScore(100);
             convertJsonResultRowsToDocumentValues(document, jsonObject);
@@ -538,15 +542,19 @@ public class OsDocuments implements List<OsDocument>, Serializable
 	        connection.setDoOutput(true);
 	
 	        connection.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
-	        connection.setRequestProperty("Content-Length", "" + jsonQuery.length());
+	        connection.setRequestProperty("Content-Length", "" + jsonQuery.getBytes(StandardCharsets.UTF_8).length);
 	        
-	        OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
+	        OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), StandardCharsets.UTF_8);
 	        writer.write(jsonQuery);
 	        writer.flush();
 	        writer.close();
 	        connection.getResponseCode();
 	       
-	        JsonObject jsonObject = JsonParser.parseReader(new InputStreamReader(connection.getInputStream())).getAsJsonObject();
+	        JsonObject jsonObject;
+	        try (InputStreamReader reader = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))
+	        {
+	        	jsonObject = JsonParser.parseReader(reader).getAsJsonObject();
+	        }
 
 	        if (jsonObject == null)
 	        {
@@ -683,7 +691,7 @@ public class OsDocuments implements List<OsDocument>, Serializable
 	        		{
 	        			if (OsHelpers.converField(field))
 	        			{
-	        				document.setFieldValue(field.getName(), new String(temp2.get(0).getAsString().getBytes(), Charset.forName("UTF-8")));
+	        				document.setFieldValue(field.getName(), temp2.get(0).getAsString());
 	        			}
 	        			else
 	        			{
@@ -699,7 +707,7 @@ public class OsDocuments implements List<OsDocument>, Serializable
 	        	{
 	        		if (OsHelpers.converField(field))
 	    			{
-	    				document.setFieldValue(field.getName(), new String(temp.getAsString().getBytes(), Charset.forName("UTF-8")));
+	    				document.setFieldValue(field.getName(), temp.getAsString());
 	    			}
 	    			else
 	    			{
