@@ -70,6 +70,7 @@ public class OsFields implements List<OsField>, Serializable {
 		_conn = conn;
 		_index = index;
 
+		elements = new LinkedList<>();
 		refreshFields();
 	}
 
@@ -289,8 +290,14 @@ public class OsFields implements List<OsField>, Serializable {
 	private void refreshFields() {
 		try {
 			URL url = new URL(_conn.getURL(), "/" + _index.getName() + "/_mapping");
-			JsonObject jsonMappings = JsonParser.parseReader(new InputStreamReader(url.openStream())).getAsJsonObject()
-					.get(_index.getName()).getAsJsonObject().get("mappings").getAsJsonObject();
+			InputStreamReader reader = new InputStreamReader(url.openStream());
+			JsonObject jsonMappings;
+			try {
+				jsonMappings = JsonParser.parseReader(reader).getAsJsonObject()
+						.get(_index.getName()).getAsJsonObject().get("mappings").getAsJsonObject();
+			} finally {
+				reader.close();
+			}
 			if (jsonMappings == null) {
 				return; // Field is not set at creation
 			}
@@ -377,8 +384,14 @@ public class OsFields implements List<OsField>, Serializable {
 			} else {
 
 				// Catch error messages from Opensearch.
-				JsonObject jsonErrorObject = JsonParser.parseReader(new InputStreamReader(connection.getErrorStream()))
-						.getAsJsonObject().getAsJsonObject("error");
+				InputStreamReader errorReader = new InputStreamReader(connection.getErrorStream());
+				JsonObject jsonErrorObject;
+				try {
+					jsonErrorObject = JsonParser.parseReader(errorReader)
+							.getAsJsonObject().getAsJsonObject("error");
+				} finally {
+					errorReader.close();
+				}
 				de.dalretra.os.rest.classes.Error error = new Gson().fromJson(jsonErrorObject,
 						de.dalretra.os.rest.classes.Error.class);
 				throw new Exception(error.getType() + "|" + error.getReason());
