@@ -29,7 +29,7 @@ public class OsIndexes implements List<OsIndex>, Serializable {
 
 	private final OsConnection _conn;
 	private static final long serialVersionUID = 1L;
-	private List<OsIndex> elements;
+	private List<OsIndex> elements = new LinkedList<OsIndex>();
 	
 	/**
 	 * Loads the list right away, so constructing this object sends HTTP requests through the
@@ -69,7 +69,7 @@ public class OsIndexes implements List<OsIndex>, Serializable {
 	public boolean addAll(Collection<? extends OsIndex> alias) {
 		// Each element goes through add, so each creates an index on the server; the result is
 		// true even when some adds fail.
-		elements = new LinkedList<OsIndex>();
+		refreshIndexList();
 		for (OsIndex index: alias) {
 			add(index);
 		}
@@ -191,6 +191,7 @@ public class OsIndexes implements List<OsIndex>, Serializable {
 				removeIndex(toRemove);
 			} catch (OsError e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 		return toRemove;
@@ -243,7 +244,10 @@ public class OsIndexes implements List<OsIndex>, Serializable {
 		try {
 			URL url = new URL(_conn.getURL(), "_stats");
 	
-			JsonObject jsonRootObject = JsonParser.parseReader(new InputStreamReader(url.openStream())).getAsJsonObject();
+			JsonObject jsonRootObject;
+			try (InputStreamReader reader = new InputStreamReader(url.openStream())) {
+				jsonRootObject = JsonParser.parseReader(reader).getAsJsonObject();
+			}
 			JsonElement elementIndices = jsonRootObject.get("indices");
 			JsonObject jsonIndices = elementIndices.getAsJsonObject();
 			if (jsonIndices == null) return;
@@ -267,10 +271,13 @@ public class OsIndexes implements List<OsIndex>, Serializable {
 					// The leading slash replaces the base path, e.g. index logs gives
 					// /logs/_settings on the same host.
 					URL settingsUrl = new URL(_conn.getURL(), "/" + indexName + "/_settings");
-					JsonObject additionalIndexInfos = JsonParser.parseReader(new InputStreamReader(settingsUrl.openStream())).getAsJsonObject()
+					JsonObject additionalIndexInfos;
+					try (InputStreamReader reader = new InputStreamReader(settingsUrl.openStream())) {
+						additionalIndexInfos = JsonParser.parseReader(reader).getAsJsonObject()
 							.getAsJsonObject(indexName)
 							.getAsJsonObject("settings")
 							.getAsJsonObject("index");
+					}
 					index.getSettings().setNumberOfReplicas(additionalIndexInfos.getAsJsonPrimitive("number_of_replicas").getAsInt());
 					index.getSettings().setNumberOfShards(additionalIndexInfos.getAsJsonPrimitive("number_of_shards").getAsInt());
 					index.setCreationDate(additionalIndexInfos.getAsJsonPrimitive("creation_date").getAsLong());					
@@ -315,20 +322,28 @@ public class OsIndexes implements List<OsIndex>, Serializable {
 				}
 				
 				// Send request
-				OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream());
-				writer.write(jsonToSend);
-				writer.flush();
-				writer.close();
+				try {
+					try (OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream())) {
+						writer.write(jsonToSend);
+						writer.flush();
+						writer.close();
+					}
 
-				// read response if any error happened
-				if (connection.getResponseCode() != 200) {
-					// For a non-200 status the body is read from the error stream, not the input
-					// stream.
-					JsonObject jsonObject = JsonParser.parseReader(new InputStreamReader(connection.getErrorStream())).getAsJsonObject().getAsJsonObject("error");
-					Error error = new Gson().fromJson(jsonObject, Error.class);
-					// Message is type and reason joined by a pipe, e.g. type X and reason Y give
-					// X|Y.
-					throw new Exception(error.getType() + "|" + error.getReason());
+					// read response if any error happened
+					if (connection.getResponseCode() != 200) {
+						// For a non-200 status the body is read from the error stream, not the input
+						// stream.
+						JsonObject jsonObject;
+						try (InputStreamReader reader = new InputStreamReader(connection.getErrorStream())) {
+							jsonObject = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("error");
+						}
+						Error error = new Gson().fromJson(jsonObject, Error.class);
+						// Message is type and reason joined by a pipe, e.g. type X and reason Y give
+						// X|Y.
+						throw new Exception(error.getType() + "|" + error.getReason());
+					}
+				} finally {
+					connection.disconnect();
 				}
 
 				// Return new index
@@ -362,10 +377,17 @@ public class OsIndexes implements List<OsIndex>, Serializable {
 				connection.setRequestProperty("Content-Type", "application/json");
 				
 				// read response if any error happened
-				if (connection.getResponseCode() != 200) {
-					JsonObject jsonObject = JsonParser.parseReader(new InputStreamReader(connection.getErrorStream())).getAsJsonObject().getAsJsonObject("error");
-					Error error = new Gson().fromJson(jsonObject, Error.class);
-					throw new Exception(error.getType() + "|" + error.getReason());
+				try {
+					if (connection.getResponseCode() != 200) {
+						JsonObject jsonObject;
+						try (InputStreamReader reader = new InputStreamReader(connection.getErrorStream())) {
+							jsonObject = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("error");
+						}
+						Error error = new Gson().fromJson(jsonObject, Error.class);
+						throw new Exception(error.getType() + "|" + error.getReason());
+					}
+				} finally {
+					connection.disconnect();
 				}
 
 				// Return
