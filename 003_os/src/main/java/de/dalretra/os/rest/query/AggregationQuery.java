@@ -122,15 +122,14 @@ public class AggregationQuery implements IQuery, Serializable
 
 			// die Aggregation wird unter ihrem Namen abgelegt
 			JsonObject jsoDistinctQuery = new JsonObject();
-			// A null distinctName or queryType throws before this returns. The catch prints the
-			// error and the method returns null instead of raising it.
+			// A null distinctName or queryType throws before this returns. The catch passes the
+			// error on to the caller as an IllegalStateException.
 			jsoDistinctQuery.add(distinctName, jsoQuery);
 			return jsoDistinctQuery;
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("Aggregation query could not be built", e);
 		}
-		return null;
 	}
 }
