@@ -19,10 +19,9 @@ public class BooleanQuery implements Serializable, IQuery {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * Transient, so Java deserialization leaves it null. getJsonQuery then fails, and the error
-	 * surfaces as OsError.
+	 * Static, so it is not part of the serialized form and stays set after Java deserialization.
 	 */
-	private final transient QueryType queryType = QueryType.bool;
+	private static final QueryType queryType = QueryType.bool;
 
 	private Integer minimum_should_match;
 	
