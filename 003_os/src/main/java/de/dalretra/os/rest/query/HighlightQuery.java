@@ -10,6 +10,10 @@ import de.dalretra.os.rest.query.types.FragmenterType;
 import de.dalretra.os.rest.query.types.HighlightingType;
 import de.dalretra.os.rest.query.types.QueryType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.LinkedList;
 import java.util.List;
@@ -430,6 +434,27 @@ public class HighlightQuery implements IQuery, Serializable
 	public QueryType getQueryType()
 	{
 		return this.queryType;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException
+	{
+		out.defaultWriteObject();
+		out.writeObject(this.fields);
+	}
+
+	@SuppressWarnings("unchecked")
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		try
+		{
+			this.fields = (List<String>) in.readObject();
+		}
+		catch (OptionalDataException e)
+		{
+			// older streams carry no field list
+			this.fields = null;
+		}
 	}
 
 }
