@@ -25,9 +25,9 @@ public class Query implements Serializable, IQuery
 
     /**
      * Excluded from the Gson body, but its name() supplies the outer "query_string" key. It is
-     * null after Java deserialization.
+     * shared by all instances and keeps its value after Java deserialization.
      */
-    private final transient QueryType queryType  = QueryType.query_string;
+    private static final QueryType queryType  = QueryType.query_string;
 
     /**
      * Every non-transient field name becomes a query_string parameter name as it stands; renaming
