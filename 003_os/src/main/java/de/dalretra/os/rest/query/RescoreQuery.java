@@ -29,7 +29,7 @@ public class RescoreQuery implements Serializable, IQuery{
 	@Override
 	public JsonElement getJsonQuery() {
 		// Result shape: {"window_size": n, "query": {"rescore_query": ..., "query_weight": w,
-		// "rescore_query_weight": r}}, with unset numbers left out.
+		// "rescore_query_weight": r, "score_mode": m}}, with unset values left out.
 		try {
 			JsonObject jsoRescoreQuery = new JsonObject();
 
@@ -46,6 +46,10 @@ public class RescoreQuery implements Serializable, IQuery{
 
 		    if (rescore_query_weight != null){
 		    	jsoQuery.addProperty("rescore_query_weight", rescore_query_weight);
+		    }
+
+		    if (score_mode != null){
+		    	jsoQuery.addProperty("score_mode", score_mode);
 		    }
 
 			jsoRescoreQuery.add("query", jsoQuery);
