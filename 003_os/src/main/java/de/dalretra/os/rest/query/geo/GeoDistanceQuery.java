@@ -46,11 +46,11 @@ public class GeoDistanceQuery implements Serializable, IQuery{
 			jsonField.addProperty("distance", distance);
 
 			// The location is omitted unless both coordinates are set. When present it is written
-			// as [lat, lng], latitude first.
+			// as [lng, lat], longitude first.
 			if (lat != null && lng != null){
 				Double[] values = new Double[2];
-				values[0] = lat;
-				values[1] = lng;
+				values[0] = lng;
+				values[1] = lat;
 
 				//via GSON
 				JsonElement jsonLocation = new Gson().toJsonTree(values);
@@ -68,7 +68,7 @@ public class GeoDistanceQuery implements Serializable, IQuery{
 			}
 
 			JsonObject jsonQuery = new JsonObject();
-			// Result: {"geo_distance": {"distance": ..., field: [lat, lng], ...}}.
+			// Result: {"geo_distance": {"distance": ..., field: [lng, lat], ...}}.
 			jsonQuery.add(queryType.name(), jsonField);
 
 			return jsonQuery;
