@@ -10,6 +10,10 @@ import de.dalretra.os.rest.query.IQuery;
 import de.dalretra.os.rest.query.types.QueryType;
 import de.dalretra.os.rest.query.types.ZeroTermsQueryType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 /**
@@ -19,7 +23,7 @@ import java.io.Serializable;
 public class MatchPhrasePrefixQuery implements Serializable, IQuery {
 
 	private static final long serialVersionUID = 1L;
-	private final transient QueryType queryType = QueryType.match_phrase_prefix;
+	private static final QueryType queryType = QueryType.match_phrase_prefix;
 	/**
 	 * Transient so Gson leaves it out of the options object. getJsonQuery uses it as the inner key
 	 * instead.
@@ -175,5 +179,20 @@ public class MatchPhrasePrefixQuery implements Serializable, IQuery {
 	public void setField(OsField field) {
 		// A null argument throws NullPointerException here.
 		this.field = field.getName();
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(field);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			field = (String) in.readObject();
+		} catch (OptionalDataException e) {
+			// Data written before the field name was stored carries no field name.
+			field = null;
+		}
 	}
 }
