@@ -10,6 +10,10 @@ import de.dalretra.os.rest.query.IQuery;
 import de.dalretra.os.rest.query.types.QueryType;
 import de.dalretra.os.rest.query.types.ZeroTermsQueryType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 /**
@@ -19,7 +23,7 @@ import java.io.Serializable;
 public class MatchPhraseQuery implements Serializable, IQuery {
 
 	private static final long serialVersionUID = 1L;
-	private final transient QueryType queryType = QueryType.match_phrase;
+	private static final QueryType queryType = QueryType.match_phrase;
 	/**
 	 * Transient, so it is never written into the options object. It only supplies the key.
 	 */
@@ -156,6 +160,21 @@ public class MatchPhraseQuery implements Serializable, IQuery {
 	public void setField(OsField field) {
 		// Throws NullPointerException if field is null.
 		this.field = field.getName();
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(field);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			field = (String) in.readObject();
+		} catch (OptionalDataException e) {
+			// Streams written without the field name leave it unset.
+			field = null;
+		}
 	}
 
 }
