@@ -14,6 +14,10 @@ import de.dalretra.os.rest.query.types.QueryType;
 import de.dalretra.os.rest.query.types.RewriteType;
 import de.dalretra.os.rest.query.types.ZeroTermsQueryType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 /**
@@ -27,7 +31,7 @@ public class MatchQuery implements Serializable, IQuery {
 	 * Transient so it is not serialized. Subclasses declare their own transient queryType for
 	 * their outer key.
 	 */
-	private final transient QueryType queryType = QueryType.match;
+	private transient QueryType queryType = QueryType.match;
 	/**
 	 * Private, so subclasses must read it through getField().
 	 */
@@ -322,6 +326,21 @@ public class MatchQuery implements Serializable, IQuery {
 	public void setField(OsField field) {
 		// A null argument throws NullPointerException.
 		this.field = field.getName();
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(field);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		queryType = QueryType.match;
+		try {
+			field = (String) in.readObject();
+		} catch (OptionalDataException e) {
+			field = null;
+		}
 	}
 
 }
