@@ -118,7 +118,7 @@ public class SQLToRestConverter implements Serializable {
 				analyzeWhereCondition(sqlQuery.getWhere(),conditions,"AND");
 			} catch (Exception exc) {
 				exc.printStackTrace();
-				return;
+				throw new OsError("Analyze where condition failed: " + sql, exc);
 			}
 			for (SQLCondition condition : conditions) {
 				try {
