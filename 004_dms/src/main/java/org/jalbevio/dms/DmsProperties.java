@@ -29,10 +29,10 @@ public class DmsProperties {
 			ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 			// Looked up through the thread's context class loader, so the file must be on that
 			// loader's classpath.
-			InputStream in = classLoader.getResourceAsStream(properyFile);
-			properties.load(in);
-			in.close();
-			return properties.getProperty(propertyName);
+			try (InputStream in = classLoader.getResourceAsStream(properyFile)) {
+				properties.load(in);
+				return properties.getProperty(propertyName);
+			}
 		}
 		catch (Exception e) {	
 			return null;
