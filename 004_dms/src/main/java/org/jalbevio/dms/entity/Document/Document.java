@@ -11,6 +11,8 @@ import de.dalretra.entity.helpers.objectmerge.ObjectMergeException;
 import de.dalretra.entity.types.IStatusType;
 import de.dalretra.entity.types.RecordStatusType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.BitSet;
 import java.util.Date;
@@ -28,9 +30,8 @@ public class Document implements IEntity, Serializable {
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * These are transient and set only by field initializers, which deserialization does not run.
-	 * On a deserialized Document they are null, so merge, getDiffereces and isDifferent throw
-	 * NullPointerException.
+	 * These are transient and set by field initializers, which deserialization does not run;
+	 * readObject recreates them for a deserialized Document.
 	 */
 	private transient ObjectCompare2 _objectCompare = new ObjectCompare2(this.getClass());
 	private transient ObjectMerge _objMerge = new ObjectMerge(this.getClass());
@@ -99,6 +100,14 @@ public class Document implements IEntity, Serializable {
 	public Document()
 	{
 		// Sets the merger's debug flag off for every new Document.
+		_objMerge.debug=false;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		_objectCompare = new ObjectCompare2(this.getClass());
+		_objMerge = new ObjectMerge(this.getClass());
 		_objMerge.debug=false;
 	}
 	
