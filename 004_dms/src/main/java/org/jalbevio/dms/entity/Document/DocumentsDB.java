@@ -253,6 +253,8 @@ public class DocumentsDB implements IDocumentRetrieve {
 
 		} catch (Exception e) {
 			throw new DocumentException("Could not create Entity" + entity + ".\n" + e.toString());
+		} finally {
+			closeStatement(psWrite);
 		}
 		return iRC;
 	}
@@ -262,8 +264,9 @@ public class DocumentsDB implements IDocumentRetrieve {
 		int iRC = -1;
 		if (entity == null) return iRC;
 
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = this._dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE docname = ? and filename=? and idtenant = ? and version=? ");
+			ps = this._dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE docname = ? and filename=? and idtenant = ? and version=? ");
 			ps.setString(1, entity.getDocName());
 			ps.setString(2, entity.getFileName());
 			ps.setInt(3, entity.getIdTenant());
@@ -276,7 +279,9 @@ public class DocumentsDB implements IDocumentRetrieve {
 			rs.close();
 			ps.close();
 		} catch (Exception e) {
-			throw new DocumentException("Could not get EntityID ", e.getCause());
+			throw new DocumentException("Could not get EntityID ", e);
+		} finally {
+			closeStatement(ps);
 		}
 		return iRC;
 	}
@@ -329,20 +334,20 @@ public class DocumentsDB implements IDocumentRetrieve {
 			psWrite.execute();
 			this._updates++;
 		} catch (Exception e) {
-			throw new DocumentException("Could not update Entity\n" + entity, e.getCause());
+			throw new DocumentException("Could not update Entity\n" + entity, e);
 
 		} finally {
 			if (psWrite != null)
 				try {
 					psWrite.close();
 				} catch (Exception e) {
-					throw new DocumentException("Could not close update Entity statement", e.getCause());
+					throw new DocumentException("Could not close update Entity statement", e);
 				}
 			if (psBackup != null)
 				try {
 					psBackup.close();
 				} catch (Exception e) {
-					throw new DocumentException("Could not close Backup update statement", e.getCause());
+					throw new DocumentException("Could not close Backup update statement", e);
 				}
 
 		}
@@ -351,11 +356,12 @@ public class DocumentsDB implements IDocumentRetrieve {
 	@Override
 	public java.util.List<Document> getEntities(long first, long count, String sortCondition, DocumentFilterClass filterClass) throws DocumentException {
 		java.util.List<Document> entities = new java.util.LinkedList<Document>();
+		PreparedStatement ps = null;
 		try {
 			String strCondition = this._conditionBuilder.getCondition(filterClass, count, first, sortCondition);
 			String query = SQL_READ_ENTITIES + strCondition;
 			if (this.debug) System.out.println(query);
-			PreparedStatement ps = this._dbConn.prepareStatement(query);
+			ps = this._dbConn.prepareStatement(query);
 
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
@@ -367,18 +373,21 @@ public class DocumentsDB implements IDocumentRetrieve {
 			ps.close();
 
 		} catch (Exception e) {
-			throw new DocumentException("Could not get User", e.getCause());
+			throw new DocumentException("Could not get User", e);
+		} finally {
+			closeStatement(ps);
 		}
 		return entities;
 	}
 
 	public java.util.List<Document> getEntitiesAgg(long first, long count, String sortCondition, DocumentFilterClass filterClass) throws DocumentException {
 		java.util.List<Document> entities = new java.util.LinkedList<Document>();
+		PreparedStatement ps = null;
 		try {
 			String strCondition = this._conditionBuilder.getCondition(filterClass, count, first, sortCondition);
 			String query = SQL_READ_AGG_ENTITIES + strCondition;
 			if (this.debug) System.out.println(query);
-			PreparedStatement ps = this._dbConn.prepareStatement(query);
+			ps = this._dbConn.prepareStatement(query);
 
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
@@ -391,7 +400,9 @@ public class DocumentsDB implements IDocumentRetrieve {
 			ps.close();
 
 		} catch (Exception e) {
-			throw new DocumentException("Could not get User", e.getCause());
+			throw new DocumentException("Could not get User", e);
+		} finally {
+			closeStatement(ps);
 		}
 		return entities;
 	}
@@ -399,11 +410,12 @@ public class DocumentsDB implements IDocumentRetrieve {
 	@Override
 	public Document getEntity(DocumentFilterClass filterClass) throws DocumentException {
 		java.util.List<Document> entities = new java.util.LinkedList<Document>();
+		PreparedStatement ps = null;
 		try {
 			String strCondition = this._conditionBuilder.getCondition(filterClass);
 			String query = SQL_READ_ENTITIES + strCondition;
 			if (this.debug) System.out.println(query);
-			PreparedStatement ps = this._dbConn.prepareStatement(query);
+			ps = this._dbConn.prepareStatement(query);
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				Document entity = new Document();
@@ -414,7 +426,9 @@ public class DocumentsDB implements IDocumentRetrieve {
 			ps.close();
 
 		} catch (Exception e) {
-			throw new DocumentException("Could not get Entity", e.getCause());
+			throw new DocumentException("Could not get Entity", e);
+		} finally {
+			closeStatement(ps);
 		}
 		if (entities.size() > 1)
 			throw new DocumentException("Too many Entities detected. Received " + entities.size() + " Entities.");
@@ -428,12 +442,13 @@ public class DocumentsDB implements IDocumentRetrieve {
 	@Override
 	public long getNumberOfEntities(DocumentFilterClass filterClass) throws DocumentException {
 		long RC = 0;
+		Statement statement = null;
 		try {
 			String strCondition = this._conditionBuilder.getCondition(filterClass);
 
 			String query = "SELECT count(*) AS ROWCOUNT FROM  " + DocumentsDB._tableName + " " + strCondition;
 			if (this.debug) System.out.println(query);
-			Statement statement = this._dbConn.createStatement();
+			statement = this._dbConn.createStatement();
 			ResultSet results = statement.executeQuery(query);
 			while (results.next()) {
 				RC = results.getLong(1);
@@ -442,6 +457,8 @@ public class DocumentsDB implements IDocumentRetrieve {
 			statement.close();
 		} catch (Exception e) {
 			throw new DocumentException("Could not retrieve number of Entities\n" + e.toString());
+		} finally {
+			closeStatement(statement);
 		}
 		return RC;
 	}
@@ -450,8 +467,9 @@ public class DocumentsDB implements IDocumentRetrieve {
 	public Document getEntityById(int id) throws DocumentException {
 		if (id == -1) return null;
 		Document entity = new Document();
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = this._dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
+			ps = this._dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
 			ps.setInt(1, id);
 			ResultSet rs = ps.executeQuery();
 			if (rs.next()) {
@@ -460,7 +478,9 @@ public class DocumentsDB implements IDocumentRetrieve {
 			rs.close();
 			ps.close();
 		} catch (Exception e) {
-			throw new DocumentException("Could not get EntityById", e.getCause());
+			throw new DocumentException("Could not get EntityById", e);
+		} finally {
+			closeStatement(ps);
 		}
 		if (entity.getId() == -1) return null;
 		return entity;
@@ -468,14 +488,17 @@ public class DocumentsDB implements IDocumentRetrieve {
 
 	@Override
 	public void deleteEntityById(int id) throws DocumentException {
+		PreparedStatement statement = null;
 		try {
-			PreparedStatement statement = this._dbConn.prepareStatement(SQL_DELETE_ENTITY);
+			statement = this._dbConn.prepareStatement(SQL_DELETE_ENTITY);
 			statement.setInt(1, id);
 			statement.execute();
 			this._deletes++;
 			statement.close();
 		} catch (Exception e) {
-			throw new DocumentException("Could not delete Entity with id " + id + " ", e.getCause());
+			throw new DocumentException("Could not delete Entity with id " + id + " ", e);
+		} finally {
+			closeStatement(statement);
 		}
 
 	}
@@ -548,6 +571,14 @@ public class DocumentsDB implements IDocumentRetrieve {
 		entity.setDocumentIdList(rs.getString(34));
 	}
 
+	private static void closeStatement(Statement statement) {
+		if (statement == null) return;
+		try {
+			statement.close();
+		} catch (Exception e) {
+		}
+	}
+
 	public void close() {
 		try {
 			if (!this._dbConn.isClosed()) {
@@ -559,6 +590,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 
 	public long getNumberOfEntities(DocumentFilterClass filter, DocumentAggregationClass aggregation) throws DocumentException {
 		long RC = 0;
+		Statement statement = null;
 		try {
 			String strCondition = "";
 			if (filter != null)
@@ -568,7 +600,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 
 			String query = "SELECT count(*) from (select distinct " + strSelection + " FROM " + DocumentsDB._tableName + " " + strCondition + ") as temp";
 			if (this.debug) System.out.println(query);
-			Statement statement = this._dbConn.createStatement();
+			statement = this._dbConn.createStatement();
 			ResultSet results = statement.executeQuery(query);
 			while (results.next()) {
 				RC = results.getLong(1);
@@ -576,13 +608,16 @@ public class DocumentsDB implements IDocumentRetrieve {
 			results.close();
 			statement.close();
 		} catch (Exception e) {
-			throw new DocumentException("Could not retrieve number of Entities", e.getCause());
+			throw new DocumentException("Could not retrieve number of Entities", e);
+		} finally {
+			closeStatement(statement);
 		}
 		return RC;
 	}
 
 	public java.util.List<Document> getEntities(long first, long count, String sortCondition, DocumentFilterClass filter, DocumentAggregationClass aggregation) throws DocumentException {
 		java.util.List<Document> entities = new java.util.LinkedList<Document>();
+		PreparedStatement ps = null;
 		try {
 			String strSelection = this._aggregationBuilder.getSelection(aggregation);
 			String strCondition = this._conditionBuilder.getAggregationCondition(filter, aggregation, count, first, sortCondition);
@@ -590,7 +625,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 
 			String query = "select " + strSelection + " from " + DocumentsDB._tableName + " " + strCondition;
 			if (this.debug) System.out.println(query);
-			PreparedStatement ps = this._dbConn.prepareStatement(query);
+			ps = this._dbConn.prepareStatement(query);
 			ps.setFetchSize(1000);
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
@@ -603,7 +638,9 @@ public class DocumentsDB implements IDocumentRetrieve {
 			ps.close();
 
 		} catch (Exception e) {
-			throw new DocumentException("Could not get Entities", e.getCause());
+			throw new DocumentException("Could not get Entities", e);
+		} finally {
+			closeStatement(ps);
 		}
 		return entities;
 	}
