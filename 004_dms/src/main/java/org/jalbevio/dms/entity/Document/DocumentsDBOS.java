@@ -113,7 +113,7 @@ public class DocumentsDBOS extends DocumentsDB {
 	 * @throws DocumentException
 	 */
 	public List<Document> getOsFilteredEntities(long first, long count, String sortCondition, DocumentOSFilterClass filterClass, OsSearch osSearch, EntityToOsMappingStrategy mappingStrategy, SearchResultsBuilder searchResultsBuilder) throws DocumentException {
-		_dmsDocuments.clear();
+		_dmsDocuments = new ArrayList<Document>();
 		try {
 			Document dmsDocument;
 			if (mappingStrategy == null) {
@@ -206,7 +206,7 @@ public class DocumentsDBOS extends DocumentsDB {
 											if (mapping.getGetter().invoke(_dmsDocuments.get(index)) == null) {
 												mapping.getSetter().invoke(_dmsDocuments.get(index), dTemp);
 											} else {
-												mapping.getSetter().invoke(_dmsDocuments.get(index), mapping.getGetter().invoke(_dmsDocuments.get(index)) + mappingStrategy.getMergeChars() + dTemp);
+												mapping.getSetter().invoke(_dmsDocuments.get(index), dTemp);
 											}									
 										} else {
 											// Merge Chars werden bei merge von Feldern in die Entity nicht verwertet
@@ -241,7 +241,7 @@ public class DocumentsDBOS extends DocumentsDB {
 			filterClass.setResultSize(_dmsDocuments.size());
 			
 		} catch (Exception e) {
-			throw new DocumentException("Could not get Entities", e.getCause());
+			throw new DocumentException("Could not get Entities", e);
 		}
 			
 		return _dmsDocuments;
@@ -294,19 +294,22 @@ public class DocumentsDBOS extends DocumentsDB {
 			if (debug) System.out.println(query);
 			
 			PreparedStatement ps = _dbConn.prepareStatement(query);
-			ResultSet rs = ps.executeQuery();
-			
-			while (rs.next()) {				
-				Document entity = new Document();
-				mapResultSetToObject(rs, entity);
-				entities.add(entity);
+			try {
+				ResultSet rs = ps.executeQuery();
+				
+				while (rs.next()) {				
+					Document entity = new Document();
+					mapResultSetToObject(rs, entity);
+					entities.add(entity);
+				}
+				
+				rs.close();
+			} finally {
+				ps.close();
 			}
 			
-			rs.close();
-			ps.close();
-			
 		} catch (Exception e) {
-			throw new DocumentException("Could not get User", e.getCause());
+			throw new DocumentException("Could not get User", e);
 		}
 
 		return entities;
@@ -327,19 +330,22 @@ public class DocumentsDBOS extends DocumentsDB {
 			if (debug) System.out.println(query);
 			
 			PreparedStatement ps = _dbConn.prepareStatement(query);
-			ResultSet rs = ps.executeQuery();
-			
-			while (rs.next()) {				
-				Document entity = new Document();
-				mapResultSetToObject(rs, entity);
-				entities.add(entity);
+			try {
+				ResultSet rs = ps.executeQuery();
+				
+				while (rs.next()) {				
+					Document entity = new Document();
+					mapResultSetToObject(rs, entity);
+					entities.add(entity);
+				}
+				
+				rs.close();
+			} finally {
+				ps.close();
 			}
 			
-			rs.close();
-			ps.close();
-			
 		} catch (Exception e) {
-			throw new DocumentException("Could not get User", e.getCause());
+			throw new DocumentException("Could not get User", e);
 		}
 
 		return entities;
