@@ -11,6 +11,8 @@ import de.dalretra.entity.helpers.objectmerge.ObjectMergeException;
 import de.dalretra.entity.types.IStatusType;
 import de.dalretra.entity.types.RecordStatusType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.BitSet;
 import java.util.Date;
@@ -67,6 +69,12 @@ public class Fragment implements IFragment, IEntity, Serializable {
 
     public Fragment() {
 
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        _objectCompare = new ObjectCompare2(this.getClass());
+        _objMerge = new ObjectMerge(this.getClass());
     }
 
 
