@@ -72,6 +72,7 @@ public class FragmentsDB implements IFragmentRetrieve {
 	public int addEntity(Fragment entity) throws FragmentException {
 		int iRC = -1;
 		PreparedStatement psWrite = null;
+		ResultSet rsWrite = null;
 
 		try {
 			if (entity.getId() != -1) {
@@ -101,7 +102,7 @@ public class FragmentsDB implements IFragmentRetrieve {
 			psWrite.execute();
 			_inserts++;
 			
-			ResultSet rsWrite = psWrite.getGeneratedKeys();
+			rsWrite = psWrite.getGeneratedKeys();
 			if (rsWrite.next()) {
 				iRC = rsWrite.getInt(1);
 			}
@@ -111,6 +112,8 @@ public class FragmentsDB implements IFragmentRetrieve {
 			entity.setId(iRC);
 		} catch (Exception e) {
 			throw new FragmentException("Could not create Entity" + entity + ".\n" + e.toString());
+		} finally {
+			closeQuietly(rsWrite, psWrite);
 		} 
 
 		
@@ -126,8 +129,10 @@ public class FragmentsDB implements IFragmentRetrieve {
 			return iRC;
 		}
 		
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
-			PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE "
+			ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE "
 					+ "iddocument =? and fragmentname = ? and fragmenttype=? and fragmentvalue=? and page=? and idtenant=? ");
 
 			ps.setInt(1, entity.getIdDocument());
@@ -136,7 +141,7 @@ public class FragmentsDB implements IFragmentRetrieve {
 			ps.setString(4, entity.getFragmentvalue());
 			ps.setInt(5, entity.getPage());
 			ps.setInt(6, entity.getIdTenant());
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			if (rs.next()) {
 				iRC = rs.getInt(1);
 			}
@@ -144,7 +149,9 @@ public class FragmentsDB implements IFragmentRetrieve {
 			ps.close();
 			
 		} catch (Exception e) {
-			throw new FragmentException("Could not get EntityID ", e.getCause());
+			throw new FragmentException("Could not get EntityID ", e);
+		} finally {
+			closeQuietly(rs, ps);
 		}
 		return iRC;
 	}
@@ -181,13 +188,13 @@ public class FragmentsDB implements IFragmentRetrieve {
 			}
 
 		} catch (Exception e) {
-			throw new FragmentException("Could not update Entity\n" + entity, e.getCause());
+			throw new FragmentException("Could not update Entity\n" + entity, e);
 		} finally {
 			if (psWrite != null) {
-				try {psWrite.close();} catch (Exception e){throw new FragmentException("Could not close update Entity statement", e.getCause());}
+				try {psWrite.close();} catch (Exception e){throw new FragmentException("Could not close update Entity statement", e);}
 			}
 			if (psBackup != null) {
-				try {psBackup.close();} catch (Exception e) {throw new FragmentException("Could not close Backup update statement", e.getCause());}
+				try {psBackup.close();} catch (Exception e) {throw new FragmentException("Could not close Backup update statement", e);}
 			}
 		} 
 	
@@ -198,13 +205,15 @@ public class FragmentsDB implements IFragmentRetrieve {
 			throws FragmentException {
 		List<Fragment> entities = new LinkedList<Fragment>();
 		
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			String strCondition = _conditionBuilder.getCondition(filterClass, count, first, sortCondition);
 			String query = SQL_READ_ENTITIES + strCondition;
 			if (debug) System.out.println(query);
-			PreparedStatement ps = _dbConn.prepareStatement(query);
+			ps = _dbConn.prepareStatement(query);
 			
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			while (rs.next()) {
 				Fragment entity = new Fragment();
 				mapResultSetToObject(rs, entity);
@@ -213,7 +222,9 @@ public class FragmentsDB implements IFragmentRetrieve {
 			rs.close();
 			ps.close();
 		} catch (Exception e) {
-			throw new FragmentException("Could not get Entity", e.getCause());
+			throw new FragmentException("Could not get Entity", e);
+		} finally {
+			closeQuietly(rs, ps);
 		}
 		return entities;
 	}
@@ -222,14 +233,16 @@ public class FragmentsDB implements IFragmentRetrieve {
 	public Fragment getEntity(FragmentFilterClass filterClass) throws FragmentException {
 		List<Fragment> entities = new LinkedList<Fragment>();
 
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			String strCondition = _conditionBuilder.getCondition(filterClass);
 			String query = SQL_READ_ENTITIES + strCondition;
 			if (debug) System.out.println(query);
-			PreparedStatement ps = _dbConn.prepareStatement(query);
+			ps = _dbConn.prepareStatement(query);
 			
 
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			while (rs.next())
 			{
 				Fragment entity = new Fragment();
@@ -239,7 +252,9 @@ public class FragmentsDB implements IFragmentRetrieve {
 			rs.close();
 			ps.close();
 		} catch (Exception e) {
-			throw new FragmentException("Could not get Entity", e.getCause());
+			throw new FragmentException("Could not get Entity", e);
+		} finally {
+			closeQuietly(rs, ps);
 		}
 		
 		if (entities.size() > 1) {
@@ -258,13 +273,15 @@ public class FragmentsDB implements IFragmentRetrieve {
 	public long getNumberOfEntities(FragmentFilterClass filterClass) throws FragmentException {
 		long RC = 0;
 
+		Statement statement = null;
+		ResultSet results = null;
 		try {
 			String strCondition = _conditionBuilder.getCondition(filterClass);
 			String query = "SELECT count(*) AS ROWCOUNT FROM  " + _tableName + " " + strCondition;
 			if (debug) System.out.println(query);
 			
-			Statement statement = _dbConn.createStatement();
-			ResultSet results = statement.executeQuery(query);
+			statement = _dbConn.createStatement();
+			results = statement.executeQuery(query);
 			while (results.next()) {
 				RC = results.getLong(1);
 			}
@@ -272,6 +289,8 @@ public class FragmentsDB implements IFragmentRetrieve {
 			statement.close();
 		} catch (Exception e) {
 			throw new FragmentException("Could not retrieve number of Entities\n" + e.toString());
+		} finally {
+			closeQuietly(results, statement);
 		}
 		return RC;
 	}
@@ -285,11 +304,13 @@ public class FragmentsDB implements IFragmentRetrieve {
 		
 		Fragment entity = new Fragment();
 
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
-			PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
+			ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
 			ps.setInt(1, id);
 			
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			if (rs.next()) {
 			mapResultSetToObject(rs, entity);
 			}
@@ -297,7 +318,9 @@ public class FragmentsDB implements IFragmentRetrieve {
 			ps.close();
 			
 		} catch (Exception e) {
-			throw new FragmentException("Could not get EntityById", e.getCause());
+			throw new FragmentException("Could not get EntityById", e);
+		} finally {
+			closeQuietly(rs, ps);
 		}
 		if (entity.getId() == -1) {
 			return null;
@@ -308,14 +331,17 @@ public class FragmentsDB implements IFragmentRetrieve {
 	
 	@Override
 	public void deleteEntityById(int id) throws FragmentException {
+		PreparedStatement statement = null;
 		try {
-			PreparedStatement statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
+			statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
 			statement.setInt(1, id);
 			statement.execute();
 			_deletes++;
 			statement.close();
 		} catch (Exception e ) {
-			throw new FragmentException("Could not delete Entity with id " + id + " ", e.getCause());
+			throw new FragmentException("Could not delete Entity with id " + id + " ", e);
+		} finally {
+			closeQuietly(null, statement);
 		} 
 	}
 
@@ -360,6 +386,8 @@ public class FragmentsDB implements IFragmentRetrieve {
 			throws FragmentException {
 		long RC = 0;
 
+		Statement statement = null;
+		ResultSet results = null;
 		try {
 			String strCondition = "";
 			if (filter != null) {
@@ -370,15 +398,17 @@ public class FragmentsDB implements IFragmentRetrieve {
 			String query = "SELECT count(*) from (select distinct " + strSelection + " FROM " + _tableName + " " + strCondition + ") as temp";
 			if (debug) System.out.println(query);
 			
-			Statement statement = _dbConn.createStatement();
-			ResultSet results = statement.executeQuery(query);
+			statement = _dbConn.createStatement();
+			results = statement.executeQuery(query);
 			while (results.next()) {
 				RC = results.getLong(1);
 			}
 			results.close();
 			statement.close();
 		} catch (Exception e) {
-			throw new FragmentException("Could not retrieve number of Entities", e.getCause());
+			throw new FragmentException("Could not retrieve number of Entities", e);
+		} finally {
+			closeQuietly(results, statement);
 		}
 
 		return RC;
@@ -389,6 +419,8 @@ public class FragmentsDB implements IFragmentRetrieve {
 	{
 		List<Fragment> entities = new LinkedList<Fragment>();
 
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			String strSelection = _aggregationBuilder.getSelection(aggregation);
 			String strCondition = _conditionBuilder.getAggregationCondition(filter, aggregation, count, first, sortCondition);
@@ -396,10 +428,10 @@ public class FragmentsDB implements IFragmentRetrieve {
 			
 			String query ="select "+ strSelection + " from " + _tableName + " " + strCondition;
 			if (debug) System.out.println(query);
-			PreparedStatement ps = _dbConn.prepareStatement(query);
+			ps = _dbConn.prepareStatement(query);
 			ps.setFetchSize(1000);
 			
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			while (rs.next()) {
 				Fragment entity = new Fragment();
 				mapResultSetToEntity(rs, entity, lstAggregationFields);
@@ -407,7 +439,8 @@ public class FragmentsDB implements IFragmentRetrieve {
 			}
 			rs.close();
 			ps.close();
-		} catch (Exception e) {throw new FragmentException("Could not get Entities", e.getCause());}
+		} catch (Exception e) {throw new FragmentException("Could not get Entities", e);}
+		finally {closeQuietly(rs, ps);}
 		return entities;
 	}
 	
@@ -431,6 +464,11 @@ public class FragmentsDB implements IFragmentRetrieve {
 		}
 	}
 	
+	private static void closeQuietly(ResultSet rs, Statement st) {
+		try { if (rs != null) rs.close(); } catch (Exception e) { }
+		try { if (st != null) st.close(); } catch (Exception e) { }
+	}
+
 	public void close() {
 		try {
 			if (!_dbConn.isClosed()) {_dbConn.close();}
