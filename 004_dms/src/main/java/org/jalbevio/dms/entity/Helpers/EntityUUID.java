@@ -85,6 +85,8 @@ public class EntityUUID {
 		if (-1 != tag.getIdTenant()) {
 			strUUID += tag.getIdTenant();
 		}
+		if (strUUID == null)
+			strUUID = "";
 		UUID uuid = UUID.nameUUIDFromBytes(strUUID.getBytes());
 		if (tag != null)
 			tag.setUUID(uuid.toString());
