@@ -67,7 +67,7 @@ public class ObjectCompare2 {
 	 * Holds one Difference per compared getter, whether or not the values differ. Only entries
 	 * marked different are counted.
 	 */
-	public class Differences implements Serializable {
+	public static class Differences implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		private List<Difference> lstDifferences = new LinkedList<Difference>();
@@ -85,7 +85,7 @@ public class ObjectCompare2 {
 		public int getDifferentValues() { return differentValues; }
 	}
 	
-	public class Difference implements Serializable {
+	public static class Difference implements Serializable {
 		private static final long serialVersionUID = 1L;
 
 		private String variableName = null;
@@ -150,8 +150,8 @@ public class ObjectCompare2 {
 				System.out.println(mt.getModifiers());
 			}
 
-			// The name drops the first "get", e.g. "getDocName" becomes "DocName".
-			Difference difference = new Difference(mt.getName().replaceFirst("get", ""), objectValue1, objectValue2, mt.getAnnotations());
+			// The name drops a leading "get", e.g. "getDocName" becomes "DocName".
+			Difference difference = new Difference(mt.getName().replaceFirst("^get", ""), objectValue1, objectValue2, mt.getAnnotations());
 
 			if ((objectValue1 == null) && (objectValue2 != null)) {
 				difference.setDifferent(true);
