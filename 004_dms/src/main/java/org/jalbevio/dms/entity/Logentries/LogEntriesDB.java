@@ -229,6 +229,9 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 		catch(Exception e){
 			throw new LogEntryException(	"Could not create Entity"+entity+".\n"+e.toString());
 		}
+		finally{
+			closeQuietly(ps);
+		}
 		return iRC;
 	}
 
@@ -295,6 +298,7 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 	@Override
 	public List<LogEntry> getEntities(long first, long count, String sortCondition, LogEntryFilterClass filterClass) throws LogEntryException{
 		List<LogEntry> entities = new LinkedList<>();
+		PreparedStatement ps = null;
 		try{
 			// The argument order differs from this method's own: count comes before first. For
 			// example, first=20 and count=10 is passed as (filter, 10, 20, sort).
@@ -302,7 +306,7 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 
 			String query = SQL_READ_ENTITIES+strCondition;
 			if (debug) System.out.println(query);
-			PreparedStatement ps = _dbConn.prepareStatement(query);
+			ps = _dbConn.prepareStatement(query);
 	
 			ResultSet rs = ps.executeQuery();
 			while(rs.next()){
@@ -316,18 +320,22 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 		catch(Exception e){
 			throw new LogEntryException(	"Could not get Entities",e.getCause());
 		}
+		finally{
+			closeQuietly(ps);
+		}
 		return entities;
 	}
 	
 	@Override
 	public long getNumberOfEntities(LogEntryFilterClass filterClass) throws LogEntryException{
 		long RC = 0;
+		Statement statement = null;
 		try{
 			String strCondition = this._conditionBuilder.getCondition(filterClass);
 
 			String query = "SELECT count(*) AS ROWCOUNT FROM " + _tableName + " "+strCondition;
 			if (debug) System.out.println(query);
-			Statement statement = _dbConn.createStatement();
+			statement = _dbConn.createStatement();
 			ResultSet results = statement.executeQuery( query);
 
             // count(*) yields a single row. With no row at all, 0 is returned.
@@ -340,13 +348,17 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 		catch(Exception e){
 			throw new LogEntryException(	"Could not retrieve number of Entities",e.getCause());
 		}
+		finally{
+			closeQuietly(statement);
+		}
 		return RC;
 	}
 
 	@Override
 	public void deleteEntityById(int id) throws LogEntryException{
+		PreparedStatement statement = null;
 		try{
-			PreparedStatement statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
+			statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
 			statement.setInt(1, id);
 			statement.execute();
             statement.close();
@@ -355,6 +367,9 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 		}
 		catch(Exception e){
 			throw new LogEntryException(	"Could not delete Entity with id "+id+" " , e.getCause());
+		}
+		finally{
+			closeQuietly(statement);
 		}
 	}
 
@@ -380,8 +395,9 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 			return null;
 		}
 		LogEntry entity = new LogEntry();
+		PreparedStatement ps = null;
 		try{
-			PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES+" WHERE id = ?");
+			ps = _dbConn.prepareStatement(SQL_READ_ENTITIES+" WHERE id = ?");
 			ps.setInt(1, id);
 			ResultSet rs = ps.executeQuery();
 			// If no row matches, the returned entry is a fresh LogEntry with id -1 and all
@@ -395,6 +411,9 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 		catch(Exception e){
 			throw new LogEntryException(	"Could not getEntityById",e.getCause());
 		}
+		finally{
+			closeQuietly(ps);
+		}
 		return entity;
 	}
 	
@@ -404,12 +423,13 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 	@Override
 	public LogEntry getEntity(LogEntryFilterClass filterClass) throws LogEntryException{
 		List<LogEntry> entities = new LinkedList<>();
+		PreparedStatement ps = null;
 		try{
 			
 			String strCondition = this._conditionBuilder.getCondition(filterClass);
 			String query = SQL_READ_ENTITIES+strCondition;
 			if (debug) System.out.println(query);
-			PreparedStatement ps = _dbConn.prepareStatement(query);
+			ps = _dbConn.prepareStatement(query);
 	
 			ResultSet rs = ps.executeQuery();
 			while(rs.next()){
@@ -422,6 +442,9 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 		}
 		catch(Exception e){
 			throw new LogEntryException(	"Could not get Entity",e.getCause());
+		}
+		finally{
+			closeQuietly(ps);
 		}
 		// The filter must select at most one row. More than one throws, and none returns null.
 		if(entities.size() > 1)
@@ -489,6 +512,10 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 		entity.setErstellungsDatum(new Date(rs.getTimestamp(18).getTime()));
 		entity.setErstelltVon(rs.getString(19));
 	}
+	private static void closeQuietly(Statement st) {
+		try { if (st != null) st.close(); } catch (Exception e) { }
+	}
+
 	/**
 	 * Any failure while closing the connection is ignored.
 	 */
