@@ -224,10 +224,6 @@ public class LogEntry implements Serializable{
 	    final int prime = 31;
 	    int result = 1;
 	    result = prime * result + _id+0;
-	    result = prime * result + ((_entityType == null) ? 0 : _entityType.hashCode());
-	    result = prime * result + ((_statusType == null) ? 0 : _statusType.hashCode());
-	    result = prime * result + ((_className == null) ? 0 : _className.hashCode());
-	    result = prime * result + ((_functionName == null) ? 0 : _functionName.hashCode());
 	    return result;
 	}
 	
