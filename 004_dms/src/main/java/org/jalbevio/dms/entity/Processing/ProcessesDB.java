@@ -117,7 +117,9 @@ public class ProcessesDB implements IProcessRetrieve {
 			return iRC;
 
 		} catch (Exception e) {
-			throw new ProcessException("Could not add Entity\n"+process, e.getCause());
+			throw new ProcessException("Could not add Entity\n"+process, e);
+		} finally {
+			closeStatement(ps);
 		} 
 	}
 	
@@ -160,7 +162,7 @@ public class ProcessesDB implements IProcessRetrieve {
 		} catch (Exception e) {
 			if (_dbConn != null) {
 				try {
-					throw new ProcessException("Could not update Entity\n"+process, e.getCause());
+					throw new ProcessException("Could not update Entity\n"+process, e);
 				} catch (Exception excep) {
 					throw new ProcessException("Could not rollback update Entities\n"+process, excep.getCause());
 				}
@@ -170,7 +172,7 @@ public class ProcessesDB implements IProcessRetrieve {
 				try {
 					ps.close();
 				} catch (Exception e) {
-					throw new ProcessException("Could not close Entities update statement", e.getCause());
+					throw new ProcessException("Could not close Entities update statement", e);
 				}
 			}
 		}
@@ -185,6 +187,7 @@ public class ProcessesDB implements IProcessRetrieve {
     @Override
 	public List<Process> getEntities(long first, long count, String sortCondition, ProcessFilterClass filter) throws ProcessException {
 		List<Process> processes = new LinkedList<Process>();
+		PreparedStatement ps = null;
 		
 		try {
 	        String strCondition = _conditionBuilder.getCondition(filter, count, first, sortCondition);
@@ -195,7 +198,7 @@ public class ProcessesDB implements IProcessRetrieve {
 	        	System.out.println(query);
 	        }
 	        
-			PreparedStatement ps = _dbConn.prepareStatement(query);
+			ps = _dbConn.prepareStatement(query);
 			ResultSet rs = ps.executeQuery();
 			
 			while(rs.next()) {
@@ -210,7 +213,9 @@ public class ProcessesDB implements IProcessRetrieve {
 			ps.close();
 			
 		} catch (Exception e) {
-			throw new ProcessException("Could not get Processes", e.getCause());
+			throw new ProcessException("Could not get Processes", e);
+		} finally {
+			closeStatement(ps);
 		}
 		return processes;
 	}
@@ -246,7 +251,9 @@ public class ProcessesDB implements IProcessRetrieve {
 			results.close();
 			st.close();
         } catch (Exception e) {
-			throw new ProcessException("Could not retrieve number of Entities", e.getCause());
+			throw new ProcessException("Could not retrieve number of Entities", e);
+		} finally {
+			closeStatement(st);
 		}
         
         return RC;
@@ -260,15 +267,18 @@ public class ProcessesDB implements IProcessRetrieve {
      */
 	@Override
 	public void deleteEntityById(int processId) throws ProcessException{
+		PreparedStatement statement = null;
 		
         try {
-    		PreparedStatement statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
+    		statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
         	statement.setInt(1, processId);
         	statement.execute();
 			statement.close();
 			
         } catch (Exception e) {
-			throw new ProcessException("Could not delete Entity with id "+processId+" ",e.getCause());
+			throw new ProcessException("Could not delete Entity with id "+processId+" ",e);
+		} finally {
+			closeStatement(statement);
 		} 
         
 	}
@@ -314,9 +324,19 @@ public class ProcessesDB implements IProcessRetrieve {
 			ps.close();
 
 		} catch (Exception e) {
-			throw new ProcessException("Could not get ProcessById", e.getCause());
+			throw new ProcessException("Could not get ProcessById", e);
+		} finally {
+			closeStatement(ps);
 		}
 		return process;
+	}
+
+	private static void closeStatement(Statement st) {
+		if (st != null) {
+			try {
+				st.close();
+			} catch (Exception e) {}
+		}
 	}
 
 	private void mapResultSetToProcess(ResultSet rs, Process process)throws Exception {
