@@ -98,6 +98,24 @@ public class RelationsDB implements IRelationsRetrieve{
 		this._tableName = tableName;
 		_tableName_backup  = _tableName+"_changed";
 		_conditionBuilder   = new ConditionBuilder (_filterObjectConvert,_tableName);
+		SQL_READ_ENTITY    = "select " +
+	            "id, idtenant, relationtype, relationstatus, idrelation1, idrelation2, aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, processid, null from "+_tableName;
+		SQL_READ_AGG_ID_RELATION1_ENTITY    = "select null as id, null as idtenant, null as relationtype, null as relationstatus, null as idrelation1, null as idrelation2, " +
+	            "null as aenderungsdatum, null as geaendertvon, null as erstellungsdatum, null as erstelltvon, null as processid, ARRAY_AGG(distinct idrelation1) from "+_tableName;
+		SQL_READ_AGG_ID_RELATION2_ENTITY    = "select null as id, null as idtenant, null as relationtype, null as relationstatus, null as idrelation1, null as idrelation2, " +
+	            "null as aenderungsdatum, null as geaendertvon, null as erstellungsdatum, null as erstelltvon, null as processid, ARRAY_AGG(distinct idrelation2) from "+_tableName;
+		SQL_WRITE_ENTITY_CHANGED  =  "INSERT INTO "+_tableName_backup+"(id_relations, idtenant, relationtype, relationstatus, idrelation1, idrelation2, " +
+	        "aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, processid )" +
+	            "select id, idtenant, relationtype, relationstatus, idrelation1, idrelation2, " +
+	            "aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, processid from "+_tableName+" where id = ?";
+		SQL_WRITE_ENTITY    =  "INSERT INTO "+_tableName+"(idtenant, relationtype, relationstatus, idrelation1, idrelation2, " +
+	            "aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, processid) " +
+	            "VALUES (?,?,?,?,?,?,?,?,?,?)";
+		SQL_UPDATE_ENTITY   =  "UPDATE "+_tableName+" SET " +
+	            "idtenant=?, relationtype=?, relationstatus=?, idrelation1=?, " +
+	            "idrelation2=?, aenderungsdatum=?, geaendertvon=?, processid=? "+
+	            "WHERE id=?";
+		SQL_DELETE_ENTITY   =  " DELETE FROM "+_tableName+" where id = ?";
 	}
 
 	public void initFilterObject ()
@@ -142,6 +160,7 @@ public class RelationsDB implements IRelationsRetrieve{
             ResultSet rsWrite = ps.getGeneratedKeys();
             if(rsWrite.next())
             	iRC = rsWrite.getInt(1);
+            rsWrite.close();
             
             if(iRC < 1)
             	throw new RelationException("Entity konnte nicht erstellt werden.");
@@ -152,7 +171,11 @@ public class RelationsDB implements IRelationsRetrieve{
         }
         catch (Exception e)
         {
-            throw new RelationException("Could not create Entity", e.getCause());
+            throw new RelationException("Could not create Entity", e);
+        }
+        finally
+        {
+            closeQuietly(ps);
         }
 	}
 
@@ -201,7 +224,7 @@ public class RelationsDB implements IRelationsRetrieve{
                 try
                 {
                     
-                    throw new RelationException("Could not update Entities\n"+relation, e.getCause());
+                    throw new RelationException("Could not update Entities\n"+relation, e);
                 }
                 catch(Exception excep)
                 {
@@ -220,7 +243,7 @@ public class RelationsDB implements IRelationsRetrieve{
                 }
                 catch (Exception e)
                 {
-                    throw new RelationException("Could not close update statement", e.getCause());
+                    throw new RelationException("Could not close update statement", e);
                 }
             }
             if(psBackup != null)
@@ -231,7 +254,7 @@ public class RelationsDB implements IRelationsRetrieve{
             	}
             	catch (Exception e)
             	{
-            		throw new RelationException("Could not close Relation Backup update statement", e.getCause());
+            		throw new RelationException("Could not close Relation Backup update statement", e);
             	}
             }
            
@@ -241,6 +264,7 @@ public class RelationsDB implements IRelationsRetrieve{
     public List<Relation> getEntities(long first, long count, String sortCondition, RelationFilterClass filter) throws RelationException
 	{
 		List<Relation> relations = new LinkedList<>();
+		PreparedStatement ps = null;
 		try
 		{
 			 String strCondition = _conditionBuilder.getCondition(filter, count, first, sortCondition);
@@ -249,7 +273,7 @@ public class RelationsDB implements IRelationsRetrieve{
 			 {
 				 System.out.println(query);
 			 }
-		        PreparedStatement ps = _dbConn.prepareStatement(query);
+		        ps = _dbConn.prepareStatement(query);
 		        
 		        ResultSet rs = ps.executeQuery();
 		        
@@ -266,7 +290,11 @@ public class RelationsDB implements IRelationsRetrieve{
 		}
 		catch(Exception e)
 		{
-			throw new  RelationException ("Could not get Entities", e.getCause()); 
+			throw new  RelationException ("Could not get Entities", e); 
+		}
+		finally
+		{
+			closeQuietly(ps);
 		}
 	}
 
@@ -274,6 +302,7 @@ public class RelationsDB implements IRelationsRetrieve{
 	public List<Relation> getEntitiesAggIdrelation1(long first, long count, String sortCondition, RelationFilterClass filterClass) throws RelationException 
 	{
 		 List<Relation> entities = new LinkedList<>();
+		 PreparedStatement ps = null;
 		 try
 	        {
 			 String strCondition = _conditionBuilder.getCondition(filterClass, count, first, sortCondition);
@@ -283,7 +312,7 @@ public class RelationsDB implements IRelationsRetrieve{
 				 System.out.println(query);
 			 }
 		       
-		        PreparedStatement ps = _dbConn.prepareStatement(query);
+		        ps = _dbConn.prepareStatement(query);
 		        
 		        ResultSet rs = ps.executeQuery();
 		       
@@ -299,8 +328,12 @@ public class RelationsDB implements IRelationsRetrieve{
 	        }
 		 catch(Exception e)
 	        {
-	            throw new  RelationException("Could not get Entity.", e.getCause());
+	            throw new  RelationException("Could not get Entity.", e);
 	        }	
+		 finally
+	        {
+	        	closeQuietly(ps);
+	        }
 		 return entities;
 	}
 	
@@ -308,6 +341,7 @@ public class RelationsDB implements IRelationsRetrieve{
 	public List<Relation> getEntitiesAggIdrelation2(long first, long count, String sortCondition, RelationFilterClass filterClass) throws RelationException 
 	{
 		 List<Relation> entities = new LinkedList<>();
+		 PreparedStatement ps = null;
 		 try
 	        {
 			 String strCondition = _conditionBuilder.getCondition(filterClass, count, first, sortCondition);
@@ -316,7 +350,7 @@ public class RelationsDB implements IRelationsRetrieve{
 			 {
 				 System.out.println(query);
 			 }
-		        PreparedStatement ps = _dbConn.prepareStatement(query);
+		        ps = _dbConn.prepareStatement(query);
 		        
 		        ResultSet rs = ps.executeQuery();
 		       
@@ -332,8 +366,12 @@ public class RelationsDB implements IRelationsRetrieve{
 	        }
 		 catch(Exception e)
 	        {
-	            throw new  RelationException("Could not get Entity.", e.getCause());
+	            throw new  RelationException("Could not get Entity.", e);
 	        }	
+		 finally
+	        {
+	        	closeQuietly(ps);
+	        }
 		 return entities;
 	}
 
@@ -342,6 +380,7 @@ public class RelationsDB implements IRelationsRetrieve{
     public long getNumberOfEntities(RelationFilterClass filter) throws RelationException
 	{
 		long RC = 0;
+		Statement statement = null;
 		try
 		{	
 			String strCondition = "";
@@ -354,7 +393,7 @@ public class RelationsDB implements IRelationsRetrieve{
 			String query = "SELECT count(*) AS ROWCOUNT FROM "+_tableName+" "+strCondition;
 			
 			if(debug) System.out.println(query);
-			Statement statement = _dbConn.createStatement();
+			statement = _dbConn.createStatement();
 			ResultSet results = statement.executeQuery(query);
 			  
 	        while(results.next())
@@ -368,16 +407,20 @@ public class RelationsDB implements IRelationsRetrieve{
 		}
 		catch(Exception e)
 		{
-			throw new  RelationException ("Could not retrieve number of Entities", e.getCause());
+			throw new  RelationException ("Could not retrieve number of Entities", e);
+		}
+		finally
+		{
+			closeQuietly(statement);
 		}
 	  }
 
 	@Override
 	public void deleteEntityById(int relationId) throws RelationException {
-		
+		PreparedStatement statement = null;
 		try
 		{
-			PreparedStatement statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
+			statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
 			statement.setInt(1, relationId);
 			statement.execute();
 			statement.close();
@@ -385,7 +428,11 @@ public class RelationsDB implements IRelationsRetrieve{
 		}
 		catch(Exception e)
 		{
-			throw new  RelationException ("Could not delete Entity with id "+relationId+" ", e.getCause());
+			throw new  RelationException ("Could not delete Entity with id "+relationId+" ", e);
+		}
+		finally
+		{
+			closeQuietly(statement);
 		}
 		
 	}
@@ -394,10 +441,11 @@ public class RelationsDB implements IRelationsRetrieve{
 	public int getEntityId(Relation relation) throws RelationException {
 		        int iRC = -1;
 		        if(relation == null) return iRC;
+		        PreparedStatement ps = null;
 		        try
 		        {
 		              
-		            PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITY+" WHERE idrelation1=? and idrelation2=? and relationtype=? and idtenant=?");
+		            ps = _dbConn.prepareStatement(SQL_READ_ENTITY+" WHERE idrelation1=? and idrelation2=? and relationtype=? and idtenant=?");
 		            ps.setInt(1, relation.getIdrelation1());
 		            ps.setInt(2, relation.getIdrelation2());
 		            ps.setInt(3, relation.getRelationType().getCode());
@@ -415,7 +463,11 @@ public class RelationsDB implements IRelationsRetrieve{
 		        }
 		        catch(Exception e)
 		        {
-		            throw new  RelationException ("Could not get Entity ", e.getCause());
+		            throw new  RelationException ("Could not get Entity ", e);
+		        }
+		        finally
+		        {
+		        	closeQuietly(ps);
 		        }
 		        
 		        return iRC;
@@ -427,9 +479,10 @@ public class RelationsDB implements IRelationsRetrieve{
 		if (relationId == -1)  return null;
 		
 		Relation relation = new Relation();
+		PreparedStatement ps = null;
 		 try
 	        {
-	            PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITY+" WHERE id = ?");
+	            ps = _dbConn.prepareStatement(SQL_READ_ENTITY+" WHERE id = ?");
 	            ps.setInt(1, relationId);
 	            
 	            ResultSet rs = ps.executeQuery();
@@ -444,7 +497,11 @@ public class RelationsDB implements IRelationsRetrieve{
 	        }
 	        catch (Exception e)
 	        {
-	            throw new RelationException("Could not get EntityById", e.getCause());
+	            throw new RelationException("Could not get EntityById", e);
+	        }
+	        finally
+	        {
+	        	closeQuietly(ps);
 	        }
 		return relation;
 	}
@@ -452,6 +509,7 @@ public class RelationsDB implements IRelationsRetrieve{
 	@Override
 	public Relation getEntity(RelationFilterClass filter) throws RelationException {
 		List<Relation> relations = new LinkedList<>();
+		PreparedStatement ps = null;
 		try
 		{
 			String strCondition = _conditionBuilder.getCondition(filter);
@@ -462,7 +520,7 @@ public class RelationsDB implements IRelationsRetrieve{
 				 System.out.println(query);
 			}
 			
-		   	PreparedStatement ps = _dbConn.prepareStatement(query);
+		   	ps = _dbConn.prepareStatement(query);
 		        
 	        ResultSet rs = ps.executeQuery();
 	        
@@ -478,7 +536,11 @@ public class RelationsDB implements IRelationsRetrieve{
 		}
 		catch(Exception e)
 		{
-			throw new  RelationException ("Could not getEntity", e.getCause()); 
+			throw new  RelationException ("Could not getEntity", e); 
+		}
+		finally
+		{
+			closeQuietly(ps);
 		}
 		
 		if(relations.size() > 1)
@@ -550,6 +612,10 @@ public class RelationsDB implements IRelationsRetrieve{
 		
 	}
 	
+    private static void closeQuietly(Statement st) {
+        try { if (st != null) st.close(); } catch (Exception e) { }
+    }
+
     public void close ()
     {
         try
