@@ -145,6 +145,8 @@ public class TagsDB implements ITagRetrieve {
             return iRC;
         } catch (Exception e) {
             throw new TagException("Could not create Entity" + entity + ".\n" + e.toString());
+        } finally {
+            closeQuietly(null, psWrite);
         }
     }
 
@@ -161,15 +163,17 @@ public class TagsDB implements ITagRetrieve {
             return iRC;
         }
 
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
 
-            PreparedStatement ps = _dbConn
+            ps = _dbConn
                     .prepareStatement(SQL_READ_ENTITIES + " WHERE tagname = ? and taggroup = ? and idtenant=?");
             ps.setString(1, entity.getTagName());
             ps.setString(2, entity.getTagGroup());
             ps.setInt(3, entity.getIdTenant());
 
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
             if (rs.next()) {
                 iRC = rs.getInt(1);
@@ -180,6 +184,8 @@ public class TagsDB implements ITagRetrieve {
             return iRC;
         } catch (Exception e) {
             throw new TagException("Could not get EntityID ", e.getCause());
+        } finally {
+            closeQuietly(rs, ps);
         }
     }
 
@@ -236,6 +242,8 @@ public class TagsDB implements ITagRetrieve {
                                  TagFilterClass filterClass) throws TagException {
         List<Tag> entities = new LinkedList<Tag>();
 
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
             String strCondition = _conditionBuilder.getCondition(filterClass, count, first, sortCondition);
             String query = SQL_READ_ENTITIES + strCondition;
@@ -244,9 +252,9 @@ public class TagsDB implements ITagRetrieve {
                 System.out.println(query);
             }
 
-            PreparedStatement ps = _dbConn
+            ps = _dbConn
                     .prepareStatement(query);
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
             while (rs.next()) {
                 Tag entity = new Tag();
@@ -259,6 +267,8 @@ public class TagsDB implements ITagRetrieve {
 
         } catch (Exception e) {
             throw new TagException("Could not get User", e.getCause());
+        } finally {
+            closeQuietly(rs, ps);
         }
 
         return entities;
@@ -268,6 +278,8 @@ public class TagsDB implements ITagRetrieve {
                                  TagFilterClass filterClass) throws TagException {
         List<Tag> entities = new LinkedList<Tag>();
 
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
             String strCondition = _conditionBuilder.getCondition(filterClass, count, first, sortCondition);
             String query = SQL_READ_AGG_ENTITIES + strCondition;
@@ -276,9 +288,9 @@ public class TagsDB implements ITagRetrieve {
                 System.out.println(query);
             }
 
-            PreparedStatement ps = _dbConn
+            ps = _dbConn
                     .prepareStatement(query);
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
             while (rs.next()) {
                 Tag entity = new Tag();
@@ -291,6 +303,8 @@ public class TagsDB implements ITagRetrieve {
 
         } catch (Exception e) {
             throw new TagException("Could not get Entities.", e.getCause());
+        } finally {
+            closeQuietly(rs, ps);
         }
 
         return entities;
@@ -300,6 +314,8 @@ public class TagsDB implements ITagRetrieve {
     public Tag getEntity(TagFilterClass filterClass) throws TagException {
         List<Tag> entities = new LinkedList<Tag>();
 
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
             String strCondition = _conditionBuilder.getCondition(filterClass);
 
@@ -309,10 +325,10 @@ public class TagsDB implements ITagRetrieve {
                 System.out.println(query);
             }
 
-            PreparedStatement ps = _dbConn
+            ps = _dbConn
                     .prepareStatement(query);
 
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
             while (rs.next()) {
                 Tag entity = new Tag();
@@ -324,6 +340,8 @@ public class TagsDB implements ITagRetrieve {
             ps.close();
         } catch (Exception e) {
             throw new TagException("Could not get Entity", e.getCause());
+        } finally {
+            closeQuietly(rs, ps);
         }
 
         if (entities.size() > 1) {
@@ -339,6 +357,8 @@ public class TagsDB implements ITagRetrieve {
     @Override
     public long getNumberOfEntities(TagFilterClass filterClass) throws TagException {
         long RC = 0;
+        Statement statement = null;
+        ResultSet results = null;
         try {
             String strCondition = _conditionBuilder.getCondition(filterClass);
 
@@ -348,8 +368,8 @@ public class TagsDB implements ITagRetrieve {
                 System.out.println(query);
             }
 
-            Statement statement = _dbConn.createStatement();
-            ResultSet results = statement.executeQuery(query);
+            statement = _dbConn.createStatement();
+            results = statement.executeQuery(query);
             while (results.next()) {
                 RC = results.getLong(1);
             }
@@ -359,6 +379,8 @@ public class TagsDB implements ITagRetrieve {
 
         } catch (Exception e) {
             throw new TagException("Could not retrieve number of Entities\n" + e.toString());
+        } finally {
+            closeQuietly(results, statement);
         }
 
         return RC;
@@ -371,11 +393,13 @@ public class TagsDB implements ITagRetrieve {
 
         Tag entity = new Tag();
 
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try {
-            PreparedStatement ps = _dbConn
+            ps = _dbConn
                     .prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
             ps.setInt(1, id);
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
             if (rs.next()) {
                 mapResultSetToObject(rs, entity);
@@ -385,15 +409,18 @@ public class TagsDB implements ITagRetrieve {
 
         } catch (Exception e) {
             throw new TagException("Could not get EntityById", e.getCause());
+        } finally {
+            closeQuietly(rs, ps);
         }
         return entity;
     }
 
     @Override
     public void deleteEntityById(final int id) throws TagException {
+        PreparedStatement statement = null;
         try {
 
-            PreparedStatement statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
+            statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
 
             statement.setInt(1, id);
             statement.execute();
@@ -402,6 +429,8 @@ public class TagsDB implements ITagRetrieve {
 
         } catch (Exception e) {
             throw new TagException("Could not delete Entity with id " + id + " ", e.getCause());
+        } finally {
+            closeQuietly(null, statement);
         }
     }
 
@@ -451,6 +480,10 @@ public class TagsDB implements ITagRetrieve {
         }
         entity.setErstelltVon(rs.getString(16));
         entity.setTagIdList(rs.getString(17));    
+    }
+
+    private static void closeQuietly(ResultSet rs, Statement st) {
+        try { if (rs != null) rs.close(); if (st != null) st.close(); } catch (Exception e) { }
     }
 
     /**
