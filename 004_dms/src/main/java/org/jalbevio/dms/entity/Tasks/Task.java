@@ -9,6 +9,8 @@ import de.dalretra.entity.helpers.objectmerge.ObjectMergeException;
 import de.dalretra.entity.types.IStatusType;
 import de.dalretra.entity.types.RecordStatusType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.BitSet;
 import java.util.Date;
@@ -50,6 +52,12 @@ public class Task implements IEntity, Serializable {
 
 	private boolean _changeable = true;
 	private boolean _retrievable = true;
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		_objectCompare = new ObjectCompare2(this.getClass());
+		_objMerge = new ObjectMerge(this.getClass());
+	}
 	
 	
 	public String getTaskname() {
