@@ -111,6 +111,8 @@ public class TasksDB implements ITaskRetrieve {
 			return iRC;
 		} catch (Exception e) {
 			throw new TaskException("Could not create Entity" + entity + ".\n" + e.toString());
+		} finally {
+			closeQuietly(psWrite);
 		}
 	}
 
@@ -119,9 +121,10 @@ public class TasksDB implements ITaskRetrieve {
 		int iRC = -1;
 		if (entity == null)
 			return iRC;
+		PreparedStatement ps = null;
 		try {
 
-			PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE taskname = ? and iduser=? and idusergroup=? and idtenant=? ");
+			ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE taskname = ? and iduser=? and idusergroup=? and idtenant=? ");
 			ps.setString(1, entity.getTaskname());
 			ps.setInt(2, entity.getIdUser());
 			ps.setInt(3, entity.getIdUserGroup());
@@ -135,6 +138,8 @@ public class TasksDB implements ITaskRetrieve {
 
 		} catch (Exception e) {
 			throw new TaskException("Could not get EntityID ", e.getCause());
+		} finally {
+			closeQuietly(ps);
 		}
 		return iRC;
 	}
@@ -192,6 +197,7 @@ public class TasksDB implements ITaskRetrieve {
 	@Override
 	public List<Task> getEntities(long first, long count, String sortCondition, TaskFilterClass filterClass) throws TaskException {
 		List<Task> entities = new LinkedList<Task>();
+		java.sql.PreparedStatement ps = null;
 		try {
 
 			String strCondition = _conditionBuilder.getCondition(filterClass, count, first, sortCondition);
@@ -199,7 +205,7 @@ public class TasksDB implements ITaskRetrieve {
 			if (debug == true) {
 				System.out.println(query);
 			}
-			java.sql.PreparedStatement ps = _dbConn.prepareStatement(query);
+			ps = _dbConn.prepareStatement(query);
 			java.sql.ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				Task entity = new Task();
@@ -212,6 +218,8 @@ public class TasksDB implements ITaskRetrieve {
 
 		} catch (Exception e) {
 			throw new TaskException("Could not get User", e.getCause());
+		} finally {
+			closeQuietly(ps);
 		}
 		return entities;
 	}
@@ -219,13 +227,14 @@ public class TasksDB implements ITaskRetrieve {
 	@Override
 	public Task getEntity(TaskFilterClass filterClass) throws TaskException {
 		List<Task> entities = new LinkedList<Task>();
+		java.sql.PreparedStatement ps = null;
 		try {
 			String strCondition = _conditionBuilder.getCondition(filterClass);
 			String query = SQL_READ_ENTITIES + strCondition;
 			if (debug == true) {
 				System.out.println(query);
 			}
-			java.sql.PreparedStatement ps = _dbConn.prepareStatement(query);
+			ps = _dbConn.prepareStatement(query);
 			java.sql.ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
 				Task entity = new Task();
@@ -237,6 +246,8 @@ public class TasksDB implements ITaskRetrieve {
 
 		} catch (Exception e) {
 			throw new TaskException("Could not get Entity", e.getCause());
+		} finally {
+			closeQuietly(ps);
 		}
 
 		if (entities.size() > 1) {
@@ -252,6 +263,7 @@ public class TasksDB implements ITaskRetrieve {
 	@Override
 	public long getNumberOfEntities(TaskFilterClass filterClass) throws TaskException {
 		long RC = 0;
+		Statement statement = null;
 		try {
 
 			String strCondition = _conditionBuilder.getCondition(filterClass);
@@ -259,7 +271,7 @@ public class TasksDB implements ITaskRetrieve {
 			if (debug == true) {
 				System.out.println(query);
 			}
-			Statement statement = this._dbConn.createStatement();
+			statement = this._dbConn.createStatement();
 			ResultSet results = statement.executeQuery(query);
 			while (results.next()) {
 				RC = results.getLong(1);
@@ -269,6 +281,8 @@ public class TasksDB implements ITaskRetrieve {
 
 		} catch (Exception e) {
 			throw new TaskException("Could not retrieve number of Entities\n" + e.toString());
+		} finally {
+			closeQuietly(statement);
 		}
 		return RC;
 	}
@@ -280,8 +294,9 @@ public class TasksDB implements ITaskRetrieve {
 			return null;
 		}
 		Task entity = new Task();
+		java.sql.PreparedStatement ps = null;
 		try {
-			java.sql.PreparedStatement ps = this._dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
+			ps = this._dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
 			ps.setInt(1, id);
 			java.sql.ResultSet rs = ps.executeQuery();
 			if (rs.next()) {
@@ -293,6 +308,8 @@ public class TasksDB implements ITaskRetrieve {
 
 		} catch (Exception e) {
 			throw new TaskException("Could not get EntityById", e.getCause());
+		} finally {
+			closeQuietly(ps);
 		}
 		// id still -1 means no row was found
 		if (entity.getId() == -1) {
@@ -304,8 +321,9 @@ public class TasksDB implements ITaskRetrieve {
 
 	@Override
 	public void deleteEntityById(int id) throws TaskException {
+		PreparedStatement statement = null;
 		try {
-			PreparedStatement statement = this._dbConn.prepareStatement(SQL_DELETE_ENTITY);
+			statement = this._dbConn.prepareStatement(SQL_DELETE_ENTITY);
 			statement.setInt(1, id);
 			statement.execute();
 			_deletes++;
@@ -313,6 +331,8 @@ public class TasksDB implements ITaskRetrieve {
 
 		} catch (Exception e) {
 			throw new TaskException("Could not delete Entity with id " + id + " ", e.getCause());
+		} finally {
+			closeQuietly(statement);
 		}
 
 	}
@@ -355,6 +375,17 @@ public class TasksDB implements ITaskRetrieve {
 		entity.setGeaendertVon(rs.getString(14));
 		entity.setErstelltAm(new Date(rs.getTimestamp(15).getTime()));
 		entity.setErstelltVon(rs.getString(16));
+	}
+
+	private static void closeQuietly(Statement st) {
+		if (st == null) {
+			return;
+		}
+		try {
+			st.close();
+		} catch (Exception e) {
+			// errors on close are ignored
+		}
 	}
 
 	public void close() {
