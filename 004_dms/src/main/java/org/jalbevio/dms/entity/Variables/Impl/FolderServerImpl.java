@@ -5,6 +5,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 import org.jalbevio.dms.entity.Variables.Variable;
@@ -161,7 +162,7 @@ public class FolderServerImpl implements IVariablesImpl, Serializable {
 			return false;
 		if (obj instanceof FolderServerImpl) {
 			FolderServerImpl other = (FolderServerImpl) obj;
-			if (!other.getServerName().equals(this.getServerName()))
+			if (!Objects.equals(other.getServerName(), this.getServerName()))
 				return false;
 			return true;
 		}
