@@ -234,7 +234,7 @@ public class ImportServerImpl implements IVariablesImpl, Serializable {
 			return false;
 		if (obj instanceof ImportServerImpl) {
 			ImportServerImpl other = (ImportServerImpl) obj;
-			if (!other.getProcessName().equals(this.getProcessName()))
+			if (other.getProcessName() == null ? this.getProcessName() != null : !other.getProcessName().equals(this.getProcessName()))
 				return false;
 			return true;
 		}
