@@ -152,7 +152,7 @@ public class OpenSearchVariablesImpl implements IVariablesImpl,Serializable{
 		sb.append(getIndexname() + "|");
 		sb.append(getUrl() + "|");
 		sb.append(getUser() + "|");
-		sb.append(getPassword()+ "|");
+		sb.append("****" + "|");
 		
 		return sb.toString();
 	}
