@@ -179,7 +179,7 @@ public class SFTPServerImpl implements IVariablesImpl, Serializable {
 			return false;
 		if (obj instanceof SFTPServerImpl) {
 			SFTPServerImpl other = (SFTPServerImpl) obj;
-			if (!other.getServerName().equals(this.getServerName()))
+			if (other.getServerName() == null ? this.getServerName() != null : !other.getServerName().equals(this.getServerName()))
 				return false;
 			return true;
 		}
