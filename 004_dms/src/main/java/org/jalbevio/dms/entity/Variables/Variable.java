@@ -249,6 +249,8 @@ public class Variable implements IEntity, Serializable{
    * Negates compareObject. Any exception from the comparer propagates.
    */
   public boolean isDifferent(Variable var) throws Exception {
+    if (this._objectCompare == null)
+      this._objectCompare = new ObjectCompare(this.getClass());
     return !this._objectCompare.compareObject(this, var);
   }
 
