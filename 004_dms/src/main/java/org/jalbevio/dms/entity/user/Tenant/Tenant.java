@@ -20,7 +20,7 @@ public class Tenant implements IEntity, Serializable {
 	
 
 	private static final long serialVersionUID = -1;
-	private final transient List<String> MethodsToIgnore = Arrays.asList("getId", "getErstelltVon", "getErstelltAm", "getGeaendertVon", "getGeaendertAm");
+	private static final List<String> MethodsToIgnore = Arrays.asList("getId", "getErstelltVon", "getErstelltAm", "getGeaendertVon", "getGeaendertAm");
 	private transient ObjectCompare _objectCompare = new ObjectCompare(this.getClass(), MethodsToIgnore );
 	
 	public Tenant() {
@@ -152,6 +152,9 @@ public class Tenant implements IEntity, Serializable {
 
 	public boolean isDifferent(Tenant other) throws Exception {
 
+		if (_objectCompare == null) {
+			_objectCompare = new ObjectCompare(this.getClass(), MethodsToIgnore);
+		}
 		return !_objectCompare.compareObject(this, other);
 
 	}
