@@ -96,6 +96,12 @@ public class TenantsDB implements ITenantRetrieve {
         catch (Exception e) {
             throw new TenantException("Could not create Entity " + entity + " " + e.toString());
         }
+        finally {
+        	try {
+        		if ( psWrite != null) psWrite.close();
+        	}
+        	catch(SQLException e) { }
+        }
         
      	return iRC;
 	}
@@ -125,7 +131,7 @@ public class TenantsDB implements ITenantRetrieve {
         			_dbConn.rollback();
         		}
         		catch (SQLException e2) {
-                    throw new TenantException("Could not rollback.\n" + entity, e2);
+                    e.addSuppressed(e2);
         		}
                 throw new TenantException("Could not update Entity\n" + entity, e);
         	}
@@ -136,7 +142,7 @@ public class TenantsDB implements ITenantRetrieve {
         		if ( psWrite != null) psWrite.close();
         	}
         	catch(Exception e ) {
-        		throw new TenantException("Could not close update statement", e.getCause());
+        		throw new TenantException("Could not close update statement", e);
         	}	
         }
         
@@ -150,7 +156,7 @@ public class TenantsDB implements ITenantRetrieve {
 		    String strCondition = _conditionBuilder.getCondition(filter, count, first, sortCondition);
 		    String query = SQL_READ_ENTITIES + strCondition;
 	      	if ( debug ) System.out.println(query);
-            PreparedStatement ps = _dbConn.prepareStatement(query);
+            try (PreparedStatement ps = _dbConn.prepareStatement(query)) {
             ps.setFetchSize(1000);
             ResultSet rs = ps.executeQuery();
             
@@ -161,9 +167,10 @@ public class TenantsDB implements ITenantRetrieve {
             }
             rs.close();
 			ps.close();
+            }
         }
         catch (Exception e) {
-            throw new TenantException("Could not get Entities", e.getCause());
+            throw new TenantException("Could not get Entities", e);
         }
 
 		return entities;
@@ -178,7 +185,7 @@ public class TenantsDB implements ITenantRetrieve {
         }
         String query = "SELECT count(*) AS ROWCOUNT FROM dms_tenants " + strCondition;
 	      if ( debug ) System.out.println(query);
-        Statement statement = _dbConn.createStatement();
+        try (Statement statement = _dbConn.createStatement()) {
         ResultSet results = statement.executeQuery(query);
         while ( results.next() ) {
 	           	RC = results.getLong(1);
@@ -186,22 +193,24 @@ public class TenantsDB implements ITenantRetrieve {
         results.close();
         statement.close();
         }
+        }
         catch(Exception e) {
-           throw new TenantException("Could not retrieve number of Entities", e.getCause());
+           throw new TenantException("Could not retrieve number of Entities", e);
         }
         return RC;
 	}
 
     public void deleteEntityById(int id) throws TenantException {
         try {
-        	PreparedStatement statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
+        	try (PreparedStatement statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY)) {
 	        statement.setInt(1, id);
 	        statement.execute();
 	        statement.close();
+        	}
 	        _deletes ++;
         }
 		catch (Exception e) {
-			throw new TenantException("Could not delete Entity with id " + id + " ", e.getCause());
+			throw new TenantException("Could not delete Entity with id " + id + " ", e);
 		}
 	}
     
@@ -212,7 +221,7 @@ public class TenantsDB implements ITenantRetrieve {
     		return iRC;
     	}
         try {
-            PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE tenant = ?");
+            try (PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE tenant = ?")) {
             ps.setString(1, entity.getTenant());
             ResultSet rs = ps.executeQuery();
             if ( rs.next() ) {
@@ -220,9 +229,10 @@ public class TenantsDB implements ITenantRetrieve {
             }
             rs.close();
 			ps.close();
+            }
         }
         catch (Exception e) {
-            throw new TenantException("Could not get Entity ", e.getCause());
+            throw new TenantException("Could not get Entity ", e);
         }
         return iRC;
 	}
@@ -234,7 +244,7 @@ public class TenantsDB implements ITenantRetrieve {
 		}
 		Tenant entity = null;
         try {
-            PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
+            try (PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?")) {
             ps.setInt(1, id );
             ResultSet rs = ps.executeQuery();
             if ( rs.next() ) {
@@ -243,9 +253,10 @@ public class TenantsDB implements ITenantRetrieve {
             }
             rs.close();
             ps.close();
+            }
         }
         catch (Exception e) {
-            throw new TenantException("Could not get EntityById", e.getCause());
+            throw new TenantException("Could not get EntityById", e);
         }
         return entity;
 	}
@@ -256,7 +267,7 @@ public class TenantsDB implements ITenantRetrieve {
         	String strCondition = _conditionBuilder.getCondition(filter);
 		    String query = SQL_READ_ENTITIES + strCondition;
 	      	if ( debug ) System.out.println(query);
-            PreparedStatement ps = _dbConn.prepareStatement(query);
+            try (PreparedStatement ps = _dbConn.prepareStatement(query)) {
             ResultSet rs = ps.executeQuery();
             while ( rs.next() ) {
 	           	Tenant entity = new Tenant();
@@ -265,9 +276,10 @@ public class TenantsDB implements ITenantRetrieve {
             }
             rs.close();
 			ps.close();
+            }
         }
         catch (Exception e) {
-            throw new TenantException("Could not get Entity", e.getCause());
+            throw new TenantException("Could not get Entity", e);
         }
         if ( entities.size() > 1 ) {
            throw new TenantException("Too many Entities detected. Received " + entities.size() + " entities.");
