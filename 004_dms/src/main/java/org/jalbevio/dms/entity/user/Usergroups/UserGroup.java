@@ -202,6 +202,11 @@ public class UserGroup  implements Serializable
     public boolean isDifferent(UserGroup other) throws Exception
     {
 
+        if (_objectCompare == null)
+        {
+            _objectCompare = new ObjectCompare(this.getClass());
+        }
+
         // Returns false when objects are equal (that's why the !)
         return !_objectCompare.compareObject(this, other);
 
