@@ -106,6 +106,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
     {
         int iRC = -1;
         PreparedStatement psWrite = null;
+        ResultSet rsWrite = null;
 
         try
         {
@@ -136,7 +137,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
 
             psWrite.execute();
 
-            ResultSet rsWrite = psWrite.getGeneratedKeys();
+            rsWrite = psWrite.getGeneratedKeys();
 
             if (rsWrite.next())
             {
@@ -158,6 +159,10 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         {
             throw new UserGroupException("Could not create Entity " + entity + ".\n" + e.toString());
         }
+        finally
+        {
+            closeResources(rsWrite, psWrite);
+        }
     }
 
     public int getEntityId(UserGroup entity) throws UserGroupException
@@ -169,15 +174,17 @@ public class UserGroupsDB implements IUserGroupsRetrieve
             return iRC;
         }
 
+        PreparedStatement ps = null;
+        ResultSet rs = null;
         try
         {
-            PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE name = ?");
+            ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE name = ?");
 
 
             ps.setString(1, entity.getName());
 
 
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
             if (rs.next())
             {
@@ -190,7 +197,11 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         catch (Exception e)
         {
-            throw new UserGroupException("Could not getEntityID ", e.getCause());
+            throw new UserGroupException("Could not getEntityID ", e);
+        }
+        finally
+        {
+            closeResources(rs, ps);
         }
 
     }
@@ -239,7 +250,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         catch (Exception e)
         {
-            throw new UserGroupException("Could not update Entity\n" + entity, e.getCause());
+            throw new UserGroupException("Could not update Entity\n" + entity, e);
         }
         finally
         {
@@ -251,7 +262,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
                 }
                 catch (Exception e)
                 {
-                    throw new UserGroupException("Could not close update Entity statement", e.getCause());
+                    throw new UserGroupException("Could not close update Entity statement", e);
                 }
             }
             if (psBackup != null)
@@ -262,7 +273,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
                 }
                 catch (Exception e)
                 {
-                    throw new UserGroupException("Could not close Backup update statement", e.getCause());
+                    throw new UserGroupException("Could not close Backup update statement", e);
                 }
             }
         }
@@ -274,6 +285,8 @@ public class UserGroupsDB implements IUserGroupsRetrieve
     @Override
     public List<UserGroup> getEntities(long first, long count, String sortCondition, UserGroupFilterClass filterClass) throws UserGroupException
     {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
     	
     	
        List<UserGroup> entities = new LinkedList<UserGroup>();
@@ -291,9 +304,9 @@ public class UserGroupsDB implements IUserGroupsRetrieve
     			System.out.println(query);
             }
 
-    		PreparedStatement ps = _dbConn.prepareStatement(query);
+    		ps = _dbConn.prepareStatement(query);
 
-    		ResultSet rs = ps.executeQuery();
+    		rs = ps.executeQuery();
 
             UserGroup entity;
 
@@ -315,7 +328,11 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
     	catch (Exception e)
     	{
-    		throw new UserGroupException("Could not getEntities", e.getCause());
+    		throw new UserGroupException("Could not getEntities", e);
+        }
+        finally
+        {
+            closeResources(rs, ps);
         }
 
     }
@@ -328,6 +345,8 @@ public class UserGroupsDB implements IUserGroupsRetrieve
     public UserGroup getEntity(UserGroupFilterClass filterClass) throws UserGroupException 
     {
         List<UserGroup> entities = new LinkedList<UserGroup>();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
 
         try
         {
@@ -341,10 +360,10 @@ public class UserGroupsDB implements IUserGroupsRetrieve
             	System.out.println(query);
             }
 
-            PreparedStatement ps = _dbConn.prepareStatement(query);
+            ps = _dbConn.prepareStatement(query);
 
 
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
             UserGroup entity;
 
@@ -365,7 +384,11 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         } 
         catch (Exception e) 
         {
-            throw new UserGroupException("Could not getEntity", e.getCause());
+            throw new UserGroupException("Could not getEntity", e);
+        }
+        finally
+        {
+            closeResources(rs, ps);
         }
 
         if (entities.size() > 1) {
@@ -397,7 +420,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         catch (Exception e)
         {
-            throw new UserGroupException("Could not getUserGroupNames", e.getCause());
+            throw new UserGroupException("Could not getUserGroupNames", e);
         }
     }
     
@@ -406,6 +429,8 @@ public class UserGroupsDB implements IUserGroupsRetrieve
     public long getNumberOfEntities(UserGroupFilterClass filterClass)throws UserGroupException
     {
         long RC = 0;
+        Statement statement = null;
+        ResultSet results = null;
         try
         {
             String strCondition =  getWhereCondition(filterClass);
@@ -418,8 +443,8 @@ public class UserGroupsDB implements IUserGroupsRetrieve
                 System.out.println(query);
             }
 
-            Statement statement = _dbConn.createStatement();
-            ResultSet results = statement.executeQuery(query);
+            statement = _dbConn.createStatement();
+            results = statement.executeQuery(query);
 
             while (results.next())
             {
@@ -438,6 +463,10 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         {
             throw new UserGroupException("Could not retrieve number of Entities\n"+e.toString());
         }
+        finally
+        {
+            closeResources(results, statement);
+        }
     }
     
     public UserGroup getEntityById(int id) throws UserGroupException
@@ -449,13 +478,15 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
     	
        UserGroup entity = new UserGroup();
+       PreparedStatement ps = null;
+       ResultSet rs = null;
 
        try
         {
-            PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
+            ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
             ps.setInt(1, id);
 
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
             if (rs.next())
             {
@@ -470,16 +501,21 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         catch (Exception e)
         {
-            throw new UserGroupException("Could not getEntityById", e.getCause());
+            throw new UserGroupException("Could not getEntityById", e);
+        }
+        finally
+        {
+            closeResources(rs, ps);
         }
     }
     
 
     public void deleteEntityById(int id) throws UserGroupException 
     {
+        PreparedStatement statement = null;
         try 
         {
-            PreparedStatement statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
+            statement = _dbConn.prepareStatement(SQL_DELETE_ENTITY);
             statement.setInt(1, id);
 
             statement.execute();
@@ -490,7 +526,11 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         } 
         catch (Exception e) 
         {
-        	throw new UserGroupException("Could not delete Entity with id " + id + " ", e.getCause());
+        	throw new UserGroupException("Could not delete Entity with id " + id + " ", e);
+        }
+        finally
+        {
+            closeResources(null, statement);
         }
     }
     
@@ -503,6 +543,12 @@ public class UserGroupsDB implements IUserGroupsRetrieve
     public int getNumberOfInserts()
     {
         return _inserts;
+    }
+
+    private static void closeResources(ResultSet rs, Statement st)
+    {
+        try { if (rs != null) rs.close(); } catch (Exception e) { }
+        try { if (st != null) st.close(); } catch (Exception e) { }
     }
 
     @Override
