@@ -90,6 +90,7 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 		int iRC = -1;
 
 		PreparedStatement ps = null;
+		ResultSet rsWrite = null;
 		try {
 			if (relation.getIdrelation1() == -1 || relation.getIdrelation2() == -1 || relation.getId() != -1) {
 				return iRC;
@@ -112,7 +113,7 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 
 			ps.execute();
 
-			ResultSet rsWrite = ps.getGeneratedKeys();
+			rsWrite = ps.getGeneratedKeys();
 
 			if (rsWrite.next()) {
 				iRC = rsWrite.getInt(1);
@@ -124,7 +125,9 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 
 			_inserts++;
 		} catch (Exception e) {
-			throw new UserRelationException("Could not create Entity", e.getCause());
+			throw new UserRelationException("Could not create Entity", e);
+		} finally {
+			closeQuietly(rsWrite, ps);
 		}
 
 		return iRC;
@@ -158,7 +161,7 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 		} catch (Exception e) {
 			if (_dbConn != null) {
 				try {
-					throw new UserRelationException("Could not update Entity\n" + relation, e.getCause());
+					throw new UserRelationException("Could not update Entity\n" + relation, e);
 				} catch (Exception excep) {
 					throw new UserRelationException("Could not rollback update Entity\n" + relation, excep.getCause());
 				}
@@ -168,7 +171,7 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 				try {
 					ps.close();
 				} catch (Exception e) {
-					throw new UserRelationException("Could not close update statement", e.getCause());
+					throw new UserRelationException("Could not close update statement", e);
 				}
 
 			}
@@ -182,6 +185,8 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 	public List<UserRelation> getEntities(long first, long count, String sortCondition, UserRelationFilterClass relationFilterClass) throws UserRelationException {
 
 		List<UserRelation> relations = new LinkedList<UserRelation>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 
 		try {
 			String strCondition = _conditionBuilder.getCondition(relationFilterClass, count, first, sortCondition);
@@ -191,9 +196,9 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 				System.out.println(query);
 			}
 
-			PreparedStatement ps = _dbConn.prepareStatement(query);
+			ps = _dbConn.prepareStatement(query);
 
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 
 			while (rs.next()) {
 				UserRelation relation = new UserRelation();
@@ -205,7 +210,9 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 			ps.close();
 		} catch (Exception e) {
 
-			throw new UserRelationException("Could not get Entities", e.getCause());
+			throw new UserRelationException("Could not get Entities", e);
+		} finally {
+			closeQuietly(rs, ps);
 		}
 
 		return relations;
@@ -217,6 +224,8 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 	@Override
 	public long getNumberOfEntities(UserRelationFilterClass relationFilterClass) throws UserRelationException {
 		long RC = 0;
+		Statement statement = null;
+		ResultSet results = null;
 
 		try {
 			String strCondition = getWhereCondition(relationFilterClass);
@@ -226,8 +235,8 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 				System.out.println(query);
 			}
 
-			Statement statement = _dbConn.createStatement();
-			ResultSet results = statement.executeQuery(query);
+			statement = _dbConn.createStatement();
+			results = statement.executeQuery(query);
 
 			while (results.next()) {
 				RC = results.getLong(1);
@@ -236,7 +245,9 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 			results.close();
 			statement.close();
 		} catch (Exception e) {
-			throw new UserRelationException("Could not retrieve number of Entities", e.getCause());
+			throw new UserRelationException("Could not retrieve number of Entities", e);
+		} finally {
+			closeQuietly(results, statement);
 		}
 		return RC;
 	}
@@ -246,7 +257,7 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 	 */
 	@Override
 	public void deleteEntityById(int id) throws UserRelationException {
-		PreparedStatement statement;
+		PreparedStatement statement = null;
 		try {
 			statement = _dbConn.prepareStatement(SQL_DELETE_ENTITIY);
 			statement.setInt(1, id);
@@ -256,7 +267,9 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 
 			_deletes++;
 		} catch (Exception e) {
-			throw new UserRelationException("Could not delete UserRelation with id " + id + " ", e.getCause());
+			throw new UserRelationException("Could not delete UserRelation with id " + id + " ", e);
+		} finally {
+			closeQuietly(null, statement);
 		}
 	}
 
@@ -272,15 +285,17 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 			return iRC;
 		}
 
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 
-			PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE idrelation1=? and idrelation2=? and userrelationtype=?");
+			ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE idrelation1=? and idrelation2=? and userrelationtype=?");
 
 			ps.setInt(1, relation.getIdrelation1());
 			ps.setInt(2, relation.getIdrelation2());
 			ps.setInt(3, relation.getUserRelationType().getCode());
 
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 
 			if (rs.next()) {
 				iRC = rs.getInt(1);
@@ -290,7 +305,9 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 			ps.close();
 		} catch (Exception e) {
 
-			throw new UserRelationException("Could not getEntitiyId ", e.getCause());
+			throw new UserRelationException("Could not getEntitiyId ", e);
+		} finally {
+			closeQuietly(rs, ps);
 		}
 
 		return iRC;
@@ -306,14 +323,16 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 		}
 
 		UserRelation relation = new UserRelation();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 
 		try {
 
-			PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
+			ps = _dbConn.prepareStatement(SQL_READ_ENTITIES + " WHERE id = ?");
 
 			ps.setInt(1, id);
 
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 
 			if (rs.next()) {
 				mapResultSetToRelation(rs, relation);
@@ -323,7 +342,9 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 			ps.close();
 		} catch (Exception e) {
 
-			throw new UserRelationException("Could not getEntityById", e.getCause());
+			throw new UserRelationException("Could not getEntityById", e);
+		} finally {
+			closeQuietly(rs, ps);
 		}
 
 		return relation;
@@ -336,6 +357,8 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 	public UserRelation getEntity(UserRelationFilterClass relationFilterClass) throws UserRelationException {
 
 		List<UserRelation> relations = new LinkedList<UserRelation>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 
 		try {
 			String strCondition = getWhereCondition(relationFilterClass);
@@ -345,9 +368,9 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 				System.out.println(query);
 			}
 
-			PreparedStatement ps = _dbConn.prepareStatement(query);
+			ps = _dbConn.prepareStatement(query);
 
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 
 			while (rs.next()) {
 				UserRelation relation = new UserRelation();
@@ -359,7 +382,9 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 			ps.close();
 		} catch (Exception e) {
 
-			throw new UserRelationException("Could not getEntity", e.getCause());
+			throw new UserRelationException("Could not getEntity", e);
+		} finally {
+			closeQuietly(rs, ps);
 		}
 
 		if (relations.size() > 1) {
@@ -433,6 +458,24 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 			}
 		}
 		return strCondition;
+	}
+
+	/**
+	 * Closes the given result set and statement, ignoring errors.
+	 */
+	private void closeQuietly(ResultSet rs, Statement st) {
+		try {
+			if (rs != null) {
+				rs.close();
+			}
+		} catch (Exception e) {
+		}
+		try {
+			if (st != null) {
+				st.close();
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	/**
