@@ -250,7 +250,7 @@ public class User implements Serializable, Cloneable
 
         sbRC.append( String.valueOf( this._id ) + "|" );
         sbRC.append( String.valueOf( this._benutzerName ) + "|" );
-        sbRC.append( String.valueOf( this._benutzerPassword ) + "|" );
+        sbRC.append( ( ( this._benutzerPassword == null ) ? "null" : "****" ) + "|" );
         sbRC.append( String.valueOf( this._beschreibung ) + "|" );
         sbRC.append( String.valueOf( this._benutzerEmail ) + "|" );
         sbRC.append( String.valueOf( this._uuid ) + "|" );
@@ -328,19 +328,21 @@ public class User implements Serializable, Cloneable
     {
         // Inverts compareObject, so true means the two objects differ; any exception from the
         // comparison propagates.
+        if( this._objectCompare == null )
+        {
+            this._objectCompare = new ObjectCompare( this.getClass() );
+        }
         return !this._objectCompare.compareObject( this, other );
     }
 
     @Override
     public int hashCode()
     {
-        // Null name or email contributes 0 to the hash.
+        // Only the id contributes to the hash, matching equals.
         final int prime = 31;
         int result = 1;
 
         result = prime * result + this._id;
-        result = prime * result + ( ( this._benutzerName == null ) ? 0 : this._benutzerName.hashCode() );
-        result = prime * result + ( ( this._benutzerEmail == null ) ? 0 : this._benutzerEmail.hashCode() );
 
         return result;
     }
