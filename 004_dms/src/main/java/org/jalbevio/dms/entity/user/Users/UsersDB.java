@@ -190,6 +190,7 @@ public class UsersDB implements IUsersRetrieve {
             ResultSet rsWrite = psWrite.getGeneratedKeys();
             if (rsWrite.next())
                 iRC = rsWrite.getInt(1);
+            rsWrite.close();
 
             if (iRC < 1)
                 throw new UserException("Not able create Entity");
@@ -198,6 +199,8 @@ public class UsersDB implements IUsersRetrieve {
             user.setId(iRC);
         } catch (Exception e) {
             throw new UserException("Could not create Entity" + user + ".\n" + e.toString());
+        } finally {
+            closeQuietly(null, psWrite);
         }
         return iRC;
     }
@@ -209,15 +212,17 @@ public class UsersDB implements IUsersRetrieve {
 		if (user == null)
 			return iRC;
 		
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 		    String query = "SELECT id, uuid, accesstype, benutzername, benutzerpassword, beschreibung, benutzeremail, lastaccessdate, gesperrt, aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, sessionparameters, entityparameters, changeable, retrievable"
 			+ " FROM " + UsersDB._tableName
 			+ " WHERE benutzername = ?";
 			
-			PreparedStatement ps = this._dbConn.prepareStatement(query);
+			ps = this._dbConn.prepareStatement(query);
 			ps.setString(1, user.getBenutzerName());
 
-            ResultSet rs = ps.executeQuery();
+            rs = ps.executeQuery();
 
 			if (rs.next())
 				iRC = rs.getInt(1);
@@ -225,7 +230,9 @@ public class UsersDB implements IUsersRetrieve {
 			rs.close();
 			ps.close();
 		} catch (Exception e) {
-			throw new UserException("Could not getEntityID ", e.getCause());
+			throw new UserException("Could not getEntityID ", e);
+		} finally {
+			closeQuietly(rs, ps);
 		}
 
 		return iRC;
@@ -280,19 +287,19 @@ public class UsersDB implements IUsersRetrieve {
 				_updates = _updates + 1;
 			}
 		} catch (Exception e) {
-			throw new UserException("Could not update Entity\n" + user, e.getCause());
+			throw new UserException("Could not update Entity\n" + user, e);
 		} finally {
 			if (psUpdate != null)
 				try {
 					psUpdate.close();
 				} catch (Exception e) {
-					throw new UserException("Could not close update Entity statement", e.getCause());
+					throw new UserException("Could not close update Entity statement", e);
 				}
 			if (psBackup != null)
 				try {
 					psBackup.close();
 				} catch (Exception e) {
-					throw new UserException("Could not close Backup update statement", e.getCause());
+					throw new UserException("Could not close Backup update statement", e);
 				}
 		}
 	}
@@ -300,6 +307,8 @@ public class UsersDB implements IUsersRetrieve {
 	public List<User> getEntities(long first, long count, String sortCondition, UserFilterClass filterClass) throws UserException 
 	{
 		List<User> users = new LinkedList<User>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 
 
 		try
@@ -311,8 +320,8 @@ public class UsersDB implements IUsersRetrieve {
 			if (this.debug)
 				System.out.println(query);
 
-			PreparedStatement ps = this._dbConn.prepareStatement(query);
-            ResultSet rs = ps.executeQuery();
+			ps = this._dbConn.prepareStatement(query);
+            rs = ps.executeQuery();
 
 			while (rs.next()) {
 				User user = new User();
@@ -324,7 +333,9 @@ public class UsersDB implements IUsersRetrieve {
 			rs.close();
 			ps.close();
 		} catch (Exception e) {
-			throw new UserException("Could not get Entities", e.getCause());
+			throw new UserException("Could not get Entities", e);
+		} finally {
+			closeQuietly(rs, ps);
 		}
 
 		return users;
@@ -334,6 +345,8 @@ public class UsersDB implements IUsersRetrieve {
     public User getEntity(UserFilterClass filterClass) throws UserException
     {
         List<User> users = new LinkedList<User>();
+        PreparedStatement ps = null;
+        ResultSet rs = null;
 
         try
         {           
@@ -344,8 +357,8 @@ public class UsersDB implements IUsersRetrieve {
             if (this.debug)
                 System.out.println(query);
 
-            PreparedStatement ps = this._dbConn.prepareStatement(query);
-            ResultSet rs = ps.executeQuery();
+            ps = this._dbConn.prepareStatement(query);
+            rs = ps.executeQuery();
 
             while (rs.next()) {
                 User user = new User();
@@ -357,7 +370,9 @@ public class UsersDB implements IUsersRetrieve {
             rs.close();
             ps.close();
         } catch (Exception e) {
-            throw new UserException("Could not get Entity", e.getCause());
+            throw new UserException("Could not get Entity", e);
+        } finally {
+            closeQuietly(rs, ps);
         }
         
         if (users.size() > 1)
@@ -384,7 +399,7 @@ public class UsersDB implements IUsersRetrieve {
 			return lstRC;
 		}
 		catch (Exception e) {
-			throw new UserException("Could not getUserNames", e.getCause());
+			throw new UserException("Could not getUserNames", e);
 		}		
 	}
 	
@@ -402,7 +417,7 @@ public class UsersDB implements IUsersRetrieve {
             return lstRC;
         }
         catch (Exception e) {
-            throw new UserException("Could not getUserEMails", e.getCause());
+            throw new UserException("Could not getUserEMails", e);
         }       
     }
 	
@@ -410,6 +425,8 @@ public class UsersDB implements IUsersRetrieve {
     public long getNumberOfEntities(UserFilterClass filterClass) throws UserException
     {
         long RC = 0;
+        Statement statement = null;
+        ResultSet results = null;
         
         try {
             String strCondition = this._conditionBuilder.getCondition(filterClass);
@@ -419,8 +436,8 @@ public class UsersDB implements IUsersRetrieve {
             if (this.debug)
                 System.out.println(query);
             
-            Statement statement = this._dbConn.createStatement();
-            ResultSet results = statement.executeQuery(query);
+            statement = this._dbConn.createStatement();
+            results = statement.executeQuery(query);
     
             while( results.next() ) {
                 RC = results.getLong(1);
@@ -429,6 +446,8 @@ public class UsersDB implements IUsersRetrieve {
             statement.close();
         }catch (Exception e) {
             throw new UserException("Could not retrieve number of Entities\n" + e.toString());
+        } finally {
+            closeQuietly(results, statement);
         }
         
         return RC;
@@ -440,26 +459,31 @@ public class UsersDB implements IUsersRetrieve {
 	    if (id == -1)
 	      return null;
 	    
-	    User user = new User();
+	    User user = null;
+	    PreparedStatement ps = null;
+	    ResultSet rs = null;
 
 	    try {
 	        String query =
                       SQL_READ_ENTITY
 	                + " WHERE id = ?";
 	      
-	      PreparedStatement ps = this._dbConn.prepareStatement(query);
+	      ps = this._dbConn.prepareStatement(query);
 	      
 	      ps.setInt(1, id);
 
-	      ResultSet rs = ps.executeQuery();
+	      rs = ps.executeQuery();
 	      if (rs.next()) {
+	          user = new User();
 	    
 	          this.mapResultSetToObject(rs, user);
 	      }
 	      rs.close();
 	      ps.close();
 	    }catch (Exception e) {
-	      throw new UserException("Could not getEntityById", e.getCause());
+	      throw new UserException("Could not getEntityById", e);
+	    } finally {
+	      closeQuietly(rs, ps);
 	    }
 
 	    return user;
@@ -468,8 +492,9 @@ public class UsersDB implements IUsersRetrieve {
 	  
   public void deleteEntityById(int id) throws UserException 
   {
+    PreparedStatement statement = null;
     try {
-      PreparedStatement statement = this._dbConn.prepareStatement(UsersDB.SQL_DELETE_USER);
+      statement = this._dbConn.prepareStatement(UsersDB.SQL_DELETE_USER);
       
       statement.setInt(1, id);
 
@@ -478,7 +503,9 @@ public class UsersDB implements IUsersRetrieve {
       
       statement.close();
     } catch (Exception e) {
-      throw new UserException("Could not deleteEntity with id " + id + " ", e.getCause());
+      throw new UserException("Could not deleteEntity with id " + id + " ", e);
+    } finally {
+      closeQuietly(null, statement);
     }
   }
 
@@ -537,8 +564,7 @@ public class UsersDB implements IUsersRetrieve {
           out.flush();
           return bos.toByteArray();
         } catch (Exception e) {
-          e.printStackTrace();
-          return null;
+          throw new IllegalStateException("Could not serialize session parameters", e);
         } finally {
           try {
             if (bos != null)
@@ -564,6 +590,10 @@ public class UsersDB implements IUsersRetrieve {
         }
     
     }
+
+	private static void closeQuietly(ResultSet rs, Statement st) {
+		try { if (rs != null) rs.close(); if (st != null) st.close(); } catch (Exception e) { }
+	}
 
 	public void close() {
 		try {
