@@ -143,6 +143,7 @@ public class DocumentHelper implements Serializable {
 			if(sourcePdf.isFileExists()) {
 				PDFTextStripper stripper = new PDFTextStripper();
 				PDDocument pdfDocument = PDDocument.load(new File(sourcePdf.getFileName(true, false)));
+				try {
 				// The page count is added before any page is read, so it counts pages even if text
 				// extraction later fails.
 				if(di != null) {
@@ -188,7 +189,9 @@ public class DocumentHelper implements Serializable {
 						.setFieldValue("99_usergroups", getRelatedId2sAsString(dmp, entity, RelationType.DOCUMENT_TO_USERGROUP))
 						;
 				}
-				pdfDocument.close();
+				} finally {
+					pdfDocument.close();
+				}
 			}
 		}catch (Exception e) {
 			// Any failure, including a PDF that cannot be loaded, surfaces as code 14.
@@ -293,6 +296,7 @@ public class DocumentHelper implements Serializable {
 				HashMap<Integer, String> hmRC = new HashMap<>();
 				PDFTextStripper stripper = new PDFTextStripper();
 				PDDocument pdfDocument = PDDocument.load(new File(sourcePdf.getFileName(true, false)));
+				try {
 				for(int j = 0; j < pdfDocument.getNumberOfPages(); j++) {
 					stripper.setStartPage(j + 1);
 					stripper.setEndPage(j + 1);
@@ -310,7 +314,9 @@ public class DocumentHelper implements Serializable {
 						hmRC.put(j, temp);
 					}
 				}
-				pdfDocument.close();
+				} finally {
+					pdfDocument.close();
+				}
 				return hmRC;
 			}else {
 				return null;
