@@ -233,6 +233,7 @@ public class OpenSearchProcessing implements Serializable {
             // shutdown() accepts no new tasks but lets the queued and running ones finish.
             executor.shutdown();
             if (this.debug) System.out.println(this.di);
+            if (errors) throw new IllegalStateException("Not all batches were indexed");
 		}
 		catch (Exception e) {
 			throw new DmsException(502, "E", className, "reindexDocuments", "Not able reindex all Documents", e);
