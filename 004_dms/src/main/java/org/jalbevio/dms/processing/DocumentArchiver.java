@@ -149,9 +149,9 @@ public class DocumentArchiver implements Serializable, IPdfDocumentProcessing
     }
     
     /**
-     * Writes every document into one new zip named arch_yyyyMMdd_HHmmss_SSS.zip. Two calls in the
-     * same millisecond resolve to the same file name. An empty list produces a valid zip with no
-     * entries.
+     * Writes every document into one new zip named arch_yyyyMMdd_HHmmss_SSS.zip. A name that already
+     * exists is not reused; a later timestamp is taken instead. An empty list produces a valid zip
+     * with no entries.
      */
     public void archiveInputDocuments(List<Document> alDocuments, String filePathImport) throws DmsException
     {
@@ -160,11 +160,19 @@ public class DocumentArchiver implements Serializable, IPdfDocumentProcessing
     		if (this.archiveFolder == null || this.archiveFolder.isEmpty())
         		return;
     		
-        	String archiveFileName = this.archiveFolder + "/" + "arch_" + _sdf.format(new Date()) + ".zip";
-        	File zipFile = new File(archiveFileName);
-        	// The boolean result is not checked; the FileOutputStream below truncates an existing
-        	// file of that name.
-        	zipFile.createNewFile();
+        	String archiveFileName;
+        	File zipFile;
+        	// The formatter is shared, so it is used under its own lock. createNewFile only
+        	// succeeds for a name not yet taken, so no existing archive is truncated.
+        	synchronized (_sdf)
+        	{
+        		do
+        		{
+        			archiveFileName = this.archiveFolder + "/" + "arch_" + _sdf.format(new Date()) + ".zip";
+        			zipFile = new File(archiveFileName);
+        		}
+        		while (!zipFile.createNewFile());
+        	}
         	
             FileOutputStream fout = new FileOutputStream(zipFile);
             ZipOutputStream zout = null;
