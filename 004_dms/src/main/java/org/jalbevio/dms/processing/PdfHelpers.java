@@ -7,6 +7,7 @@ import dev.brachtendorf.jimagehash.hashAlgorithms.PerceptiveHash;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -17,6 +18,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -70,6 +72,10 @@ public class PdfHelpers implements Serializable
 			plho.fileNameWithPath = fileNameWithPath;
 			
 			throw new DmsException(23, "E", className, "extraktTextFromPDFFirstPage", null, e, plho);
+		}
+		finally
+		{
+			closeQuietly(pdDocument);
 		} 
 	}
 	
@@ -83,9 +89,9 @@ public class PdfHelpers implements Serializable
 	
 	public static boolean buildThumbFromPDF(String filePathName, String filePathNameOut) throws DmsException
 	{
+		PDDocument pdfDocument  = null;
 		try 
 		{
-			PDDocument pdfDocument  = null;
 			// ".pdf" is appended when the name does not end in "pdf" in any case. The default
 			// thumbnail name still uses the name as given.
 			if (filePathName.toLowerCase().endsWith("pdf"))
@@ -140,12 +146,30 @@ public class PdfHelpers implements Serializable
 			plho.filePathNameOut = filePathNameOut;
 			
 			throw new DmsException(24, "E", className, "buildThumbFromPDF", null, e, plho);
+		}
+		finally
+		{
+			closeQuietly(pdfDocument);
 		} 
 	}
 
 	public static void convertPdfToTiff(String pdfInputWithPath, String tiffOutputWithPath, int dpi) throws DmsException
 	{
 		PdfHelpers.convertPdfToTiff(pdfInputWithPath, tiffOutputWithPath, dpi, -1);
+	}
+	
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (Exception e)
+		{
+			// Nothing more can be done here.
+		}
 	}
 	
 	/**
@@ -155,6 +179,8 @@ public class PdfHelpers implements Serializable
 	public static void convertPdfToTiff(String pdfInputWithPath, String tiffOutputWithPath, int dpi, int numberPages) throws DmsException
 	{
 		PDDocument pdDocument = null;
+		ImageWriter writer = null;
+		ImageOutputStream ios = null;
 		
 		try 
 		{
@@ -168,8 +194,9 @@ public class PdfHelpers implements Serializable
 			PDFRenderer ren = new PDFRenderer(pdDocument);
 			 
 			// next() throws if no TIFF writer is registered.
-			ImageWriter writer = ImageIO.getImageWritersBySuffix("tiff").next();
-			writer.setOutput(ImageIO.createImageOutputStream(new File(tiffOutputWithPath)));
+			writer = ImageIO.getImageWritersBySuffix("tiff").next();
+			ios = ImageIO.createImageOutputStream(new File(tiffOutputWithPath));
+			writer.setOutput(ios);
 			ImageWriteParam params = writer.getDefaultWriteParam();
 	 
 			params.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
@@ -182,9 +209,9 @@ public class PdfHelpers implements Serializable
 			
 			for (int page = 0; page < pdDocument.getNumberOfPages() && page < numberPages; ++page) 
 			{ 
-				// Scale 4.0 renders at four times 72 dpi, so an A4 page becomes about 2380x3368
+				// Renders at the given dpi, so at 288 dpi an A4 page becomes about 2380x3368
 				// px.
-				writer.writeToSequence(new IIOImage(ren.renderImage(page, 4.0f), null, null), params);
+				writer.writeToSequence(new IIOImage(ren.renderImageWithDPI(page, dpi), null, null), params);
 			}
 			
 			writer.endWriteSequence();
@@ -200,6 +227,13 @@ public class PdfHelpers implements Serializable
 			plho.numberPages = numberPages;
 			
 			throw new DmsException(25, "E", className, "convertPdfToTiff", null, e, plho);
+		}
+		finally
+		{
+			closeQuietly(ios);
+			if (writer != null)
+				writer.dispose();
+			closeQuietly(pdDocument);
 		} 	    
 	}
 	
