@@ -142,11 +142,12 @@ public class ProcessingHelpers implements Serializable
 	    // check if file already exists
 	    File file = new File(tempFolder);
 
-	    // mkdir creates only the last level, so mainFolder must already exist; its result is not
-	    // checked, so true only means no exception was thrown.
+	    // mkdir creates only the last level, so mainFolder must already exist; if mkdir fails,
+	    // false is returned.
 	    if (file.exists()==false)
 	    {
-		file.mkdir();
+		if (file.mkdir()==false)
+		    return false;
 	    }
 
 	    return true;
