@@ -58,6 +58,10 @@ public class Module implements Serializable
         }
         catch (Exception e) 
         {
+            if (_classLoader != null)
+            {
+                try { _classLoader.close(); } catch (Exception ce) { }
+            }
             throw new DmsException(1000,"E", "Module", "init", null, e);
         }
     }
@@ -121,6 +125,7 @@ public class Module implements Serializable
     private static URL[] extractJARsToLib(String pathToJar, boolean overwriteLib)
     {
         String libFolder = null;
+        JarFile jarFile = null;
         try
         {
             File fIn = new File(pathToJar);
@@ -138,11 +143,10 @@ public class Module implements Serializable
 
             List<URL> urlList = new LinkedList<>();
             urlList.add(new URL("jar:file:"+pathToJar+"!/"));
-            URL[] urls = {new URL("jar:file:"+pathToJar+"!/")};
-            // This temporary loader is only used to read the nested jar entries as resources.
-            URLClassLoader cl = URLClassLoader.newInstance(urls);
-
-            JarFile jarFile = new JarFile(pathToJar);
+            // The nested jar entries are read through this JarFile of its own. A URLClassLoader on
+            // the jar: URL would share the JVM-wide cached JarFile with the module loaders, and
+            // closing it would close their open resource streams too.
+            jarFile = new JarFile(pathToJar);
             Enumeration<JarEntry> e = jarFile.entries();
             while(e.hasMoreElements())
             {
@@ -153,16 +157,15 @@ public class Module implements Serializable
                 {
                     String tempName = je.getName().substring(je.getName().lastIndexOf('/')+1);
 
-                    InputStream resourceAsStream = cl.getResourceAsStream(je.toString());
+                    InputStream resourceAsStream = jarFile.getInputStream(je);
                     File jarFileOut = new File(libFolder+"/"+tempName);
 
                     // An existing file is reused even if its content differs. Its URL is added
                     // whether or not it was written.
                     if (!jarFileOut.exists() || overwriteLib )
                     {
-                        try
+                        try (FileOutputStream out = new FileOutputStream(jarFileOut))
                         {
-                            FileOutputStream out = new FileOutputStream(jarFileOut);
                             byte[] buffer = new byte[8192];
                             int bytesRead;
                             while (( bytesRead = resourceAsStream.read(buffer)) != -1) 
@@ -174,8 +177,11 @@ public class Module implements Serializable
                         catch (Exception ew)
                         {
                             ew.printStackTrace();
+                            jarFileOut.delete();
                         }       
                     }
+                    if (resourceAsStream != null)
+                        resourceAsStream.close();
                     URL url = jarFileOut.toURI().toURL();
                     urlList.add(url);
                 }
@@ -187,6 +193,10 @@ public class Module implements Serializable
         {
 			// Any failure here yields null instead of an array.
 			return null;
+        }
+        finally
+        {
+            try { if (jarFile != null) jarFile.close(); } catch (Exception ce) { }
         }
     }
 
