@@ -119,9 +119,10 @@ public class ModuleImporter implements Serializable, IPdfDocumentProcessing
 
         try 
         {
-            JarFile jarFile = new JarFile(jarFileIn);
+            try (JarFile jarFile = new JarFile(jarFileIn);
+                 URLClassLoader classLoader = getClassLoader(jarFileIn))
+            {
             Enumeration<JarEntry> e = jarFile.entries();
-            URLClassLoader classLoader = getClassLoader(jarFileIn);
             while (e.hasMoreElements()) 
             {
                 JarEntry je = e.nextElement();
@@ -242,6 +243,7 @@ public class ModuleImporter implements Serializable, IPdfDocumentProcessing
                     setProcessingStatus(ProcessingStatus.ADD_MODULE);
                     storeModule(apiModule);
                 }
+            }
             }
         } 
         catch (DmsException e)
