@@ -54,6 +54,7 @@ public class DocumentAnalyzer implements Serializable {
 			final File fileIn = pathFileIn.toFile();
 			final PDDocument pdfDocument = PDDocument.load(fileIn);			
 			
+			try {
 			final PDDocumentInformation pdfInformation = pdfDocument.getDocumentInformation();
 						
 			if (pdfInformation != null ) {
@@ -95,6 +96,10 @@ public class DocumentAnalyzer implements Serializable {
 			// A PDF with no pages fails here and is reported as code 120.
 			document.setHeight(DocumentAnalyzer.pt2mm(pdfDocument.getPage(0).getMediaBox().getHeight(), 72));
 			document.setWidth(DocumentAnalyzer.pt2mm(pdfDocument.getPage(0).getMediaBox().getWidth(), 72));
+			} catch (Exception ex) {
+				pdfDocument.close();
+				throw ex;
+			}
 			document.setOutputtype("pdf");				
 			pdfDocument.close();
 		
@@ -160,6 +165,8 @@ public class DocumentAnalyzer implements Serializable {
 		try {
 			final File fileIn = pathFileIn.toFile();
 			final PDDocument pdfDocument = PDDocument.load(fileIn);			
+			final String temp;
+			try {
 			int endPage;
 			endPage = pdfDocument.getNumberOfPages();
 			
@@ -171,8 +178,10 @@ public class DocumentAnalyzer implements Serializable {
 			final PDFTextStripper stripper = new PDFTextStripper();
 			stripper.setStartPage(1);
 			stripper.setEndPage(endPage);
-			final String temp = stripper.getText(pdfDocument);
-			pdfDocument.close();
+			temp = stripper.getText(pdfDocument);
+			} finally {
+				pdfDocument.close();
+			}
 			
 			// trim removes only leading and trailing whitespace, so spaces between words still
 			// count. Exactly 100 characters gives false.
