@@ -4,7 +4,9 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.nio.file.Files;
@@ -53,6 +55,16 @@ public class DocumentBuilder implements Serializable{
 		this.dmp = dmp;
 	}
 	
+	private static void closeQuietly(final Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (final IOException e) {
+				// already failing, keep the original exception
+			}
+		}
+	}
+	
 	public void buildDocument(final Path pathIn, final ProcessingFile processingFile, final Document document) {
 		// ggf in Unterklassen absagen
 		buildDefaultDetails(processingFile, document);
@@ -84,11 +96,14 @@ public class DocumentBuilder implements Serializable{
 		try {
 			final File fileIn = pathFileIn.toFile();
 			final PDDocument pdfDocument = PDDocument.load(fileIn);
+			try {
 			final PDFTextStripper stripper = new PDFTextStripper();
 			stripper.setStartPage(0);
 			stripper.setEndPage(1); // pages are 1-based, so only the first page
 			temp = stripper.getText(pdfDocument);
-			pdfDocument.close();
+			} finally {
+				pdfDocument.close();
+			}
 		} catch (final Exception e) {
 			final DocumentBuilderLogObject dblo = new DocumentBuilderLogObject();
 			dblo.pathFileIn = pathFileIn + "";
@@ -108,6 +123,7 @@ public class DocumentBuilder implements Serializable{
 	public void convertPdfToTiff(final Path pathFileIn, final Path pathTiffFileOut, final int dpi, 
 			final int numberPages) throws DmsException {
 		PDDocument pdDocument = null;
+		ImageOutputStream outputStream = null;
 		int numberPagesToProcess = numberPages;
 		try {
 			// The old file is deleted first because the file image stream does not truncate, so
@@ -117,7 +133,7 @@ public class DocumentBuilder implements Serializable{
 			final PDFRenderer ren = new PDFRenderer(pdDocument);
 			// Throws if no TIFF writer is registered; this is reported as error 35.
 			final ImageWriter writer = ImageIO.getImageWritersBySuffix("tiff").next();
-			final ImageOutputStream outputStream = ImageIO.createImageOutputStream(pathTiffFileOut.toFile());
+			outputStream = ImageIO.createImageOutputStream(pathTiffFileOut.toFile());
 			writer.setOutput(outputStream);
 			writer.prepareWriteSequence(null);
 			final ImageWriteParam params = writer.getDefaultWriteParam();
@@ -139,6 +155,8 @@ public class DocumentBuilder implements Serializable{
 			outputStream.close();
 			pdDocument.close();
 		} catch (final Exception e) {
+			closeQuietly(outputStream);
+			closeQuietly(pdDocument);
 			final DocumentBuilderLogObject dblo = new DocumentBuilderLogObject();
 			dblo.pathFileIn = pathFileIn + "";
 			dblo.pathTiffFileOut = pathTiffFileOut + "";
@@ -159,6 +177,7 @@ public class DocumentBuilder implements Serializable{
 		final List<PDRectangle> lstPDRect = new LinkedList<>();
 		try {
 			final PDDocument pdf = PDDocument.load(originalPDF.toFile());
+			try {
 			final PDPageTree tree = pdf.getDocumentCatalog().getPages();
 			final Iterator<PDPage> iterator = tree.iterator();
 			while (iterator.hasNext()) {
@@ -178,7 +197,9 @@ public class DocumentBuilder implements Serializable{
 					lstPDRect.add(mediaBox);
 				}
 			}
-			pdf.close();
+			} finally {
+				pdf.close();
+			}
 		} catch (final Exception e) {
 			final DocumentBuilderLogObject dblo = new DocumentBuilderLogObject();
 			dblo.originalPDF = originalPDF + "";
@@ -191,6 +212,7 @@ public class DocumentBuilder implements Serializable{
 		
 		try {
 			final PDDocument pdf = PDDocument.load(outputPDF.toFile());
+			try {
 
 			final PDPageTree tree = pdf.getDocumentCatalog().getPages();
 
@@ -223,7 +245,9 @@ public class DocumentBuilder implements Serializable{
 			// The result is saved to tempPDF while outputPDF is still loaded. outputPDF is
 			// replaced only after the document has been closed.
 			pdf.save(tempPDF.toFile());
-			pdf.close();
+			} finally {
+				pdf.close();
+			}
 		} catch (final Exception e) {
 			throw new DmsException(36, "E", className, 
 					"scalePdfToOriginalPdf", null, e, originalPDF + "|" + outputPDF + "|" + tempPDF + "|" + withOverwrite);
@@ -253,6 +277,7 @@ public class DocumentBuilder implements Serializable{
 		try {
 			PDDocument pdfDocument = null;
 			pdfDocument = PDDocument.load(pathPdfFileIn.toFile());
+			try {
 
 			final PDFRenderer pdfRenderer = new PDFRenderer(pdfDocument);
 
@@ -282,7 +307,9 @@ public class DocumentBuilder implements Serializable{
 				ImageIO.write(outputImage, "PNG", pathPngFileOut.toFile());
 			}
 
-			pdfDocument.close();
+			} finally {
+				pdfDocument.close();
+			}
 
 		} catch (final Exception e) {
 			final DocumentBuilderLogObject dblo = new DocumentBuilderLogObject();
