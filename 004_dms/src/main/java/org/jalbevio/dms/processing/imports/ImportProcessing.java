@@ -285,7 +285,9 @@ public class ImportProcessing implements Callable<DocumentProcessing>, Serializa
 		catch (DmsException e) {
 			_infoHandler.createMessage(e);
 			setProcessingStatus(ProcessingStatus.ERROR);
-			if (removeInput) { removeInput();}
+			// A duplicate (63 file name, 50 hash) is already stored, so its input may go. After
+			// any other failure the input stays, as nothing was stored or archived.
+			if (removeInput && (e.getCode() == 63 || e.getCode() == 50)) { removeInput();}
 			if (cleanUp)  { cleanUp();}
 			throw e;
 		}
@@ -383,6 +385,7 @@ public class ImportProcessing implements Callable<DocumentProcessing>, Serializa
 	}
 	
 	private synchronized void rollback() throws DmsException {
+		if (reImport) { return; }
 		//delete db document
 		try {
 			dmp.getDocumentsDB().deleteEntityById(document.getId());
