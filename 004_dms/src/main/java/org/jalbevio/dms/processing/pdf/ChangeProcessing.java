@@ -12,6 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.apache.commons.lang3.StringUtils;
@@ -51,11 +52,11 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
 	private static final ProcessingType processingType = ProcessingType.CHANGE_DOCUMENT;
 	
 	/**
-	 * Folder name per instance with millisecond resolution. Two instances created in the same
-	 * millisecond share one temp folder.
+	 * Folder name per instance with millisecond resolution and a random suffix, so instances
+	 * created in the same millisecond get separate temp folders.
 	 */
 	private final SimpleDateFormat _sdfTempFolder = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
-	private final String tempProcessFolder = _sdfTempFolder.format(new Date());
+	private final String tempProcessFolder = _sdfTempFolder.format(new Date())+"_"+UUID.randomUUID();
 	
 	private DmsProcessingMapper dmp;
 	private DocumentBuilder _db;
@@ -84,6 +85,9 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
 	
 	private final Document documentNew;
 	private final Document documentExisting;
+	/** File and doc name of the existing row before processArchive points it at the archive. */
+	private String existingFileName;
+	private String existingDocName;
 	
 	/**
 	 * The document must carry the id of an existing entity; null or id -1 is rejected with error
@@ -160,12 +164,13 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
 			}			
 		}
 		catch (DmsException e) {
-			// Only error codes above 214 trigger a rollback. Codes 202 to 214 raised in this class
-			// (missing input, temp folder, backup copies, file moves, the document-to-document
-			// relation) are logged and rethrown with files and entities left as they are. Codes
-			// 220 and up restore the backups first. These include failures in storeDocument,
-			// buildNewPdfDocument, changeRelations and cleanUp.
-			if (e.getCode()>214) {
+			// Error codes above 214, except 225 from cleanUp, and the final file moves 211 and 213
+			// trigger a rollback. The other codes 202 to 214 raised in this class (missing input,
+			// temp folder, backup copies, the document-to-document relation) are logged and
+			// rethrown with files and entities left as they are. Rolled-back codes restore the
+			// backups first. These include failures in storeDocument, buildNewPdfDocument and
+			// changeRelations.
+			if ((e.getCode()>214 && e.getCode()!=225) || e.getCode()==211 || e.getCode()==213) {
 				try {
 					rollback();
 				} catch (DmsException e2) {
@@ -223,6 +228,8 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
 		documentNew.setErstelltVon(documentExisting.getErstelltVon());
 		this.storeDocument(documentNew);
 		// The existing row is pointed at the archive file names before the files are copied there.
+		existingFileName = documentExisting.getFileName();
+		existingDocName = documentExisting.getDocName();
 		documentExisting.setFileName(pf.get(ProcessingFileType.pdf_archive).getFileName());
 		documentExisting.setDocName(pf.get(ProcessingFileType.pdf_archive).getName());
 		documentExisting.setObjectStatusType(DocumentStatusType.ARCHIVED,true);
@@ -250,7 +257,7 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
 		try {
 			relation.setErstelltAm(documentNew.getCreationDate());
 			relation.setErstelltVon(documentNew.getErstelltVon());
-			relation.setGeaendertAm(documentNew.getErstelltAm());
+			relation.setGeaendertAm(documentNew.getGeaendertAm());
 			relation.setGeaendertVon(documentNew.getErstelltVon());
 			relation.setRelationType(RelationType.DOCUMENT_TO_DOCUMENT);
 			relation.setRecordStatus(RecordStatusType.ACTIVE);
@@ -295,9 +302,13 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
 			try {
 				Files.copy(pf.getCompletePathFile(tempFolderPath, ProcessingFileType.pdf_backup), pf.getCompletePathFile(filePathImport, ProcessingFileType.pdf),StandardCopyOption.COPY_ATTRIBUTES,StandardCopyOption.REPLACE_EXISTING);
 				Files.copy(pf.getCompletePathFile(tempFolderPath, ProcessingFileType.thumb_backup), pf.getCompletePathFile(filePathImport, ProcessingFileType.thumb),StandardCopyOption.COPY_ATTRIBUTES,StandardCopyOption.REPLACE_EXISTING);
+				if (existingFileName != null) {
+					documentExisting.setFileName(existingFileName);
+					documentExisting.setDocName(existingDocName);
+				}
 				documentExisting.setObjectStatusType(DocumentStatusType.ARCHIVED,false);
 				dmp.getDocumentsDB().updateEntity(documentExisting,true);
-				if (documentNew.getId()!=-1) {
+				if (documentNew.getId()!=-1 && documentNew.getId()!=documentExisting.getId()) {
 					dmp.getDocumentsDB().deleteEntityById(documentNew.getId());
 					_osp.deleteOsDocument(documentNew.getId()+"");
 					// Moves relations from the new id back to the existing one, reversing
@@ -431,10 +442,11 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
 	private void buildNewPdfDocument(Path pathPdfFileIn,Path pathPdfFileOut ) throws DmsException {
 		
 		PDDocument pdfDocument = null;
+		PDDocument pdfDocumentNew = null;
 		OnStatusChanged(ProcessingStatus.BUILD_PDF);
 		try {
 			pdfDocument = PDDocument.load(pathPdfFileIn.toFile());
-			PDDocument pdfDocumentNew = new PDDocument();
+			pdfDocumentNew = new PDDocument();
 			//copy all pages if there is no pdf viewer response
 			if(pdfViewerResponse ==null) {
 				for (int i = 0; i < pdfDocument.getNumberOfPages(); i++) {
@@ -494,12 +506,23 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
 			pdfDocument.close();		
 		}
 		 catch (Exception e) {
+			 closeQuietly(pdfDocumentNew);
+			 closeQuietly(pdfDocument);
 			 ChangeProcessingLogObject cplo = new ChangeProcessingLogObject();
 			 cplo.pathPdfFileIn=pathPdfFileIn+"";
 			 cplo.pathPdfFileOut=pathPdfFileOut+"";			 
 			 throw new DmsException(220, "E",className, "buildNewPdfDocument",null,e,cplo);			 
 		}
 
+	}
+	
+	private void closeQuietly(PDDocument document) {
+		if (document!=null) {
+			try {
+				document.close();
+			}
+			catch (Exception e) {}
+		}
 	}
 	
 	private synchronized void cleanUp() throws DmsException {		      
@@ -519,7 +542,7 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
         	catch (Exception e ) {};
         }
         // Files.delete throws on a non-empty directory, so any file left over makes this fail with
-        // error 225. That code is above 214, so it rolls back a change that had otherwise
+        // error 225. startProcess does not roll back on that code, since the change has
         // finished.
         try {
         	Files.delete(tempFolderPath);
@@ -638,7 +661,7 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
 	}
 	
 	public synchronized String getProcessingStatus() {		
-		return processingstatus.getDescription();
+		return processingstatus==null ? null : processingstatus.getDescription();
 	}
 	
 	/**
