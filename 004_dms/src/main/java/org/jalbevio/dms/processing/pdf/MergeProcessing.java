@@ -16,6 +16,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -44,12 +45,12 @@ public class MergeProcessing implements Callable<DocumentProcessing>, Serializab
 	
 	// Constants
 	private final SimpleDateFormat _sdfTempFolder = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
-	private static final SimpleDateFormat _sdfDocname = new SimpleDateFormat("yyyyMMddhhmmss");
+	private static final SimpleDateFormat _sdfDocname = new SimpleDateFormat("yyyyMMddHHmmss");
 	/**
 	 * Each instance gets its own temp subfolder named by its creation time down to milliseconds,
-	 * in the form yyyyMMdd_HHmmss_SSS.
+	 * in the form yyyyMMdd_HHmmss_SSS, followed by "_" and a random UUID.
 	 */
-	private final String tempProcessFolder = _sdfTempFolder.format(new Date());
+	private final String tempProcessFolder = _sdfTempFolder.format(new Date()) + "_" + UUID.randomUUID();
 	private static final String className = "MergeProcessing";
 	private final static ProcessingType processingType = ProcessingType.MERGE_DOCUMENT;
 	
@@ -102,7 +103,10 @@ public class MergeProcessing implements Callable<DocumentProcessing>, Serializab
 		
 		this.OnStatusChanged(ProcessingStatus.ANALYZE);
 		mergedDocument = new Document();
-		String temp = _sdfDocname.format(new Date());
+		String temp;
+		synchronized (_sdfDocname) {
+			temp = _sdfDocname.format(new Date());
+		}
 		// The merged file is named "M_", a timestamp, "_", the first document's name and ".pdf".
 		mergedDocument.setFileName("M_"+temp+"_" +documentsToMerge.get(0).getDocName() +".pdf");
 	
@@ -136,9 +140,9 @@ public class MergeProcessing implements Callable<DocumentProcessing>, Serializab
 		
 		// Step 4: merging pdf's
 		
+		PDDocument outputPdf = new PDDocument();
+		List<PDDocument> openPdfDocuments = new LinkedList<PDDocument>();
 		try {
-			PDDocument outputPdf = new PDDocument();
-			List<PDDocument> openPdfDocuments = new LinkedList<PDDocument>();
 			for(int i=0;i<lstProcessingFiles.size();i++) {
 					ProcessingFile processingFile = lstProcessingFiles.get(i);
 					// ADD_PDF is reported once per PDF loaded, and only through OnStatusChanged,
@@ -171,6 +175,17 @@ public class MergeProcessing implements Callable<DocumentProcessing>, Serializab
 				}
 		} catch (Exception e) {
 			throw new DmsException(303, "E", className, "startMerge", null, e);
+		} finally {
+			try {
+				outputPdf.close();
+			} catch (IOException e) {
+			}
+			for(PDDocument pdfDocument: openPdfDocuments) {
+				try {
+					pdfDocument.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		
 		// Step 5: Import process
@@ -295,7 +310,7 @@ public class MergeProcessing implements Callable<DocumentProcessing>, Serializab
 	 * The field is null until setProcessingStatus runs, which first happens at step 6.
 	 */
 	public synchronized String getProcessingStatus() {
-		return this.processingstatus.getDescription();
+		return this.processingstatus == null ? null : this.processingstatus.getDescription();
 	}
 	/**
 	 * Setting the status for the entire process.
