@@ -13,8 +13,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.jalbevio.dms.DmsException;
@@ -41,12 +43,12 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 	private static final long serialVersionUID = 1L;
 	private static final String className = "SplittProcessing";
 	/**
-	 * Instance-level and millisecond-resolution, so each processing object gets its own temp
-	 * folder name, fixed when the object is created.
+	 * Instance-level; the millisecond timestamp plus a random suffix gives each processing object
+	 * its own temp folder name, fixed when the object is created.
 	 */
 	private final SimpleDateFormat _sdfTempFolder = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
-	private static final SimpleDateFormat _sdfDocname = new SimpleDateFormat("yyyyMMddhhmmss");
-	private final String tempProcessFolder = _sdfTempFolder.format(new Date());
+	private final SimpleDateFormat _sdfDocname = new SimpleDateFormat("yyyyMMddHHmmss");
+	private final String tempProcessFolder = _sdfTempFolder.format(new Date()) + "_" + UUID.randomUUID();
 	private static final ProcessingType processingType = ProcessingType.SPLITT_DOCUMENT;
 	private DmsProcessingMapper dmp;
 	private Document splittDocument;
@@ -127,7 +129,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 				throw new DmsException(352, "E", className, "startSplitt", null, e, splo); 
 			}
 			
-			this.OnStatusChanged(ProcessingStatus.ANALYZE);
+			this.setProcessingStatus(ProcessingStatus.ANALYZE);
 			String folder = ProcessingHelpers.getDocumentFolder(dmp.getDmsConfig().getDataFolder(), this.splittDocument);
 			ProcessingFile processingFileInput = pf.buildProcessingFile(Paths.get(folder), this.splittDocument.getDocName() + ".pdf", ProcessingFileType.pdf);
 			
@@ -157,7 +159,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 			}
 			
 			// Relations are added only after every output file has been imported.
-			this.OnStatusChanged(ProcessingStatus.ADD_RELATIONS);
+			this.setProcessingStatus(ProcessingStatus.ADD_RELATIONS);
 			this.addRelations(this.splittDocument);
 					
 			// Temp files stay on disk unless setCleanUp(true) was called.
@@ -216,7 +218,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 				@Override
 				protected void OnStatusChanged(ProcessingStatus processingStatus)
 				{
-					SplittProcessing.this.OnStatusChanged(processingStatus);
+					SplittProcessing.this.setProcessingStatus(processingStatus);
 				}
 			};
 			
@@ -247,7 +249,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 	
 	private List<ProcessingFile> splittSingleDocument(ProcessingFile processingFileInput) throws DmsException
 	{
-		this.OnStatusChanged(ProcessingStatus.SPLITT_SINGLE_DOCUMENT);
+		this.setProcessingStatus(ProcessingStatus.SPLITT_SINGLE_DOCUMENT);
 		String temp =  _sdfDocname.format(new Date());
 		
 		List<ProcessingFile> lstProcessingFilesOutput = new LinkedList<ProcessingFile>();
@@ -260,6 +262,9 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 				lstPagesToSplitt.add(this.pdfViewerResponse.getDocumentPages().get(i).getPagenum());
 		}
 		
+		if (lstPagesToSplitt.isEmpty())
+			return lstProcessingFilesOutput;
+		
 		// The timestamp in the name is at second precision.
 		ProcessingFile processingFileOuput = pf.buildProcessingFile(this.tempFolderPath, this.splittDocument.getDocName() + "_" + temp + ".pdf", ProcessingFileType.pdf);
 		this.buildPdfDocument(processingFileInput, processingFileOuput, lstPagesToSplitt);
@@ -270,7 +275,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 	
 	private List<ProcessingFile> splittMultiDocuments(ProcessingFile processingFileInput) throws DmsException
 	{
-		this.OnStatusChanged(ProcessingStatus.SPLITT_SINGLE_DOCUMENT);
+		this.setProcessingStatus(ProcessingStatus.SPLITT_SINGLE_DOCUMENT);
 		String temp =  _sdfDocname.format(new Date());
 		
 		List<ProcessingFile> lstProcessingFilesOutput = new LinkedList<ProcessingFile>();
@@ -297,13 +302,16 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 	
 	private void buildPdfDocument(ProcessingFile processingFileInput, ProcessingFile processingFileOutput, List<Integer> lstPageNumbers)throws DmsException 
 	{	
+		PDDocument outputPdf = null;
+		PDDocument pdfDocument = null;
+		FileOutputStream out = null;
 		try
 		{
-			PDDocument outputPdf =  new PDDocument();
+			outputPdf =  new PDDocument();
 		    
-			this.OnStatusChanged(ProcessingStatus.BUILD_PDF);
+			this.setProcessingStatus(ProcessingStatus.BUILD_PDF);
 			
-			PDDocument pdfDocument = PDDocument.load(new File(processingFileInput.getFolder() + "/" + processingFileInput.getFileName()));         
+			pdfDocument = PDDocument.load(new File(processingFileInput.getFolder() + "/" + processingFileInput.getFileName()));         
 			PDPageTree pdfDocumentPageTree = pdfDocument.getDocumentCatalog().getPages();
 		
 			for (int i = 0; i < lstPageNumbers.size(); i++)
@@ -313,7 +321,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 			outputPdf.getDocumentInformation().setCreator(this.user);
 			
 			File output = new File(this.tempFolderPath + "/" + processingFileOutput.getFileName());    
-	    	FileOutputStream out = new FileOutputStream(output); 
+	    	out = new FileOutputStream(output); 
 	    	// The source stays open until the output is saved, because the imported pages still
 	    	// refer to its content. Only then are both documents closed.
 	    	outputPdf.save(out);       
@@ -325,6 +333,12 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 		{
 			DmsException imagesToDocumentException = new DmsException(353, "E", className, "buildPdfDocument", null, e, processingFileOutput);
 			throw imagesToDocumentException;
+		}
+		finally
+		{
+			IOUtils.closeQuietly(out);
+			IOUtils.closeQuietly(outputPdf);
+			IOUtils.closeQuietly(pdfDocument);
 		}
 	}
 	
@@ -426,7 +440,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 	
 	public synchronized String getProcessingStatus()
 	{
-		return this.processingstatus.getDescription();
+		return this.processingstatus == null ? null : this.processingstatus.getDescription();
 	}
 	
 	public synchronized void setProcessingStatus(ProcessingStatus processingStatus)
