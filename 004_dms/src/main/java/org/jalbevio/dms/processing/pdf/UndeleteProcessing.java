@@ -195,7 +195,7 @@ public class UndeleteProcessing implements Callable<DocumentProcessing>, Seriali
 	
 	public synchronized String getProcessingStatus()
 	{
-		return this.processingstatus.getDescription();
+		return this.processingstatus == null ? null : this.processingstatus.getDescription();
 	}
 	
 	public synchronized void setProcessingStatus(ProcessingStatus processingStatus)
