@@ -5,6 +5,7 @@ import de.dalretra.entity.types.RecordStatusType;
 import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Set;
@@ -33,7 +34,7 @@ import org.jalbevio.dms.entity.user.Users.UsersDB;
  * method adds a row only when getEntityId returns -1, so calling it again does not add a second
  * copy of a row it finds.
  */
-public class DmsDefaultData implements Serializable {
+public class DmsDefaultData implements Serializable, AutoCloseable {
 
 	private static final long serialVersionUID = 1L;
 	private final static String _className = "DmsDefaultData";
@@ -57,9 +58,9 @@ public class DmsDefaultData implements Serializable {
 	
 	private void init() throws Exception {
 		String _dburl = new StringBuilder().append("jdbc:postgresql://").append(database.getHost()).append(":").append(database.getPort()).append("/")
-				.append(database.getDatabase()).append("?user=").append(database.getUsername()).append("&password=").append(database.getPassword()).toString();
+				.append(database.getDatabase()).toString();
 		// This one connection is shared by all three DB helpers below.
-		_dbConn = DriverManager.getConnection(_dburl);
+		_dbConn = DriverManager.getConnection(_dburl, database.getUsername(), database.getPassword());
 		_variablesDB = new VariablesDB(_dbConn);
 		_usersDB = new UsersDB(_dbConn);
 		_relationsDB = new RelationsDB(_dbConn);
@@ -299,6 +300,17 @@ public class DmsDefaultData implements Serializable {
 			}
 		} catch (Exception e) {
 			throw new DmsException(1046, "E", _className, "createDefaultUser", "Not able generate default admin user.", e);
+		}
+	}
+
+	/**
+	 * Closes the shared database connection.
+	 * @throws SQLException
+	 */
+	@Override
+	public void close() throws SQLException {
+		if (_dbConn != null && !_dbConn.isClosed()) {
+			_dbConn.close();
 		}
 	}
 
