@@ -63,6 +63,7 @@ public class DmsSetup implements Serializable {
 	private DmsDatabase _database = new DmsDatabase();
 	private List<DmsTable> _dataTables = new LinkedList<DmsTable>();
 	private List<DmsTable> _userTables = new LinkedList<DmsTable>();
+	private String _searchProtocol = "http";
 	
 	/**
 	 * The lists are cleared in place, so lists already returned by getTables stay the same
@@ -108,7 +109,7 @@ public class DmsSetup implements Serializable {
 		
 		// A port after the colon replaces the default. A non-numeric port raises 1001.
 		if (temp.contains(":")) {
-			String[] tempArr = temp.split(":");
+			String[] tempArr = temp.split(":", -1);
 			_database.setHost(tempArr[0]);
 			
 			try {
@@ -148,11 +149,12 @@ public class DmsSetup implements Serializable {
 			
 		if (!mt.group(1).toLowerCase().equals("http") && !mt.group(1).toLowerCase().equals("https"))
 			throw new DmsException(1024, "E", className, method, "Protocoll " + mt.group(1) + " not supported.", null, mt.group(1));
+		_searchProtocol = mt.group(1).toLowerCase();
 
 		String temp = mt.group(2);
 		
 		if (temp.contains(":")) {
-			String[] tempArr = temp.split(":");
+			String[] tempArr = temp.split(":", -1);
 			// This writes into the same _database as checkDBJDBC, so the last check that succeeds
 			// decides the host and port used later.
 			_database.setHost(tempArr[0]);
@@ -278,10 +280,8 @@ public class DmsSetup implements Serializable {
 			String _dburl = "jdbc:postgresql://" 
 	    			+ _database.getHost() + ":"
 	    			+ _database.getPort() + "/"
-	    			+ _database.getDatabase() + "?user="
-	    			+ username + "&password="
-	    			+ password + "&connectTimeout=1&ConnectionRetryCount=0";
-			_dbConn = DriverManager.getConnection(_dburl);
+	    			+ _database.getDatabase() + "?connectTimeout=1&ConnectionRetryCount=0";
+			_dbConn = DriverManager.getConnection(_dburl, username, password);
 		} catch (Exception e) {
 			throw new DmsException(1009, "E", className, method, "DB Connection not possible", e);
 		}
@@ -294,6 +294,7 @@ public class DmsSetup implements Serializable {
 			stmt.execute("CREATE TEMP TABLE dmstest(id serial)");
 			stmt.execute("DROP TABLE dmstest");
 		} catch (Exception e) {
+			try { _dbConn.close(); } catch (SQLException ce) { }
 			throw new DmsException(1010, "E", className, method, "Table creation not possible.", e);
 		}
 		
@@ -376,10 +377,8 @@ public class DmsSetup implements Serializable {
 		String _dburl = "jdbc:postgresql://" 
     			+ _database.getHost() + ":"
     			+ _database.getPort() + "/"
-    			+ _database.getDatabase() + "?user="
-    			+ _database.getUsername() + "&password="
-    			+ _database.getPassword();
-		Connection _dbConn = DriverManager.getConnection(_dburl);
+    			+ _database.getDatabase();
+		Connection _dbConn = DriverManager.getConnection(_dburl, _database.getUsername(), _database.getPassword());
 		
 		try {
 			String query = "select count(*) from " + table.getTableName();
@@ -433,10 +432,8 @@ public class DmsSetup implements Serializable {
 			String _dburl = "jdbc:postgresql://" 
 	    			+ _database.getHost() + ":"
 	    			+ _database.getPort() + "/"
-	    			+ _database.getDatabase() + "?user="
-	    			+ _database.getUsername() + "&password="
-	    			+ _database.getPassword();
-			Connection _dbConn = DriverManager.getConnection(_dburl);
+	    			+ _database.getDatabase();
+			Connection _dbConn = DriverManager.getConnection(_dburl, _database.getUsername(), _database.getPassword());
 			
 			try {
 				Statement stmt = _dbConn.createStatement();
@@ -501,12 +498,10 @@ public class DmsSetup implements Serializable {
 		String _dburl = "jdbc:postgresql://" 
     			+ _database.getHost() + ":"
     			+ _database.getPort() + "/"
-    			+ _database.getDatabase() + "?user="
-    			+ _database.getUsername() + "&password="
-    			+ _database.getPassword();
+    			+ _database.getDatabase();
 
 		try {
-			Connection _dbConn = DriverManager.getConnection(_dburl);
+			Connection _dbConn = DriverManager.getConnection(_dburl, _database.getUsername(), _database.getPassword());
 			
 			try {
 				Statement stmt = _dbConn.createStatement();
@@ -612,7 +607,7 @@ public class DmsSetup implements Serializable {
 		
 		try {
 			// URL zusammenbauen
-			String osURL = "http://"+_database.getHost()+":"+_database.getPort();
+			String osURL = _searchProtocol+"://"+_database.getHost()+":"+_database.getPort();
 
 			// Konfig zum Angleichen übergeben
 			OpenSearchVariablesImpl osVariables = new OpenSearchVariablesImpl();
