@@ -4,6 +4,8 @@ import de.dalretra.os.OsConnection;
 import de.dalretra.os.indexes.OsIndex;
 import de.dalretra.os.indexes.OsIndexes;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -163,9 +165,9 @@ public class DmsWebApplication extends AuthenticatedWebApplication {
 				case CHANGED:
 					WebAppConfigParams params = _wac.getConfig();
 					// The user and password are appended to the configured URL as query
-					// parameters. A base URL "…/db" becomes "…/db?user=u&password=p", so the
-					// stored URL must not carry a query part of its own.
-					String dbURL = params.getDBUrl() + "?user=" + params.getDBUser() + "&password=" + params.getDBPassword();
+					// parameters, URL-encoded. A base URL "…/db" becomes "…/db?user=u&password=p", so
+					// the stored URL must not carry a query part of its own.
+					String dbURL = params.getDBUrl() + "?user=" + URLEncoder.encode(params.getDBUser(), StandardCharsets.UTF_8) + "&password=" + URLEncoder.encode(params.getDBPassword(), StandardCharsets.UTF_8);
 					// The old stores are closed before the URL changes. New ones are built by
 					// reinitDB once the checker reports the connection as valid.
 					closeDBs();
@@ -196,7 +198,7 @@ public class DmsWebApplication extends AuthenticatedWebApplication {
 		// running.
 		if (_wac.Exists() && !needsDBConfig()) {			
 			WebAppConfigParams params = _wac.getConfig();
-			String dbURL = params.getDBUrl() + "?user=" + params.getDBUser() + "&password=" + params.getDBPassword();
+			String dbURL = params.getDBUrl() + "?user=" + URLEncoder.encode(params.getDBUser(), StandardCharsets.UTF_8) + "&password=" + URLEncoder.encode(params.getDBPassword(), StandardCharsets.UTF_8);
 			if(_dbConn != null) {
 				_dbConn.setDbURL(dbURL);
 				_noConfig = false;
@@ -359,7 +361,7 @@ public class DmsWebApplication extends AuthenticatedWebApplication {
 	 * restarted even after a failed reconnect. reinitDB already calls reinitOS through
 	 * reinitConfig, so OpenSearch is set up twice here.
 	 */
-	public void reinitAll() throws Exception {
+	public synchronized void reinitAll() throws Exception {
 		stopAllImporters();
 		
 		try {
@@ -400,7 +402,7 @@ public class DmsWebApplication extends AuthenticatedWebApplication {
 		reinitConfig();
 	}
 		
-	private void closeDBs() {
+	private synchronized void closeDBs() {
 		if(_documentsDB != null) {
 			_documentsDB.close();
 		}
@@ -443,7 +445,7 @@ public class DmsWebApplication extends AuthenticatedWebApplication {
 	 * The OpenSearch config is set on the mapper before setEsURL and reinitOS read it back through
 	 * _dmp.getOpensearchConfig().
 	 */
-	public void reinitConfig() {
+	public synchronized void reinitConfig() {
 		_dmp.setDocumentsDB(_documentsDB);
 		_dmp.setLogDB(_logentriesDB);
 		_dmp.setRelationsDB(_relationsDB);
@@ -482,7 +484,7 @@ public class DmsWebApplication extends AuthenticatedWebApplication {
 	 * Errors are reported through the message handler and not thrown. Fields are assigned in
 	 * order, so a failure part way leaves the later ones at their previous values.
 	 */
-	private void reinitOS() {
+	private synchronized void reinitOS() {
 		try {	
 			_osConnection = new OsConnection(_dmp.getOpensearchConfig().getUrl());				
 			OsIndexes indexes = new OsIndexes(_osConnection);
