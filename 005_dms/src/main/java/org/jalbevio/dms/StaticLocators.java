@@ -104,6 +104,8 @@ public class StaticLocators {
 	 * order as plain strings.
 	 */
 	public static String getDateTimeStamp(){
-		return _sdf.format(new Date());
+		synchronized (_sdf) {
+			return _sdf.format(new Date());
+		}
 	}
 }
