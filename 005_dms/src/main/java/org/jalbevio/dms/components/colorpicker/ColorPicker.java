@@ -46,7 +46,7 @@ public class ColorPicker extends WebComponent {
     	
         StringBuilder sb=new StringBuilder();
         sb.append(new StringBuilder().append("$('#").append(getMarkupId()).append("').on('change', function(e){").toString());
-        sb.append(new StringBuilder().append("var color = $(").append(getMarkupId()).append(").wheelColorPicker('getValue');").toString());
+        sb.append(new StringBuilder().append("var color = $('#").append(getMarkupId()).append("').wheelColorPicker('getValue');").toString());
         // cb plus the markup id is the global set by ColorPickerAjaxBehavior. It is read only when
         // the event fires, so the order of the dom-ready scripts does not matter.
         sb.append(new StringBuilder().append("Wicket.Ajax.get({ u: cb").append(getMarkupId()).append(", ep: {'event': 'change', 'value': color }});").toString());
@@ -82,7 +82,8 @@ public class ColorPicker extends WebComponent {
     				String value=requestCycle.getRequest().getRequestParameters().getParameterValue("value").toString(null);
     				
     				color=value;
-    				setDefaultModelObject(value);
+    				if(getDefaultModel()!=null)
+    					setDefaultModelObject(value);
     				OnChange(target, event, value);
     			}
     		}
@@ -100,7 +101,7 @@ public class ColorPicker extends WebComponent {
         
         // Seeded from the model only here. Model changes made outside the callback do not update
         // color.
-        color=getDefaultModelObjectAsString();
+        color=getDefaultModelObject()!=null ? getDefaultModelObjectAsString() : null;
         
         add(new ColorPickerAjaxBehavior());
     }
