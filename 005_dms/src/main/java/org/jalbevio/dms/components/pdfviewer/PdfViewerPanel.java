@@ -1030,9 +1030,12 @@ public class PdfViewerPanel extends Panel {
 		// Nothing is added to an Ajax target here.
 		_toolBar.setViewState(ToolbarState.STATE_VIEW);
 		_isEditable= false;
-		if (_document.getNumberOfPages() == 1) {
-			_thisParameters.getActualViewParams().setOnePager(true);
-		} 
+		_dsfc.setId(_document.getId());
+		if(_thisParameters.getActualViewParams().getDocumentId() != _document.getId()) {
+			_thisParameters.setActualViewParams(new PdfViewerActualView(_document.getId()));
+			clearSearch();
+		}
+		_thisParameters.getActualViewParams().setOnePager(_document.getNumberOfPages() == 1);
 		_documentChanged = false;
 		_reload = true;
 		storeParameters();
