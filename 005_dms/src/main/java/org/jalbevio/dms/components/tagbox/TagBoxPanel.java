@@ -64,6 +64,10 @@ public class TagBoxPanel extends Panel {
 
 	@Override
 	protected void onBeforeRender() {
+		if (get("tagvalue") != null) {
+			super.onBeforeRender();
+			return;
+		}
 		// The label class is the tag class plus "value", e.g. "tag" gives "tagvalue".
 		Label lbltagvalue = new Label("tagvalue", _tag.getTagValue());
 		lbltagvalue.setOutputMarkupId(true);
