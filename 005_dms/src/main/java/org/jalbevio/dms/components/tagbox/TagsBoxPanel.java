@@ -49,6 +49,8 @@ public class TagsBoxPanel extends Panel	{
 	private List<Tag>  taglist = new LinkedList<Tag>();
 	private String _tagClassName="tbptag";
 	private String _tagsBoxClassName="tagbox";
+	private wicketdnd.DragSource _dragSource;
+	private DropTarget _dropTarget;
 	
 	@Override
 	protected void onBeforeRender() {
@@ -90,7 +92,7 @@ public class TagsBoxPanel extends Panel	{
 	}
 	
 	private void addDNDDrag() {
-		_wmcContent.add(new DragSource(){
+		_wmcContent.add(_dragSource = new DragSource(){
 			private static final long serialVersionUID = 1L;
 
 			public Set<Operation> getOperations(){
@@ -132,7 +134,7 @@ public class TagsBoxPanel extends Panel	{
 	}
 
 	private void addDNDDrop() {
-		_wmcContent.add(new DropTarget(){
+		_wmcContent.add(_dropTarget = new DropTarget(){
 			private static final long serialVersionUID = 1L;
 
 			public Set<Operation> getOperations(){
@@ -149,7 +151,7 @@ public class TagsBoxPanel extends Panel	{
 		    	onTagDrop((Tag)transfer.getData(), target);
 		    }
 
-		}.dropCenter(".tagbox"));
+		}.dropCenter("." + _tagsBoxClassName));
 	}
 	
 	
@@ -269,10 +271,15 @@ public class TagsBoxPanel extends Panel	{
 	
 	public void setTagClassName(String tagClassName) {
 		_tagClassName = tagClassName;
+		// drag() sets initiate and clone only while they are still unset, so set all three.
+		if (_dragSource!=null)
+			_dragSource.drag("." + _tagClassName).initiate("." + _tagClassName).clone("." + _tagClassName);
 	}
 	
 	public void setTagsBoxClassName(String tagsBoxClassName) {
 		_tagsBoxClassName = tagsBoxClassName;
+		if (_dropTarget!=null)
+			_dropTarget.dropCenter("." + _tagsBoxClassName);
 	}
 	
 }
