@@ -197,7 +197,7 @@ public class TagSelector extends Panel	{
 			DmsException dmsException = new DmsException(1000,"E",this.getClass().getSimpleName(),"getTags",null,e);			
 			StaticLocators.getMessageHandler().createMessage(dmsException, DmsWebSession.getSession());
 		}
-		// Returns null when loading fails; the error is reported, not thrown.
-		return null;
+		// Returns an empty list when loading fails; the error is reported, not thrown.
+		return new LinkedList<ISelectData>();
 	}
 }
