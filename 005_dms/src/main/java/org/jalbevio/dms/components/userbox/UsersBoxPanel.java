@@ -23,6 +23,7 @@ import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.list.ListItem;
 import org.apache.wicket.markup.html.list.ListView;
 import org.apache.wicket.markup.html.panel.Panel;
+import org.apache.wicket.model.Model;
 import org.jalbevio.dms.DmsException;
 import org.jalbevio.dms.DmsWebSession;
 import org.jalbevio.dms.StaticLocators;
@@ -174,7 +175,14 @@ public class UsersBoxPanel extends Panel {
 	private void addUsers() {
 		try {
 			_wmcUsersBox = new WebMarkupContainer("usersbox");
-			_wmcUsersBox.add(new AttributeModifier("class", _usersBoxClassName));
+			_wmcUsersBox.add(new AttributeModifier("class", new Model<String>() {
+				private static final long serialVersionUID = 1L;
+
+				@Override
+				public String getObject() {
+					return _usersBoxClassName;
+				}
+			}));
 			_wmcUsersBox.setOutputMarkupId(true);
 			add(_wmcUsersBox);
 
