@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.jalbevio.dms.DmsException;
 import org.jalbevio.dms.DmsWebApplication;
@@ -54,7 +55,12 @@ public class WebAppConfig implements Serializable {
 				return;
 			}
 			if(!Exists()) {
-				_h2conn.createStatement().execute(SQL_CREATE_CONFIG);
+				Statement st = _h2conn.createStatement();
+				try {
+					st.execute(SQL_CREATE_CONFIG);
+				} finally {
+					st.close();
+				}
 			}
 			// CREATED is reported even when the table already existed.
 			OnConfigChanged(ConfigState.CREATED, null);
@@ -71,7 +77,12 @@ public class WebAppConfig implements Serializable {
 				return;
 			}
 			if(Exists()) {
-				_h2conn.createStatement().execute(SQL_DROP_CONFIG);
+				Statement st = _h2conn.createStatement();
+				try {
+					st.execute(SQL_DROP_CONFIG);
+				} finally {
+					st.close();
+				}
 				OnConfigChanged(ConfigState.DROPPED, null);
 			}
 		} catch(Exception e) {
@@ -90,7 +101,12 @@ public class WebAppConfig implements Serializable {
 					|| _h2conn.isClosed()) 			{
 				return false;
 			}
-			_h2conn.createStatement().execute(SQL_READ_CONFIG);
+			Statement st = _h2conn.createStatement();
+			try {
+				st.execute(SQL_READ_CONFIG);
+			} finally {
+				st.close();
+			}
 		} catch(Exception e) {
 			return false;
 		}
