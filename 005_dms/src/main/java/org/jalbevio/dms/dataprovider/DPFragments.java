@@ -1,5 +1,6 @@
 package org.jalbevio.dms.dataprovider;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.apache.wicket.extensions.markup.html.repeater.data.sort.SortOrder;
@@ -67,8 +68,8 @@ public class DPFragments extends SortableDataProvider<Fragment, String>
 			DmsException dmsException = new DmsException(1000, "E", _className, strMethodInfo, null,
 					e);
 			StaticLocators.getMessageHandler().createMessage(dmsException, _session);
-			// The error is reported and null is returned, so nothing propagates to the table.
-			return null;
+			// The error is reported and an empty iterator is returned, so nothing propagates to the table.
+			return Collections.emptyIterator();
 		}
 	}
 
