@@ -49,9 +49,9 @@ public class DPLogEntries extends SortableDataProvider<LogEntry, String>
 			return StaticLocators.getLogEntries()
 					.getEntities(first, count, buildDBSortCondition(getSort(), defaultSortColumn), _filterClass).listIterator();
 		} catch (Exception e) {
-			// Only a stack trace is printed, and the table receives null.
+			// Only a stack trace is printed, and the table receives an empty iterator.
 			e.printStackTrace();
-			return null;
+			return Collections.emptyIterator();
 		}
 	}
 
@@ -64,7 +64,8 @@ public class DPLogEntries extends SortableDataProvider<LogEntry, String>
 				_size = StaticLocators.getLogEntries().getNumberOfEntities(_filterClass);
 			}
 		} catch (Exception e) {
-			// Failures are swallowed and report zero rows.
+			// Only a stack trace is printed, and zero rows are reported.
+			e.printStackTrace();
 			_size = 0L;
 		}
 
