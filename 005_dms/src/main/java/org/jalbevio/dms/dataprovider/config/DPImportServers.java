@@ -95,7 +95,7 @@ public class DPImportServers extends SortableDataProvider<DPImportServers.Import
 
     private DmsWebSession _session = DmsWebSession.getSession();  
     private List<ImportSource> lstImportSources = new LinkedList<ImportSource>();
-    private String _defaultSortColumn = "ProcessName";
+    private String _defaultSortColumn = "name";
 
     public DPImportServers()
     {
