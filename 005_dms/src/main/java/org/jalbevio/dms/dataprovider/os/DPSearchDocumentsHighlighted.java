@@ -195,12 +195,18 @@ public class DPSearchDocumentsHighlighted implements Serializable
       if( dofc.getDocumentDatumTimeFrom() != null )
       {
          // Both bounds are inclusive and compared as "yyyy-MM-dd" values.
-         rq.setGte(_sdf.format(dofc.getDocumentDatumTimeFrom()));
+         synchronized( _sdf )
+         {
+            rq.setGte(_sdf.format(dofc.getDocumentDatumTimeFrom()));
+         }
       }
       
       if( dofc.getDocumentDatumTimeTo() != null )
       {
-         rq.setLte(_sdf.format(dofc.getDocumentDatumTimeTo()));
+         synchronized( _sdf )
+         {
+            rq.setLte(_sdf.format(dofc.getDocumentDatumTimeTo()));
+         }
       }
       
       return rq;
