@@ -148,14 +148,16 @@ public class DPSearchDocumentsIds implements Serializable
       RangeQuery rq = new RangeQuery();
       rq.setField("12_documentdate");
       
+      SimpleDateFormat sdf = (SimpleDateFormat) _sdf.clone();
+      
       if( dofc.getDocumentDatumTimeFrom() != null )
       {
-         rq.setGte(_sdf.format(dofc.getDocumentDatumTimeFrom()));
+         rq.setGte(sdf.format(dofc.getDocumentDatumTimeFrom()));
       }
       
       if( dofc.getDocumentDatumTimeTo() != null )
       {
-         rq.setLte(_sdf.format(dofc.getDocumentDatumTimeTo()));
+         rq.setLte(sdf.format(dofc.getDocumentDatumTimeTo()));
       }
       
       return rq;
