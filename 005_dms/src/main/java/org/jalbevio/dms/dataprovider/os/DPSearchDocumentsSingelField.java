@@ -40,12 +40,18 @@ public class DPSearchDocumentsSingelField implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private static final EntityToOsMappingStrategy _strategy = new EntityToOsMappingStrategy(Document.class);
 	private static final SearchResultsBuilder _searchResultsBuilder = new SearchResultsBuilder();
+	private static boolean _mappingBuilt = false;
 	private final SearchResults dummySearchReslts = new SearchResults();
 	private final ArrayList<Document> lstDocuments = new ArrayList<Document> ();
 	private DmsWebSession _session = DmsWebSession.getSession();
 
 	public DPSearchDocumentsSingelField() {
-		buildEntityMapping();
+		synchronized (_strategy) {
+			if (!_mappingBuilt) {
+				buildEntityMapping();
+				_mappingBuilt = true;
+			}
+		}
 	}
 
 
@@ -75,8 +81,8 @@ public class DPSearchDocumentsSingelField implements Serializable {
 
 	/**
 	 * Both content and name map to "Resulttext" and are both registered as content fields, so a
-	 * hit in either field yields a result. The strategy and builder are static, so each
-	 * constructor call adds these mappings to the same shared objects.
+	 * hit in either field yields a result. The strategy and builder are static, so these
+	 * mappings are added once and shared by all instances.
 	 */
 	private void buildEntityMapping() {
 		EntityFieldToOsFieldMapping idField = new EntityFieldToOsFieldMapping("1_docid", "Id", false);
@@ -189,10 +195,12 @@ public class DPSearchDocumentsSingelField implements Serializable {
 	private IQuery getDateRangeQuery(DocumentOSFilterClass dofc) {
 		RangeQuery rq = new RangeQuery();
 		rq.setField("12_documentdate");
-		if (dofc.getDocumentDatumTimeFrom() != null)
-			rq.setGte(_sdf.format(dofc.getDocumentDatumTimeFrom()));
-		if (dofc.getDocumentDatumTimeTo() != null)
-			rq.setLte(_sdf.format(dofc.getDocumentDatumTimeTo()));
+		synchronized (_sdf) {
+			if (dofc.getDocumentDatumTimeFrom() != null)
+				rq.setGte(_sdf.format(dofc.getDocumentDatumTimeFrom()));
+			if (dofc.getDocumentDatumTimeTo() != null)
+				rq.setLte(_sdf.format(dofc.getDocumentDatumTimeTo()));
+		}
 		return rq;
 	}
 
