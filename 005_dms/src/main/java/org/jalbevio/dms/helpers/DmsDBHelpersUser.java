@@ -27,6 +27,19 @@ public class DmsDBHelpersUser {
 		
 	private static final String _className = "DmsDBHelpersUser";
 	/**
+	 * Collects the ids of all tasks assigned to the users in the set.
+	 */
+	private static HashSet<Integer> taskIdsOfUsers(HashSet<User> users) throws Exception {
+		HashSet<Integer> taskIds = new HashSet<Integer>();
+		for(User user: users) {
+			TaskFilterClass tfc = new TaskFilterClass();
+			tfc.setIdUser(user.getId());
+			List<Task> tasks = StaticLocators.getTasks().getEntities(-1, -1, "", tfc);
+			for(Task task: tasks) taskIds.add(task.getId());
+		}
+		return taskIds;
+	}
+	/**
 	 * Linear scan of the set by user id; an empty set always yields false.
 	 */
 	private static boolean documentToUserRelationExists(HashSet<User> users, int idrelation2) {
@@ -153,9 +166,10 @@ public class DmsDBHelpersUser {
 				rfc.setIdrelation1(documentId);
 				rfc.setRelationType(RelationType.DOCUMENT_TO_TASK);
 				relationsToDelete = StaticLocators.getRelations().getEntities(-1, -1, "", rfc);
+				HashSet<Integer> userTaskIds = taskIdsOfUsers(users);
 				if(relationsToDelete.size() > 0) {
 					for(Relation relationToDelete: relationsToDelete) {
-						if(documentToUserRelationExists(users, relationToDelete.getIdrelation2())) {
+						if(userTaskIds.contains(relationToDelete.getIdrelation2())) {
 							StaticLocators.getTasks().deleteEntityById(relationToDelete.getIdrelation2());
 							StaticLocators.getRelations().deleteEntityById(relationToDelete.getId());
 						}				
@@ -219,9 +233,10 @@ public class DmsDBHelpersUser {
 				rfc.setIdrelation1(documentId);
 				rfc.setRelationType(RelationType.DOCUMENT_TO_TASK);
 				relationsToDelete = StaticLocators.getRelations().getEntities(-1, -1, "", rfc);
+				HashSet<Integer> keptTaskIds = taskIdsOfUsers(users);
 				if(relationsToDelete.size() > 0) {
 					for(Relation relationToDelete: relationsToDelete) {
-						if(!documentToUserRelationExists(users, relationToDelete.getIdrelation2())) {
+						if(!keptTaskIds.contains(relationToDelete.getIdrelation2())) {
 							StaticLocators.getTasks().deleteEntityById(relationToDelete.getIdrelation2());
 							StaticLocators.getRelations().deleteEntityById(relationToDelete.getId());
 						}				
