@@ -146,7 +146,7 @@ public class Locks implements Serializable
 
   synchronized public Iterator<Lock> getLocksPage(int start, int size)
   {
-    size = Math.min(size, locks.size());
+    size = start + Math.min(size, locks.size() - start);
     return new ArrayList<Lock>(locks.subList(start, size)).iterator();
   }
 
