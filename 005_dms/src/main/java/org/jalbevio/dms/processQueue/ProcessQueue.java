@@ -3,6 +3,7 @@ package org.jalbevio.dms.processQueue;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -18,7 +19,10 @@ import org.jalbevio.dms.StaticLocators;
 public class ProcessQueue
 {
 	private static final long REMOVE_WAIT_MS = 10000;
-	private List<ProcessBridge> bridges = new ArrayList<ProcessBridge>();
+	// Copy-on-write and volatile: the unsynchronized readers (isRunning, hasTask, isStopped,
+	// getTasksPage, countTasks, destroy) iterate a snapshot while add() or prune change the list.
+	private volatile List<ProcessBridge> bridges = new CopyOnWriteArrayList<ProcessBridge>();
+	private long taskCounter = 0;
 	/**
 	 * There are ten fixed threads and an unbounded queue. Beyond ten tasks, new ones wait in the
 	 * queue, and stopped tasks still take a thread.
@@ -31,7 +35,7 @@ public class ProcessQueue
 	 * 
 	 * @param task
 	 */
-	public void launch(IProcessQueueTask task)
+	public synchronized void launch(IProcessQueueTask task)
 	{
 		// Duplicates are found by the task's own name, among unfinished bridges only.
 		if (this.isTaskRunning(task.getTaskName()))
@@ -39,9 +43,9 @@ public class ProcessQueue
 			return;
 		}
 		ProcessBridge bridge = new ProcessBridge();
-		// The name comes from the current count. FolderServerTask replaces it with its own name in
+		// The name comes from a running counter. FolderServerTask replaces it with its own name in
 		// doIt.
-		bridge.setTaskName("Task-" + (countTasks() + 1));
+		bridge.setTaskName("Task-" + (++taskCounter));
 		bridge.setPrimaryTaskName(task.getTaskName());
 		add(bridge);
 		executorService.execute(new ProcessRunnable(task, bridge));
@@ -52,14 +56,14 @@ public class ProcessQueue
 	 * 
 	 * @param task
 	 */
-	public void add(IProcessQueueTask task)
+	public synchronized void add(IProcessQueueTask task)
 	{
 		if (this.isTaskRunning(task.getTaskName()))
 		{
 			return;
 		}
 		ProcessBridge bridge = new ProcessBridge();
-		bridge.setTaskName("Task-" + (countTasks() + 1));
+		bridge.setTaskName("Task-" + (++taskCounter));
 		bridge.setPrimaryTaskName(task.getTaskName());
 		// The bridge is queued with the stop flag set, but it is still submitted to the executor.
 		bridge.setStop(true);
@@ -171,7 +175,7 @@ public class ProcessQueue
 		bridges.add(bridge);
 	}
 
-	public boolean isTaskRunning(String taskName)
+	public synchronized boolean isTaskRunning(String taskName)
 	{
 		for (ProcessBridge bridge : this.bridges)
 		{
@@ -247,15 +251,16 @@ public class ProcessQueue
 			}
 		}
 		// Swapping in a new list leaves unchanged any list a reader already holds.
-		this.bridges = nonFinishedBridges;
+		this.bridges = new CopyOnWriteArrayList<ProcessBridge>(nonFinishedBridges);
 	}
 
 	public Iterator<ProcessBridge> getTasksPage(int offset, int length)
 	{
-		int toIndex = Math.min(length, bridges.size());
+		List<ProcessBridge> snapshot = bridges;
+		int toIndex = Math.min(length, snapshot.size());
 		// length acts as the exclusive end index, capped at the size. The copy keeps later pruning
 		// from changing the page.
-		List<ProcessBridge> page = new ArrayList<ProcessBridge>(bridges.subList(offset, toIndex));
+		List<ProcessBridge> page = new ArrayList<ProcessBridge>(snapshot.subList(offset, toIndex));
 		return page.iterator();
 	}
 
