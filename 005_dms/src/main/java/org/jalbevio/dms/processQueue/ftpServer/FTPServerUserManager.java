@@ -40,7 +40,7 @@ public class FTPServerUserManager extends AbstractUserManager implements UserMan
 	private static final String _className = "FTPServerUserManager";
 	
 	private static final long serialVersionUID = 1L;
-	private List<BaseUser> listUsers = new LinkedList<BaseUser>();
+	private volatile List<BaseUser> listUsers = new LinkedList<BaseUser>();
 	private String dataFolder;
 	private DmsProcessingMapper _dmp;
 	
@@ -162,7 +162,7 @@ public class FTPServerUserManager extends AbstractUserManager implements UserMan
 	 * Helper to refresh the FTP-User-List on the given dataPath from relational database
 	 */
 	public void refreshFTPUsers() {
-	    listUsers = new LinkedList<BaseUser>();
+	    List<BaseUser> newUsers = new LinkedList<BaseUser>();
 
 	    try {
 		    // default permissions for the users
@@ -186,7 +186,7 @@ public class FTPServerUserManager extends AbstractUserManager implements UserMan
 		        bu.setName(lstDMSUsers.get(i).getBenutzerName());
 		        bu.setPassword(lstDMSUsers.get(i).getBenutzerPassword());
 
-		        listUsers.add(bu);
+		        newUsers.add(bu);
 		    }
 	    }
 	    catch (Exception e) {
@@ -199,6 +199,7 @@ public class FTPServerUserManager extends AbstractUserManager implements UserMan
 	    			null,
 	    			e), null);
 	    }
+	    listUsers = newUsers;
 	}
 	
 	/**
