@@ -88,7 +88,15 @@ public class CheckFolderThread extends Thread implements Serializable
 					System.out.println("et " + et.getMessage());
 				}
 				
-				Thread.sleep(1000);
+				try
+				{
+					Thread.sleep(1000);
+				}
+				catch (InterruptedException x)
+				{
+					stopped=true;
+					break;
+				}
 				
 			}
             watcher.close();
@@ -156,7 +164,7 @@ public class CheckFolderThread extends Thread implements Serializable
 			}
 			catch(Exception e)
 			{
-				;
+				System.out.println("check " + fileName + " " + e.toString());
 			}
 		}		
 		
