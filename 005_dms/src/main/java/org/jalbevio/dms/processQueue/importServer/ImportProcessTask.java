@@ -1,8 +1,10 @@
 package org.jalbevio.dms.processQueue.importServer;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletionService;
 import java.util.concurrent.ExecutorCompletionService;
 import java.util.concurrent.ExecutorService;
@@ -78,6 +80,8 @@ public class ImportProcessTask implements IProcessQueueTask
 	
 	private ExecutorService _executor;
 	private CompletionService<DocumentProcessing> _completionService;
+	// Process id of each submitted import or module task, keyed by its future.
+	private final Map<Future<DocumentProcessing>, Integer> _submittedProcesses = new HashMap<Future<DocumentProcessing>, Integer>();
 		
 	private List<IVariablesImpl> lstServers = new LinkedList<IVariablesImpl>();
 	
@@ -238,6 +242,12 @@ public class ImportProcessTask implements IProcessQueueTask
 			if(!Application.exists())
 				ThreadContext.setApplication(this._application);
 			
+			if(combinedImportProcess==true && _executor.isShutdown())
+			{
+				_executor = Executors.newFixedThreadPool(importerServer.getQueuesize()==-1 ? 2 : importerServer.getQueuesize());
+				_completionService = new ExecutorCompletionService<DocumentProcessing>(_executor);
+			}
+			
 			CheckFolderThread checkFolder = null;
 			if(combinedImportProcess==true) 
 			{
@@ -321,14 +331,22 @@ public class ImportProcessTask implements IProcessQueueTask
 				
 		        if (combinedImportProcess == true) 
 		        {
+		        	Integer submittedId = null;
 		        	try
 		        	{
 		        		// The 100 ms poll plus stopWait(10) means stop and cancel are checked
 		        		// about every 110 ms, even with no results.
 		        		Future<DocumentProcessing> ftDocumentProcessing = _completionService.poll(100, TimeUnit.MILLISECONDS);
+		        		if (ftDocumentProcessing != null)
+		        		{
+		        			synchronized(_submittedProcesses)
+		        			{
+		        				submittedId = _submittedProcesses.remove(ftDocumentProcessing);
+		        			}
+		        		}
 		        			             	
-		            	// get() on a task that threw raises ExecutionException, which the empty
-		            	// catch below drops; the loop carries on.
+		            	// get() on a task that threw raises ExecutionException, which the catch
+		            	// below reports and marks ERROR; the loop carries on.
 		            	if (ftDocumentProcessing != null && ftDocumentProcessing.get().getProcessingType() == ProcessingType.DOCUMENT_IMPORT)
 		            	{
 		            		DocumentProcessing dp = ftDocumentProcessing.get();
@@ -337,7 +355,7 @@ public class ImportProcessTask implements IProcessQueueTask
 
 		            		// With modules assigned, the same process id stays open until the
 		            		// APPLY_MODULE result arrives and ends it.
-		            		if(this.assignedModules != null)
+		            		if(this.assignedModules != null && document != null)
 		            		{
 		        				doModule(document, dp.getProcessId());
 		            		}
@@ -353,6 +371,15 @@ public class ImportProcessTask implements IProcessQueueTask
 		        	}
 		        	catch(Exception e)
 		        	{		        		
+		        		if(submittedId != null)
+		        		{
+		        			finishProcess(submittedId, ProcessStatusType.ERROR);
+		        			createMessage(new DmsException(1000 , 
+		        					"E", 
+		        					"ImportProcessTask", 
+		        					"doIt", 
+		        					taskName + " error", null, e), false);
+		        		}
 		        	}
 		        }	
 		 	
@@ -429,7 +456,10 @@ public class ImportProcessTask implements IProcessQueueTask
         ip.setRemoveInput(true);
         ip.setArchiveDocument(this.isArchiveInput);
         
-        this._completionService.submit(ip);			
+        synchronized(_submittedProcesses)
+        {
+        	_submittedProcesses.put(this._completionService.submit(ip), idProcssing);
+        }
 
 	}
 	
@@ -451,7 +481,10 @@ public class ImportProcessTask implements IProcessQueueTask
             mp.setProcessId(idProcssing);
             mp.setOverwrite(true);
             mp.setSelectedModules(this.assignedModules);
-            _completionService.submit(mp);
+            synchronized(_submittedProcesses)
+            {
+            	_submittedProcesses.put(_completionService.submit(mp), idProcssing);
+            }
             
 		} 
 		catch(DmsException dmsException) 
