@@ -59,7 +59,15 @@ public class SFTPPasswordAuthenticator implements PasswordAuthenticator, Seriali
 				_dmp.getUsersDB().updateEntity(user2, true);
 				break;
 			} catch (Exception e) {
-				found = false;
+				_messageHandler.createMessage(
+						new DmsException(1000,
+								"E", "SFTPServerTask",
+								"authenticate",
+								"Error while authenticating user " + username + ".",
+								null, e), null);
+				if (found) {
+					break;
+				}
 			}
 		}
 		if (!found) {
