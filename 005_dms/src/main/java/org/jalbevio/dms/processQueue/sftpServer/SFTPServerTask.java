@@ -63,7 +63,7 @@ public class SFTPServerTask implements IProcessQueueTask {
 					"I", _className, "doIt", _taskName
 							+ " started", null, null), true);
 			boolean ikeepRun = true;
-			if (sshdServer == null || !sshdServer.isClosed()) {
+			if (sshdServer == null || sshdServer.isClosed()) {
 				sshdServer = SshServer.setUpDefaultServer();
 				sshdServer.setPort(sftpServerImpl.getServerPort());
 				sshdServer.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(sftpServerImpl.getHostPrivateKey())));
@@ -137,8 +137,9 @@ public class SFTPServerTask implements IProcessQueueTask {
 	private synchronized void stopWait(int ms) {
 		try {
 			Thread.sleep(ms);
-		} catch (Exception e) {
-
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			this._bridge.setStop(true);
 		}
 
 	}
