@@ -158,8 +158,9 @@ public class SMTPServerTask implements IProcessQueueTask {
 	private synchronized void stopWait(int ms) {
 		try {
 			Thread.sleep(ms);
-		} catch (Exception e) {
-
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			this._bridge.setStop(true);
 		}
 
 	}
@@ -194,16 +195,15 @@ public class SMTPServerTask implements IProcessQueueTask {
 						"Received file " + fileName, null, null), null);
 				// only the plain file name is used so the file stays inside the server folder
 				f = new File(_serverFolder + "/" + new File(fileName).getName());
-				FileOutputStream fos = new FileOutputStream(f);
-				byte[] buf = new byte[4096];
-				int bytesRead;
-				InputStream is = inputFiles.get(fileName);
-				while ((bytesRead = is.read(buf)) != -1) {
-					fos.write(buf, 0, bytesRead);
+				try (FileOutputStream fos = new FileOutputStream(f);
+						InputStream is = inputFiles.get(fileName)) {
+					byte[] buf = new byte[4096];
+					int bytesRead;
+					while ((bytesRead = is.read(buf)) != -1) {
+						fos.write(buf, 0, bytesRead);
+					}
+					fos.flush();
 				}
-				fos.close();
-				fos.flush();
-				is.close();
 			} catch (Exception e) {
 				_messageHandler.createMessage(
 						new DmsException(1000,
@@ -304,7 +304,7 @@ public class SMTPServerTask implements IProcessQueueTask {
 								1000,
 								"E", "SMTPServerTask", "data",
 								null, null, e), null);
-
+						throw new RejectException("Message could not be processed");
 					}
 					return null;
 				}
