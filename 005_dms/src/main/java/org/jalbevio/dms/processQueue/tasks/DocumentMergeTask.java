@@ -84,7 +84,7 @@ public class DocumentMergeTask implements IProcessQueueTask
 				ThreadContext.setApplication(this.application);
 
 			// All documents go through one merge call. Only whether the merged document is null
-			// matters here, and a null result still ends as END.
+			// matters here, and a null result ends as ERROR.
 			if (doMerge(bridge, idProcess) == null)
 			{
 				_numberOfErrors++;
@@ -92,7 +92,7 @@ public class DocumentMergeTask implements IProcessQueueTask
 
 			// A short 200 ms pause while holding this task's monitor.
 			stopWait(200);
-			process.setProcessStatusType(ProcessStatusType.END);
+			process.setProcessStatusType(_numberOfErrors == 0 ? ProcessStatusType.END : ProcessStatusType.ERROR);
 		}
 		catch (Exception e)
 		{
