@@ -78,9 +78,11 @@ public class DocumentSplittTask implements IProcessQueueTask {
 			if (!Application.exists()) {
 				ThreadContext.setApplication(application);
 			}
-			// doSplitt returns null instead of throwing, so split failures never reach this catch.
-			// The returned list is not used.
-			doSplitt(bridge,documentSource,idProcess );
+			// doSplitt returns null instead of throwing, so a null result is raised here to reach
+			// this catch. The returned list is not used otherwise.
+			if (doSplitt(bridge,documentSource,idProcess ) == null) {
+				throw new IllegalStateException("Split failed");
+			}
 			stopWait(250);
 			process.setProcessStatusType(ProcessStatusType.END);
 		} catch (Exception e) {		
