@@ -79,7 +79,7 @@ public class DocumentUnarchiveTask implements IProcessQueueTask {
 			// Cancel is checked only between documents. A restore already running finishes, and
 			// documents already restored stay restored.
 			for (Document document : documents) {
-				if(bridge.isCancel()) {
+				if(bridge.isCancel() || Thread.currentThread().isInterrupted()) {
 					_bridge.setStop(true);
 					break;
 				}
@@ -130,14 +130,15 @@ public class DocumentUnarchiveTask implements IProcessQueueTask {
 		
 	}
 	/**
-	 * Interruption is swallowed. The monitor is held during the sleep, so the synchronized getters
+	 * Interruption ends the wait and keeps the thread's interrupt flag set. The monitor is held
+	 * during the sleep, so the synchronized getters
 	 * block until it ends.
 	 */
 	private synchronized void stopWait(int ms) {
 		try {
 			Thread.sleep(ms);
-		} catch (Exception e) {
-
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	@Override
