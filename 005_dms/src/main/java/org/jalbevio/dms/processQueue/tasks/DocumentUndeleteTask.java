@@ -80,7 +80,7 @@ public class DocumentUndeleteTask implements IProcessQueueTask{
 			// Cancel is checked only between documents. Documents already undeleted stay
 			// undeleted, and the rest are skipped.
 			for (Document document : documents) {
-				if(_bridge.isCancel()) {
+				if(_bridge.isCancel() || Thread.currentThread().isInterrupted()) {
 					_bridge.setStop(true);
 					break;
 				}
@@ -135,14 +135,14 @@ public class DocumentUndeleteTask implements IProcessQueueTask{
 		
 	}
 	/**
-	 * Interruption is swallowed. The monitor is held during the sleep, so the synchronized getters
+	 * Interruption ends the sleep and keeps the thread's interrupt flag set. The monitor is held during the sleep, so the synchronized getters
 	 * block until it ends.
 	 */
 	private synchronized void stopWait(int ms) {
 		try {
 			Thread.sleep(ms);
-		} catch (Exception e) {
-
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 	@Override
