@@ -109,7 +109,11 @@ public class DocumentUploadTask implements IProcessQueueTask {
 		}
 
 		// Example: process "Inbox" and user 7 give "U_<yyyyMMdd_HHmmss>_Inbox_7".
-		_taskName = ("U_" + _sdf.format(new Date()) + "_" + _importServer.getProcessName() + "_" + _session.getCurrentUserId());
+		final String stamp;
+		synchronized (_sdf) {
+			stamp = _sdf.format(new Date());
+		}
+		_taskName = ("U_" + stamp + "_" + _importServer.getProcessName() + "_" + _session.getCurrentUserId());
 		_status = "Start " + _processType.getDescription(_session.getLocaleParams().getLocaleCode());
 
 		// prepare upload folder
