@@ -1,6 +1,8 @@
 package org.jalbevio.dms.processQueue.tasks;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -114,6 +116,11 @@ public class ModuleUploadTask implements IProcessQueueTask {
 				if (!newFile.getCanonicalFile().getParentFile().equals(moduleFolder.getCanonicalFile())) {
 					continue;
 				}
+				File backup = null;
+				if (newFile.exists()) {
+					backup = File.createTempFile("module", ".bak", moduleFolder);
+					Files.copy(newFile.toPath(), backup.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				}
 				upload.writeTo(newFile);
 
 				try {
@@ -134,9 +141,16 @@ public class ModuleUploadTask implements IProcessQueueTask {
 					mi.setOverwrite(true);
 					mi.importModule();
 					_numberOfUploads++;
+					if (backup != null) {
+						backup.delete();
+					}
 				} catch (DmsException e) {
-					// A jar that could not be imported is not left in the module folder.
+					// A jar that could not be imported is not left in the module folder; a jar it
+					// replaced is put back.
 					newFile.delete();
+					if (backup != null) {
+						backup.renameTo(newFile);
+					}
 					StaticLocators.getMessageHandler().createMessage(e, _session);
 				}
 			}
