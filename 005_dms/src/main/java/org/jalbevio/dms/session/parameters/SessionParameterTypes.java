@@ -19,7 +19,7 @@ public enum SessionParameterTypes
 	DOCUMENTS_ARCHIVE(9,"Documents Archive",DocumentsListParameters.class),
 	DOCUMENTS_INBOX(10,"Documents Inbox",DocumentsListParameters.class),
 	SFTP(11,"SFTP",StandardListParameters.class),
-	SMTP(12,"FTP",StandardListParameters.class),
+	SMTP(12,"SMTP",StandardListParameters.class),
 	FOLDER(13, "Folder",StandardListParameters.class),
 	MODULES(14, "Modules",StandardListParameters.class),
 	FRAGMENTS(15, "Fragments",StandardListParameters.class),
