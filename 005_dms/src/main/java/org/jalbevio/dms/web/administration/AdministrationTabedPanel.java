@@ -200,7 +200,7 @@ public class AdministrationTabedPanel extends Panel{
 						return panel;
 
 					} catch (Exception e) {
-						return null;
+						throw new IllegalStateException("Could not create tab panel for " + tabContent, e);
 					}
 				 }
 			 });
