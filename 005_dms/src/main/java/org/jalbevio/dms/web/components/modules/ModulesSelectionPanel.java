@@ -162,6 +162,7 @@ public class ModulesSelectionPanel extends Panel
 		{
 			onAdd(target, _mbbp.getSelection());
 			_mbbp.clearSelection();
+			setButtonsActive(target, false);
 		}
 		target.add(_mbbp);
 
