@@ -435,6 +435,9 @@ public class SearchboxPanel extends Panel {
 			if (tagedRelations != null && tagedRelations.size() > 0) {
 				_dsfc.setTagsSearchWhere(getWhereIDs(tagedRelations.get(0).getRelationIdList()));
 				_dsfc.setSearchStatusType(SearchStatusType.TAG_SET, true);
+			} else {
+				_dsfc.setTagsSearchWhere(null);
+				_dsfc.setSearchStatusType(SearchStatusType.TAG_SET, false);
 			}
 		} else {
 			_dsfc.setTagsSearchWhere(null);
@@ -453,6 +456,12 @@ public class SearchboxPanel extends Panel {
 			_dsfc.setFilterObject(null);
 			String condition = SearchConditionBuilder.buildCondition(_dsfc, SearchConditionBuilderType.SINGLEFIELD,
 					SearchConditionBuilderType.TAGS);
+			if (_session.getUserAccessType() == UsersAccessType.USER) {
+				String userCondition = "dms_documents.ID IN (SELECT dms_relations.Idrelation1 FROM dms_relations WHERE RelationType="
+						+ RelationType.DOCUMENT_TO_USER.getCode() + " AND Idrelation2=" + _session.getCurrentUserId()
+						+ ")";
+				condition = condition == null ? userCondition : condition + " AND " + userCondition;
+			}
 			_dsfc.setLinkedWhere(condition);
 			if (!_dsfc.getSearchStatusType(SearchStatusType.DFROM_SET)
 					&& !_dsfc.getSearchStatusType(SearchStatusType.DTO_SET)) {
