@@ -413,6 +413,7 @@ public class SingleFieldSearchInput extends Panel {
 	public void clear(final AjaxRequestTarget target) {
 		_dsfc.setSearchString(null);
 		_dsfc.setFilterObject(null);
+		_dsfc.setLinkedWhere(null);
 		_dsfc.setSingelFieldSearchWhere(null);
 		// A fresh model drops the previous selection. Resetting the old model's value alone would
 		// leave the field holding it.
