@@ -198,12 +198,15 @@ public class TaggingPanel extends Panel {
 			// Each handler gets the current selection, which is cleared right after it returns.
 			onAdd(target, _tsbp.getSelection());
 			_tsbp.clearSelection();
+			setButtonsActive(target, false);
 		} else if (event.equals("ReplaceTags")) {
 			onReplace(target, _tsbp.getSelection());
 			_tsbp.clearSelection();
+			setButtonsActive(target, false);
 		} else if (event.equals("RemoveTags")) {
 			onDelete(target, _tsbp.getSelection());
 			_tsbp.clearSelection();
+			setButtonsActive(target, false);
 		} else if (event.equals("AddTag")) {
 			TagsPage page = new TagsPage(getPage().getPageReference(), -1);
 			setResponsePage(page);
