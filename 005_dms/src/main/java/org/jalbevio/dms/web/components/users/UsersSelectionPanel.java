@@ -215,12 +215,15 @@ public class UsersSelectionPanel extends Panel {
 			// Each handler gets the current selection, which is cleared right after it returns.
 			onAdd(target, _usbp.getSelection());
 			_usbp.clearSelection();
+			setButtonsActive(target, false);
 		} else if (event.equals("ReplaceUsers")) {
 			onReplace(target, _usbp.getSelection());
 			_usbp.clearSelection();
+			setButtonsActive(target, false);
 		} else if (event.equals("RemoveUsers")) {
 			onDelete(target, _usbp.getSelection());
 			_usbp.clearSelection();
+			setButtonsActive(target, false);
 		} else if (event.equals("AddUser")) {
 			UsersPage page = new UsersPage(getPage().getPageReference(), -1);
 			setResponsePage(page);
