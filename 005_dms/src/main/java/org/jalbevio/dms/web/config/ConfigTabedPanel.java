@@ -145,10 +145,10 @@ public class ConfigTabedPanel extends Panel
 						panel.setOutputMarkupId(true);
 						return panel;
 					} catch (Exception e) {
-						// A failed construction returns a null panel instead of throwing an
-						// exception.
+						// A failed construction is rethrown as an unchecked exception with its
+						// cause.
 						e.printStackTrace();
-						return null;
+						throw new RuntimeException("Could not create panel for tab " + tabContent.getDescription(), e);
 					}
 				}
 			};
