@@ -188,6 +188,7 @@ public class DBConfigPanel extends Panel {
 
 		_btOK = new ToolbarButton(_form).setButtonType(ToolbarButtonType.OK).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
 		_btOK.setAlternate(ResourceText.getText("tbAltOk", this));
+		_toolBar.add(_btOK);
 
 		_btSave = new ToolbarButton(_form).setButtonType(ToolbarButtonType.SAVE).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
 		_btSave.setAlternate(ResourceText.getText("tbAltSave", this));
