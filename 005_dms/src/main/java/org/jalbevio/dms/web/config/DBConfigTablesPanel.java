@@ -158,7 +158,7 @@ public class DBConfigTablesPanel extends Panel {
 
 		String temp = ResourceText.getText("lblNoData", this);
 
-		temp="No Tables exists!";
+		if (temp == null || temp.isEmpty()) temp="No Tables exists!";
 		_lblNoData = new Label("lblnodata", temp);
 		_lblNoData.setVisible(false);
 		_lblNoData.setEscapeModelStrings(false);
