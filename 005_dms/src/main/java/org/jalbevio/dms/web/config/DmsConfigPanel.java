@@ -216,6 +216,7 @@ public class DmsConfigPanel extends Panel
     // OK
     _btOK = new ToolbarButton(_form).setButtonType(ToolbarButtonType.OK).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
     _btOK.setAlternate(ResourceText.getText("tbAltOk", this));
+    _toolBar.add(_btOK);
 
     // Speichern
     _btSave = new ToolbarButton(_form).setButtonType(ToolbarButtonType.SAVE).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
@@ -273,6 +274,7 @@ public class DmsConfigPanel extends Panel
   {
     // default handler für CANCEL
     try {
+      readConfig();
       refreshFormObjects();
       // Edit mode is only left when the toolbar is neither in view nor in new state; otherwise
       // only the field models are rebound.
