@@ -209,6 +209,7 @@ public class OSConfigPanel extends Panel
 		
 		_btOK=new ToolbarButton((Form)_form).setButtonType(ToolbarButtonType.OK).setToolbarState(ToolbarState.STATE_CHANGE|ToolbarState.STATE_NEW|ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
 		_btOK.setAlternate(ResourceText.getText("tbAltOk", this));
+		_toolBar.add(_btOK);
 		
 		_btSave=new ToolbarButton((Form)_form).setButtonType(ToolbarButtonType.SAVE).setToolbarState(ToolbarState.STATE_CHANGE|ToolbarState.STATE_NEW|ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
 		_btSave.setAlternate(ResourceText.getText("tbAltSave", this));
@@ -278,6 +279,7 @@ public class OSConfigPanel extends Panel
 		{
 		try
 			{
+			readConfig();
 			refreshFormObjects();
 
 			// Only change mode falls back to view. View and new state are left as they are.
