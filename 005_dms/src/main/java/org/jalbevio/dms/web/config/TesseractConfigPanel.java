@@ -99,9 +99,8 @@ public class TesseractConfigPanel extends Panel {
 	private TesseractVariablesImpl _configVariables_Backup = new TesseractVariablesImpl();
 
 	/**
-	 * These values are only shown as the initial selection. The configuration keeps -1 or null
-	 * until a dropdown change event copies a value over, so checkShowError still reports oem,
-	 * language or psm as empty until then.
+	 * These values are the initial selection. refreshFormObjects copies them into the
+	 * configuration when it has no stored oem, language or psm.
 	 */
 	private TesseractOemType _oemType=TesseractOemType._1;
 	private TesseractLanguageType _languageType=TesseractLanguageType.deu;
@@ -435,8 +434,8 @@ public class TesseractConfigPanel extends Panel {
 	private void cancel(AjaxRequestTarget target) {
 		// Errors from restoring or rebinding are shown in the infobox instead of being thrown.
 		try {
-			// restore backup configuration
-			_configVariables = _configVariables_Backup;
+			// reload stored configuration
+			this.readConfig();
 			// refresh details
 			this.refreshFormObjects();
 
@@ -494,8 +493,8 @@ public class TesseractConfigPanel extends Panel {
 		if (this.save(target, false)) {
 			// change toolbar state
 			_toolBar.setViewState(ToolbarState.STATE_VIEW);
-			// The view state is set first, so cancel's state test is false. It then only restores
-			// the backup object and rebinds the fields, without its own toolbar reset.
+			// The view state is set first, so cancel's state test is false. It then only reloads
+			// the stored configuration and rebinds the fields, without its own toolbar reset.
 			this.cancel(target);
 			return true;
 		}
@@ -617,24 +616,31 @@ public class TesseractConfigPanel extends Panel {
 		_executableName.setDefaultModel(new PropertyModel<String>(_configVariables, "ExecutableName"));
 		_pdftotiffpdi.setDefaultModel(new PropertyModel<Integer>(_configVariables, "PDFToTiffDPI"));
 		
-		// A null language keeps the current _languageType, which starts as deu.
+		// A null language keeps the current _languageType, which starts as deu, and copies it
+		// into the configuration.
 		if(_configVariables.getLanguage()!=null) {
 			// The stored language must be the exact name of a TesseractLanguageType constant,
 			// because valueOf throws on anything else; this runs from the constructor.
 			_languageType=TesseractLanguageType.valueOf(_configVariables.getLanguage());
+		} else {
+			_configVariables.setLanguage(_languageType.toString());
 		}
 		// The dropdowns are bound to panel fields, not to the configuration, so a selection only
 		// reaches _configVariables through the onUpdate handlers below.
 		_language.setDefaultModel(new PropertyModel<TesseractLanguageType>(this, "_languageType"));
-		// -1 marks an unset code, and the previous enum value is kept; codes are mapped back
-		// through the enum's code lookup.
+		// -1 marks an unset code, and the previous enum value is kept and copied into the
+		// configuration; codes are mapped back through the enum's code lookup.
 		if(-1!=_configVariables.getOem()) {
 			_oemType=TesseractOemType.getTesseractOemTypeByCode(_configVariables.getOem());
+		} else {
+			_configVariables.setOem(_oemType.getCode());
 		}
 		_oem.setDefaultModel(new PropertyModel<TesseractOemType>(this, "_oemType"));
 		
 		if(-1!=_configVariables.getPsm()) {
 			_psmType=TesseractPsmType.getTesseractPsmTypeByCode(_configVariables.getPsm());
+		} else {
+			_configVariables.setPsm(_psmType.getCode());
 		}
 		_psm.setDefaultModel(new PropertyModel<TesseractPsmType>(this, "_psmType"));
 	}
@@ -779,9 +785,10 @@ public class TesseractConfigPanel extends Panel {
 				_configVariables_Backup.setVariable(variable);
 			}
 		} catch (Exception e) {
-			// Errors are only printed; the panel still opens with whatever variables were loaded.
+			// Errors are printed and rethrown, so no partial configuration is shown or saved.
 			// An empty result leaves the enum defaults in the dropdowns.
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
