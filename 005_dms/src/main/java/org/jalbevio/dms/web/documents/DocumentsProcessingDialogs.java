@@ -379,6 +379,7 @@ public class DocumentsProcessingDialogs extends Panel {
 							"E", _className, "addModalMerge.onMerge",
 							null, e);
 					StaticLocators.getMessageHandler().createMessage(dmsException, _session);
+					lstDocuments.clear();
 				}
 
 				modalMerge.close(target);
