@@ -32,6 +32,7 @@ import org.apache.wicket.markup.repeater.RepeatingView;
 import org.apache.wicket.model.IModel;
 import org.apache.wicket.model.PropertyModel;
 import org.apache.wicket.request.flow.RedirectToUrlException;
+import org.apache.wicket.util.string.Strings;
 import org.jalbevio.dms.DmsException;
 import org.jalbevio.dms.DmsWebApplicationPages;
 import org.jalbevio.dms.DmsWebSession;
@@ -159,12 +160,12 @@ public  class DocumentNormalPanel extends Panel
 	public String getDocname() 
 	{
 		setDocname();
-		return _docName;		
+		return escapeText(_docName);		
 	}
 
 	public void setResultText() 
 	{
-        _resultText =  _document.getFirstLines();
+        _resultText =  escapeText(_document.getFirstLines());
 	    try
 		{
             if(_documentSearch!= null)
@@ -198,7 +199,7 @@ public  class DocumentNormalPanel extends Panel
       					          + srs.get(i).getPage()
       					          + "</page>"
       					          + "<br> " 
-      					          + srs.get(i).getFoundTerm()
+      					          + escapeText(srs.get(i).getFoundTerm())
       					          + "</p>");
             			if(sb.length() >= 250)
             			{
@@ -228,6 +229,13 @@ public  class DocumentNormalPanel extends Panel
 	{
 		setResultText();
 		return _resultText;		
+	}
+
+	public static String escapeText(String text)
+	{
+		// The search marks its hits with <mark>, which stays markup.
+		return text == null ? null : Strings.escapeMarkup(text).toString()
+				.replace("&lt;mark&gt;", "<mark>").replace("&lt;/mark&gt;", "</mark>");
 	}
 	
 
