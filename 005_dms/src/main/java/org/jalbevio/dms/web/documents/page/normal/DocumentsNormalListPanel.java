@@ -171,9 +171,9 @@ public class DocumentsNormalListPanel extends Panel
 				_wmcDocuments.add(AttributeModifier.replace("class", sb.toString().trim()));
 			}
 		};
-		_wmcDocuments.setOutputMarkupId(true);
+		_wmcDocuments.setOutputMarkupPlaceholderTag(true);
 		_wmcLeft = new WebMarkupContainer("left");
-		_wmcLeft.setOutputMarkupId(true);
+		_wmcLeft.setOutputMarkupPlaceholderTag(true);
 		add(_wmcLeft);
 		_dvDocuments = new DataView<Document> ("documents", _dpDocuments, _thisParameters.getNumberOfItemsN())
 		{
@@ -314,7 +314,7 @@ public class DocumentsNormalListPanel extends Panel
 			}
 			
 		};
-		_dpn.setOutputMarkupId(true);
+		_dpn.setOutputMarkupPlaceholderTag(true);
 		_dpn.setNumberOfItems(String.valueOf(_thisParameters.getNumberOfItemsN()));
 		_dpn.setDynamicEnabled(false);
 		_dpn.setShowTags(_thisParameters.isShowTags());
@@ -357,6 +357,8 @@ public class DocumentsNormalListPanel extends Panel
 				_session.clearSearchParameters();
 				_tempDocumentList.clear();
 				_dfcDocuments.setLinkedWhere(null);
+				_dfcDocuments.setObjectStatusType(DocumentStatusType.DELETED, false);
+				_dfcDocuments.setObjectStatusType(DocumentStatusType.ARCHIVED, false);
 				_dpDocuments.setFilterState(_dfcDocuments);
 				_dpDocuments.size();
 				_thisParameters.setFilterObject(_dsfc);
@@ -684,7 +686,7 @@ public class DocumentsNormalListPanel extends Panel
 			_toolBar.add(_btSortDate);
 		}
 
-		_toolBar.setOutputMarkupId(true);
+		_toolBar.setOutputMarkupPlaceholderTag(true);
 		_toolBar.setViewState(ToolbarState.STATE_VIEW);
 		this.add(_toolBar);
 	}
@@ -1039,7 +1041,7 @@ public class DocumentsNormalListPanel extends Panel
 			_toolBar.setVisible(false);
 			_wmcDocuments.setVisible(false);
 			_wmcLeft.setVisible(false);
-			// _wmcLeft is hidden here but not shown again in the else branch.
+			// _wmcLeft is hidden here and shown again in the else branch.
 			_dpn.setVisible(false);
 			_lblNoData.setVisible(true);
 		}
@@ -1047,6 +1049,7 @@ public class DocumentsNormalListPanel extends Panel
 		{	
 			_toolBar.setVisible(true);
 			_wmcDocuments.setVisible(true);
+			_wmcLeft.setVisible(true);
 			_dpn.setVisible(true);
 			_lblNoData.setVisible(false);
 		}
