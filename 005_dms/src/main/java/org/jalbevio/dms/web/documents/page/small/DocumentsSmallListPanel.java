@@ -214,10 +214,10 @@ public class DocumentsSmallListPanel extends Panel{
 			}
 		};
 						
-		_wmcDocuments.setOutputMarkupId(true);			
+		_wmcDocuments.setOutputMarkupPlaceholderTag(true);			
 		
 		_wmcLeft = new WebMarkupContainer("left");	
-		_wmcLeft.setOutputMarkupId(true);
+		_wmcLeft.setOutputMarkupPlaceholderTag(true);
 		
 		add(_wmcLeft);
 		
@@ -398,7 +398,7 @@ public class DocumentsSmallListPanel extends Panel{
 				target.add(_dpn);
 			}
 		};
-		_dpn.setOutputMarkupId(true);
+		_dpn.setOutputMarkupPlaceholderTag(true);
 													
 		_dpn.setNumberOfItems(String.valueOf(_thisParameters.getNumberOfItemsS()));
 		_dpn.setDynamicEnabled(_thisParameters.isDynamicArrangeS());
@@ -463,6 +463,8 @@ public class DocumentsSmallListPanel extends Panel{
 				_tempDocumentList.clear();
 				
 				_dfcDocuments.setLinkedWhere(null);
+				_dfcDocuments.setObjectStatusType(DocumentStatusType.DELETED, _viewType == DocumentsListViewType.DELETED);
+				_dfcDocuments.setObjectStatusType(DocumentStatusType.ARCHIVED, _viewType == DocumentsListViewType.DELETED ? null : _viewType == DocumentsListViewType.ARCHIVED);
 				_dpDocuments.setFilterState(_dfcDocuments);	
 				// size() is called after each filter or data change; its result is not used here.
 				_dpDocuments.size();
@@ -861,7 +863,7 @@ public class DocumentsSmallListPanel extends Panel{
 		_btMerge.setAlternate(ResourceText.getText("btMerge", this));											
 		if(this._viewType == DocumentsListViewType.NORMAL) _toolBar.add(_btMerge);
 		
-		_toolBar.setOutputMarkupId(true);
+		_toolBar.setOutputMarkupPlaceholderTag(true);
 		_toolBar.setViewState(ToolbarState.STATE_VIEW);	
 		
 		add(_toolBar);					
@@ -994,7 +996,7 @@ public class DocumentsSmallListPanel extends Panel{
 		}
 		long currentPage = _dvDocuments.getCurrentPage();
 		
-		Iterator<?> iter = _dvDocuments.getDataProvider().iterator(itemsPerPage*currentPage,itemsPerPage);								
+		Iterator<?> iter = _dvDocuments.getDataProvider().iterator(_dvDocuments.getItemsPerPage()*currentPage,itemsPerPage);								
 		while(iter.hasNext()){												
 			Document ql = (Document)iter.next();							
 				
@@ -1040,7 +1042,7 @@ public class DocumentsSmallListPanel extends Panel{
 		add(_wmcNoData);
 		
 		String temp = ResourceText.getText("lblNoData", this);
-		temp = temp.replace("T1", _documentKategorie);
+		temp = temp.replace("T1", _documentKategorie == null ? "" : _documentKategorie);
 		
 		_lblNoData = new Label("lblnodata",temp);		
 		_lblNoData.setVisible(false);
@@ -1294,9 +1296,9 @@ public class DocumentsSmallListPanel extends Panel{
 		try{
 			_tempDocumentList.clear();
 				
-			// The offset is the stored page size times the page index. Example: 20 per page on
+			// The offset is the current page size times the page index. Example: 20 per page on
 			// page 2 reads items 40 to 59.
-			Iterator<?> iter = _dvDocuments.getDataProvider().iterator(_thisParameters.getNumberOfItemsS() * _dvDocuments.getCurrentPage(),_thisParameters.getNumberOfItemsS()); 
+			Iterator<?> iter = _dvDocuments.getDataProvider().iterator(_dvDocuments.getItemsPerPage() * _dvDocuments.getCurrentPage(),_dvDocuments.getItemsPerPage()); 
 			List<Integer> ids = new LinkedList<Integer>();
 							
 			while(iter.hasNext()) {
@@ -1363,6 +1365,7 @@ public class DocumentsSmallListPanel extends Panel{
 		else {
 			_toolBar.setVisible(true);
 			_wmcDocuments.setVisible(true);
+			_wmcLeft.setVisible(true);
 			_dpn.setVisible(true);
 			_lblNoData.setVisible(false);
 		}		
