@@ -73,11 +73,11 @@ public class DmsTimeLineItem extends TimeLineItem {
 			if(getClassName()!=null) put("className",getClassName());
 			if(getAlign()!=null) put("align",getAlign());
 			if(getContent()!=null) put("content",getContent());
-			if(getEnd()!=null) put("end",sdf.format(getEnd())); // local time, no zone offset
+			if(getEnd()!=null) synchronized(sdf) { put("end",sdf.format(getEnd())); } // local time, no zone offset
 			if(getGroup()!=null) put("group",getGroup());
 			if(getId()!=null) put("id",getId());
 			if(getSelectable()!=null) put("selectable",getSelectable());
-			if(getStart()!=null) put("start",sdf.format(getStart()));
+			if(getStart()!=null) synchronized(sdf) { put("start",sdf.format(getStart())); }
 			if(getStyle()!=null) put("style",getStyle());
 			if(getSubgroup()!=null) put("subgroup",getSubgroup());
 			if(getTitle()!=null) put("title",getTitle());
