@@ -264,7 +264,7 @@ public class DocumentsTimeLineListPanel extends Panel {
 				
 		};
 		
-		_wmcDocuments.setOutputMarkupId(true);
+		_wmcDocuments.setOutputMarkupPlaceholderTag(true);
 		add(_wmcDocuments);
 				
 		// The timeline, drop target and ajax behavior all attach to _wmcDocuments, so they must be
@@ -274,7 +274,7 @@ public class DocumentsTimeLineListPanel extends Panel {
 		addToolBar();
 		
 		_wmcLeft = new WebMarkupContainer("left");
-		_wmcLeft.setOutputMarkupId(true);
+		_wmcLeft.setOutputMarkupPlaceholderTag(true);
 		add(_wmcLeft);
 
 		addSearchPanel();
@@ -311,7 +311,7 @@ public class DocumentsTimeLineListPanel extends Panel {
 				target.add(_dpn);
 			}
 		};
-		_dpn.setOutputMarkupId(true);
+		_dpn.setOutputMarkupPlaceholderTag(true);
 		_dpn.setShowTags(_thisParameters.isShowTags());
 		_dpn.setShowUsers(_thisParameters.isShowUsers());
 		
@@ -331,6 +331,8 @@ public class DocumentsTimeLineListPanel extends Panel {
 			@Override
 			protected void OnButtonClear(AjaxRequestTarget target) {
 				_dfcDocuments.setLinkedWhere(null);
+				_dfcDocuments.setObjectStatusType(DocumentStatusType.DELETED, false);
+				_dfcDocuments.setObjectStatusType(DocumentStatusType.ARCHIVED, false);
 				_dpDocuments.setFilterState(_dfcDocuments);
 				_dpDocuments.size();
 				
@@ -764,6 +766,7 @@ public class DocumentsTimeLineListPanel extends Panel {
 	
 		// The axis bounds are padded by one year on each side, and only when a bound changed in
 		// this pass. An earliest document date D gives an axis minimum of D minus one year.
+		synchronized (_calendar) {
 		if ((documentStart!=null)&&((startDateTemp==null)||(!startDateTemp.equals(documentStart)))){
 			_calendar.setTime(documentStart);
 			_calendar.add(Calendar.YEAR, -1);
@@ -773,6 +776,7 @@ public class DocumentsTimeLineListPanel extends Panel {
 			_calendar.setTime(documentEnd);
 			_calendar.add(Calendar.YEAR, 1);
 			timeLine.getOptions().setMax(_calendar.getTime());
+		}
 		}
 		
 		timeLine.setTimeLineItems(timelineItems);
@@ -883,7 +887,7 @@ public class DocumentsTimeLineListPanel extends Panel {
 		_btMerge.setAlternate("Dokumente zusammenfassen.");
 		_toolBar.add(_btMerge);
 
-		_toolBar.setOutputMarkupId(true);
+		_toolBar.setOutputMarkupPlaceholderTag(true);
 		_toolBar.setViewState(ToolbarState.STATE_VIEW);
 		
 		
@@ -1261,6 +1265,7 @@ public class DocumentsTimeLineListPanel extends Panel {
 		else{
 			_toolBar.setVisible(true);
 			_wmcDocuments.setVisible(true);
+			_wmcLeft.setVisible(true);
 			_dpn.setVisible(true);
 			_lblNoData.setVisible(false);
 		}
