@@ -65,10 +65,12 @@ public class ContentPanel extends Panel {
 	public void refreshFormObjects() {
 		_nbofpages.setDefaultModel(new PropertyModel<String>(_documentModel, "NumberOfPages"));
 
-		// A size of -1 means unknown, and the helper then keeps its current text, "NA" at first.
+		// A size of -1 means unknown, and the helper then shows "NA".
 		// For example, 120 shows as "120 KB".
 		if(_documentModel.getObject().getSize() != -1) {
 			_cph.setSize(_documentModel.getObject().getSize() + " KB");
+		} else {
+			_cph.setSize("NA");
 		}
 		_size.setDefaultModel(new PropertyModel<String>(_cph, "Size"));
 
@@ -77,6 +79,8 @@ public class ContentPanel extends Panel {
 		// 210 give "297 mm x 210 mm".
 		if(_documentModel.getObject().getWidth() != -1 && _documentModel.getObject().getHeight() != -1) {
 			_cph.setPageSize(_documentModel.getObject().getHeight() + " mm x " + _documentModel.getObject().getWidth() + " mm");
+		} else {
+			_cph.setPageSize("NA");
 		}
 		_pagesize.setDefaultModel(new PropertyModel<String>(_cph, "PageSize"));
 
