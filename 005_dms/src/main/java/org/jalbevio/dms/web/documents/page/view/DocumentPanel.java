@@ -105,10 +105,7 @@ public class DocumentPanel extends Panel {
 	
 
 		_origin = origin;
-		// A page reference is stored as its page, so closing returns to that same page instance.
-		if (_origin instanceof PageReference){
-			_origin = ((PageReference) _origin).getPage();
-		}
+		// A page reference is kept as it is and is resolved to its page only when closing.
 	
 		_documentId = documentId;
 		_documentModel = new DocumentModel(_documentId);
@@ -194,6 +191,9 @@ public class DocumentPanel extends Panel {
 				try {
 					_dpd.processSplitt(target,_documentModel,viewerResponse);
 				} catch (Exception e) {
+					infobox.refresh(target, e.getMessage(), InfoboxPanel.INFOBOX_STATUS.error);
+					infobox.setVisible(true);
+					target.add(wmcInfo);
 				}
 
 			}
@@ -335,6 +335,7 @@ public class DocumentPanel extends Panel {
 							// Resets the viewer from the document model, dropping viewer edits
 							// that were not saved.
 							_pvp.setDocument(_documentModel.getObject());
+							DocumentPanel.this.viewerResponse = null;
 							target.add(_pvp);
 							
 							
