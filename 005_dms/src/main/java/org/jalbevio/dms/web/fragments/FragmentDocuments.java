@@ -44,8 +44,12 @@ public class FragmentDocuments extends Panel
 		DocumentFilterClass dfc = new DocumentFilterClass();
 		// only digits, commas and whitespace may reach the SQL condition
 		String safeIDs = documentIDs == null ? null : documentIDs.replaceAll("[^0-9,\\s]", "");
-		// For example, "12, 15;x" becomes "12, 15". A null list is concatenated as "id in (null)",
-		// and a list with no digits gives "id in ()".
+		if (safeIDs != null && !safeIDs.matches("(?s).*[0-9].*"))
+		{
+			safeIDs = null;
+		}
+		// For example, "12, 15;x" becomes "12, 15". A null list, or one with no digits, is
+		// concatenated as "id in (null)".
 		dfc.setLinkedWhere(" id in (" + safeIDs + ")");
 		_dpDocuments.setFilterState(dfc);
 
