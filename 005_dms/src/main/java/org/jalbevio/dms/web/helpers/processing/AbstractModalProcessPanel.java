@@ -58,6 +58,10 @@ public abstract class AbstractModalProcessPanel extends Panel {
 			@Override
 			public void onClick(AjaxRequestTarget target) {
 
+				if (updatingBehavior != null) {
+					updatingBehavior.stop(target);
+				}
+
 				// Status and message are cleared before the subclass hook runs, so the labels are
 				// empty if the window is reused.
 				setStatus(null);
