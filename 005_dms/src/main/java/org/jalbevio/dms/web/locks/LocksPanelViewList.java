@@ -136,7 +136,9 @@ public class LocksPanelViewList extends Panel {
 				String label = "NA";
 		        
 		        try {       
-		        	label = _sdf.format(rowModel.getObject().getAquiredTime());
+		        	synchronized (_sdf) {
+		        		label = _sdf.format(rowModel.getObject().getAquiredTime());
+		        	}
 		        }  catch (Exception ex) {}
 		       
 				Label lbl = new Label(componentId, label);
@@ -291,8 +293,10 @@ public class LocksPanelViewList extends Panel {
 		// Locks are removed one at a time. If one removal throws, the earlier removals stay done
 		// and the exception message is shown in the infobox.
 		try {
-			for(Lock entityToDelete : _selectionList) {
+			for(Iterator<Lock> it = _selectionList.iterator(); it.hasNext();) {
+				Lock entityToDelete = it.next();
 				DmsWebApplication.getLocks().remove(entityToDelete);
+				it.remove();
 			}
 
 			infobox.refresh(target, "Sperren gelöscht.", InfoboxPanel.INFOBOX_STATUS.success);
