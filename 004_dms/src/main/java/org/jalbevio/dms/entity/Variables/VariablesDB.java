@@ -73,6 +73,7 @@ public class VariablesDB implements IVariablesRetrieve {
 	public int addEntity(Variable entity) throws VariableException {
 		int iRC = -1;
 		PreparedStatement psWrite = null;
+		ResultSet rsWrite = null;
 		try {
 			if (entity.getId() == -1) {
 				psWrite = _dbConn.prepareStatement(SQL_WRITE_VARIABLE, Statement.RETURN_GENERATED_KEYS);
@@ -102,7 +103,7 @@ public class VariablesDB implements IVariablesRetrieve {
 
 				psWrite.execute();
 				_inserts++;
-				ResultSet rsWrite = psWrite.getGeneratedKeys();
+				rsWrite = psWrite.getGeneratedKeys();
 				if (rsWrite.next()) {
 					iRC = rsWrite.getInt(1);
 				}
@@ -114,6 +115,8 @@ public class VariablesDB implements IVariablesRetrieve {
 			}
 		} catch (Exception e) {
 			throw new VariableException("Could not create Entity"+entity+".\n"+e.toString());
+		} finally {
+			closeQuietly(rsWrite, psWrite);
 		}
 		return iRC;
 	}
@@ -123,13 +126,15 @@ public class VariablesDB implements IVariablesRetrieve {
 		int iRC = -1;
 		if (entity == null)
 			return iRC;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
-			PreparedStatement ps = _dbConn
+			ps = _dbConn
 					.prepareStatement(SQL_READ_VARIABLES + " WHERE variablename = ? and variablegroup = ? and idtenant=? ");
 			ps.setString(1, entity.getVariableName());
 			ps.setString(2, entity.getVariableGroup());
 			ps.setInt(3, entity.getIdTenant());
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			if (rs.next()) {
 				iRC = rs.getInt(1);
 			}
@@ -137,6 +142,8 @@ public class VariablesDB implements IVariablesRetrieve {
 			ps.close();
 		} catch (Exception e) {
 			throw new VariableException("Could not get EntityID ", e.getCause());
+		} finally {
+			closeQuietly(rs, ps);
 		}
 		return iRC;
 	}
@@ -197,14 +204,16 @@ public class VariablesDB implements IVariablesRetrieve {
 	public List<Variable> getEntities(long first, long count, String sortCondition, VariableFilterClass filterClass)
 			throws VariableException {
 		List<Variable> entities = new LinkedList<Variable>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 
 			String strCondition = _conditionBuilder.getCondition(filterClass, count, first, sortCondition);
 			String query = new StringBuilder(SQL_READ_VARIABLES).append(strCondition).toString();
 			if (this.debug)
 				System.out.println(query);
-			PreparedStatement ps = _dbConn.prepareStatement(query);
-			ResultSet rs = ps.executeQuery();
+			ps = _dbConn.prepareStatement(query);
+			rs = ps.executeQuery();
 			while (rs.next()) {
 				Variable entity = new Variable();
 				mapResultSetToObject(rs, entity);
@@ -214,6 +223,8 @@ public class VariablesDB implements IVariablesRetrieve {
 			ps.close();
 		} catch (Exception e) {
 			throw new VariableException("Could not get Entities", e.getCause());
+		} finally {
+			closeQuietly(rs, ps);
 		}
 		return entities;
 
@@ -222,14 +233,16 @@ public class VariablesDB implements IVariablesRetrieve {
 	@Override
 	public Variable getEntity(VariableFilterClass filterClass) throws VariableException {
 		List<Variable> entities = new LinkedList<Variable>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 
 			String strCondition = _conditionBuilder.getCondition(filterClass);
 			String query = new StringBuilder(SQL_READ_VARIABLES).append(strCondition).toString();
 			if (this.debug)
 				System.out.println(query);
-			PreparedStatement ps = _dbConn.prepareStatement(query);
-			ResultSet rs = ps.executeQuery();
+			ps = _dbConn.prepareStatement(query);
+			rs = ps.executeQuery();
 			while (rs.next()) {
 				Variable entity = new Variable();
 				mapResultSetToObject(rs, entity);
@@ -239,6 +252,8 @@ public class VariablesDB implements IVariablesRetrieve {
 			ps.close();
 		} catch (Exception e) {
 			throw new VariableException("Could not get Entity", e.getCause());
+		} finally {
+			closeQuietly(rs, ps);
 		}
 		if (entities.size() > 1)
 			throw new VariableException("Too many Entities detected. Received " + entities.size() + " Parameters.");
@@ -252,6 +267,8 @@ public class VariablesDB implements IVariablesRetrieve {
 	@Override
 	public long getNumberOfEntities(VariableFilterClass filterClass) throws VariableException {
 		long RC = 0;
+		Statement statement = null;
+		ResultSet results = null;
 		try {
 
 			String strCondition = _conditionBuilder.getCondition(filterClass);
@@ -259,8 +276,8 @@ public class VariablesDB implements IVariablesRetrieve {
 					.append(strCondition).toString();
 			if (this.debug)
 				System.out.println(query);
-			Statement statement = _dbConn.createStatement();
-			ResultSet results = statement.executeQuery(query);
+			statement = _dbConn.createStatement();
+			results = statement.executeQuery(query);
 			while (results.next()) {
 				RC = results.getLong(1);
 			}
@@ -269,6 +286,8 @@ public class VariablesDB implements IVariablesRetrieve {
 
 		} catch (Exception e) {
 			throw new VariableException("Could not retrieve number of Entities\n" + e.toString());
+		} finally {
+			closeQuietly(results, statement);
 		}
 		return RC;
 	}
@@ -279,10 +298,12 @@ public class VariablesDB implements IVariablesRetrieve {
 		if (id == -1)
 			return null;
 		Variable entity = new Variable();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
-			PreparedStatement ps = _dbConn.prepareStatement(SQL_READ_VARIABLES + " WHERE id = ?");
+			ps = _dbConn.prepareStatement(SQL_READ_VARIABLES + " WHERE id = ?");
 			ps.setInt(1, id);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			if (rs.next()) {
 				mapResultSetToObject(rs, entity);
 			}
@@ -290,20 +311,25 @@ public class VariablesDB implements IVariablesRetrieve {
 			ps.close();
 		} catch (Exception e) {
 			throw new VariableException("Could not get EntityById", e.getCause());
+		} finally {
+			closeQuietly(rs, ps);
 		}
 		return entity;
 	}
 
 	@Override
 	public void deleteEntityById(int id) throws VariableException {
+		PreparedStatement statement = null;
 		try {
-			PreparedStatement statement = _dbConn.prepareStatement(SQL_DELETE_VARIABLE);
+			statement = _dbConn.prepareStatement(SQL_DELETE_VARIABLE);
 			statement.setInt(1, id);
 			statement.execute();
 			_deletes++;
 			statement.close();
 		} catch (Exception e) {
 			throw new VariableException("Could not delete Entity with id " + id + " ", e.getCause());
+		} finally {
+			closeQuietly(null, statement);
 		}
 	}
 
@@ -348,6 +374,11 @@ public class VariablesDB implements IVariablesRetrieve {
 		else {
 			entity.setRetrievable(rs.getBoolean(15));
 		}
+	}
+
+	private static void closeQuietly(ResultSet rs, Statement st) {
+		try { if (rs != null) rs.close(); } catch (Exception e) { }
+		try { if (st != null) st.close(); } catch (Exception e) { }
 	}
 
 	public void close() {
