@@ -875,11 +875,15 @@ import org.apache.wicket.ajax.json.JsonFunction;
 	      if (this.min != null) {
 	        // Stored as text from sdf rather than as a Date, so the value has the
 	        // yyyy-MM-dd'T'HH:mm:ss form and no zone information.
-	        put("min", sdf.format(this.min));
+	        synchronized (sdf) {
+	          put("min", sdf.format(this.min));
+	        }
 	      }
 	      
 	      if (this.max != null) {
-	        put("max", sdf.format(this.max));
+	        synchronized (sdf) {
+	          put("max", sdf.format(this.max));
+	        }
 	      }
 
 	      if (this.minHeight != null) {
@@ -895,11 +899,15 @@ import org.apache.wicket.ajax.json.JsonFunction;
 		  }
 
 	      if (this.start != null) {
-	        put("start", sdf.format(this.start));
+	        synchronized (sdf) {
+	          put("start", sdf.format(this.start));
+	        }
 	      }
 	      
 	      if (this.end != null) {
-	        put("end", sdf.format(this.end));
+	        synchronized (sdf) {
+	          put("end", sdf.format(this.end));
+	        }
 	      }
 	      
 	      if (this.moveable != null) {

@@ -31,7 +31,9 @@ public class ProcessingFiles implements Serializable{
 	
 	public ProcessingFiles () {				
 		this.archiveDate = new Date();
-		this.archiveExtension = _sdfArchiveFileName.format(this.archiveDate);		
+		synchronized (_sdfArchiveFileName) {
+			this.archiveExtension = _sdfArchiveFileName.format(this.archiveDate);
+		}
 	}
 	
 	public void addProcessingFile (final Path fileFolder,String fileName, final ProcessingFileType processingFileType) throws DmsException {

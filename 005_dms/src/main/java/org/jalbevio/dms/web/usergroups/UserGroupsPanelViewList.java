@@ -151,7 +151,9 @@ public class UserGroupsPanelViewList extends Panel {
 				// A missing date or any exception while formatting leaves "NA" in the cell.
 				String label="NA";
 				try {
-					label = _sdf2.format(rowModel.getObject().getAenderungsDatum());
+					synchronized (_sdf2) {
+						label = _sdf2.format(rowModel.getObject().getAenderungsDatum());
+					}
 				} catch (Exception e) {
 				}
 				Label lbl = new Label(componentId, label);

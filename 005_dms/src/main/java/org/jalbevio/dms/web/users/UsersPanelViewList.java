@@ -158,7 +158,9 @@ public class UsersPanelViewList extends Panel {
 				try{
 					// A null last-access date shows "NA".
 					if (((User)rowModel.getObject()).getLastAccessDate()!=null){
-						temp= _sdf.format(((User)rowModel.getObject()).getLastAccessDate());
+						synchronized (_sdf) {
+							temp= _sdf.format(((User)rowModel.getObject()).getLastAccessDate());
+						}
 					}
 				}
 				catch (Exception e) {
@@ -224,7 +226,9 @@ public class UsersPanelViewList extends Panel {
 				String label="NA";
 				// Any exception while formatting leaves "NA" in the cell.
 				try{
-					label=_sdf2.format(((User)rowModel.getObject()).getAenderungsDatum());
+					synchronized (_sdf2) {
+						label=_sdf2.format(((User)rowModel.getObject()).getAenderungsDatum());
+					}
 				}
 				catch (Exception e) {					
 				}

@@ -68,7 +68,9 @@ public class MetroTagger implements IDocumentEntity, Serializable {
 		String temp = docTitlePattern;
 		// The placeholder stays in the title until a date has been parsed.
 		if (documentDatum != null) {
-			temp = temp.replaceAll("<DocumentDate>", _sdf.format(getDocumentDatum()));
+			synchronized (_sdf) {
+				temp = temp.replaceAll("<DocumentDate>", _sdf.format(getDocumentDatum()));
+			}
 		}
 
 		return temp;
@@ -155,7 +157,9 @@ public class MetroTagger implements IDocumentEntity, Serializable {
 			}
 
 			try {
-				documentDatum = _sdf.parse(strArr[0]);
+				synchronized (_sdf) {
+					documentDatum = _sdf.parse(strArr[0]);
+				}
 			} catch (Exception ex) {
 				return false;
 			}
