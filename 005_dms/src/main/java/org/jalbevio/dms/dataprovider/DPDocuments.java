@@ -88,12 +88,12 @@ public class DPDocuments extends SortableDataProvider<Document, String>
 					.getEntities(first, count, buildDBSortCondition(getSort(), _defaultSortColumn), _filterClass)
 					.listIterator();
 		} catch (Exception e) {
-			// Failures are reported through the message handler and yield null instead of an
-			// exception.
+			// Failures are reported through the message handler and yield an empty iterator
+			// instead of an exception.
 			DmsException dmsException = new DmsException(1000, "E", _className, strMethodInfo, null,
 					e);
 			StaticLocators.getMessageHandler().createMessage(dmsException, _session);
-			return null;
+			return Collections.emptyIterator();
 		}
 	}
 

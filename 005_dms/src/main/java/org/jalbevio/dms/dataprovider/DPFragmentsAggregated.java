@@ -1,5 +1,6 @@
 package org.jalbevio.dms.dataprovider;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.apache.wicket.extensions.markup.html.repeater.data.sort.SortOrder;
@@ -94,7 +95,7 @@ public class DPFragmentsAggregated extends SortableDataProvider<Fragment, String
 			DmsException dmsException = new DmsException(1000, "E", _className, strMethodInfo, null,
 					e);
 			StaticLocators.getMessageHandler().createMessage(dmsException, _session);
-			return null;
+			return Collections.emptyIterator();
 		}
 	}
 

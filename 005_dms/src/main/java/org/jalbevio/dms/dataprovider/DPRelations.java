@@ -68,13 +68,13 @@ public class DPRelations extends SortableDataProvider<Relation, String>
 			// current sort state.
 			sortList(lstRelations, _defaultSortColumn, getSort().isAscending());
 			// Example: first 10, count 5 gives elements 10 to 14. Any exception is reported and
-			// null is returned.
+			// an empty iterator is returned.
 			return lstRelations.subList((int) first, (int) first + (int) count).iterator();
 		} catch (Exception e) {
 			DmsException dmsException = new DmsException(1000, "E", _className, strMethodInfo, null,
 					e);
 			StaticLocators.getMessageHandler().createMessage(dmsException, _session);
-			return null;
+			return Collections.emptyIterator();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package org.jalbevio.dms.dataprovider;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.apache.wicket.extensions.markup.html.repeater.data.sort.SortOrder;
@@ -60,10 +61,10 @@ public class DPTasks extends SortableDataProvider<Task, String> implements IFilt
 		}
 		catch (Exception e) {
 			// Any failure while loading a page is reported to the message handler for this
-			// session, and null is returned in place of an iterator.
+			// session, and an empty iterator is returned.
 			DmsException dmsException = new DmsException(1000,"E",_className,"iterator",null,e);
 			StaticLocators.getMessageHandler().createMessage(dmsException, _session);
-			return null;
+			return Collections.emptyIterator();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package org.jalbevio.dms.dataprovider;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.apache.wicket.extensions.markup.html.repeater.data.sort.SortOrder;
@@ -59,10 +60,10 @@ public class DPVariables extends SortableDataProvider<Variable, String> implemen
 		}
 		catch (Exception e) {
 			// Any failure while loading a page is reported to the message handler for this
-			// session, and null is returned in place of an iterator.
+			// session, and an empty iterator is returned.
 			DmsException dmsException = new DmsException(1000,"E",_className,"iterator",null,e);
 			StaticLocators.getMessageHandler().createMessage(dmsException, _session);
-			return null;
+			return Collections.emptyIterator();
 		}
 	}
 

@@ -1,5 +1,6 @@
 package org.jalbevio.dms.dataprovider.users;
 
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.apache.wicket.extensions.markup.html.repeater.data.sort.SortOrder;
@@ -40,7 +41,7 @@ public class DPTenants extends SortableDataProvider<Tenant, String> implements I
 	}
 
 	/**
-	 * On failure the error is reported and null is returned instead of an iterator.
+	 * On failure the error is reported and an empty iterator is returned.
 	 */
 	@Override
 	public Iterator<? extends Tenant> iterator(long first, long count) {
@@ -50,7 +51,7 @@ public class DPTenants extends SortableDataProvider<Tenant, String> implements I
 		} catch (Exception e) {
 			DmsException dmsException = new DmsException(1000, "E", _className, "iterator",null,e);
 			StaticLocators.getMessageHandler().createMessage(dmsException, _session);
-			return null;
+			return Collections.emptyIterator();
 		}
 
 	}

@@ -1,5 +1,6 @@
 package org.jalbevio.dms.dataprovider.users;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -49,7 +50,7 @@ public class DPUserGroups extends SortableDataProvider<UserGroup, String> implem
 		} catch (Exception e) {
 			DmsException dmsException = new DmsException(1000, "E", _className, "iterator",null,e);
 			StaticLocators.getMessageHandler().createMessage(dmsException, _session);
-			return null;
+			return Collections.emptyIterator();
 		}
 
 	}
