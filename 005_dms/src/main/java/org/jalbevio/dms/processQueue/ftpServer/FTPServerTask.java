@@ -184,7 +184,12 @@ public class FTPServerTask implements IProcessQueueTask {
 	 * @param millies
 	 */
 	private synchronized void stopWait(int millies) {
-		try {Thread.sleep(millies);} catch (Exception e) {}
+		try {
+			Thread.sleep(millies);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			_bridge.setStop(true);
+		}
 	}
 
 	@Override

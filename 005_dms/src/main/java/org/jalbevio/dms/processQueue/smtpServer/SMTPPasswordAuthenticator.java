@@ -62,7 +62,9 @@ public class SMTPPasswordAuthenticator implements UsernamePasswordValidator,
 				break;
 			} catch (Exception e) {
 				e.printStackTrace();
-				found = false;
+				if (found) {
+					break;
+				}
 			}
 		}
 		if (!found) {

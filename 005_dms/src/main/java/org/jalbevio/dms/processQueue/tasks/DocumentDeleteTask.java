@@ -100,7 +100,7 @@ public class DocumentDeleteTask implements IProcessQueueTask
 			{
 				// Checked before each document. Documents already deleted stay deleted, and a
 				// cancelled run is still recorded as END.
-				if (_bridge.isCancel())
+				if (_bridge.isCancel() || Thread.currentThread().isInterrupted())
 				{
 					_bridge.setStop(true);
 					break;
@@ -190,8 +190,9 @@ public class DocumentDeleteTask implements IProcessQueueTask
 		{
 			Thread.sleep(ms);
 		}
-		catch (Exception e)
+		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 	}
 

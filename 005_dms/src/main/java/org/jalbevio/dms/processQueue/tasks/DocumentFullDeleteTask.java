@@ -101,7 +101,7 @@ public class DocumentFullDeleteTask implements IProcessQueueTask
 			{
 				// Checked before each document. Documents already removed stay removed, and a
 				// cancelled run is still recorded as END.
-				if (bridge.isCancel())
+				if (bridge.isCancel() || Thread.currentThread().isInterrupted())
 				{
 					_bridge.setStop(true);
 					break;
@@ -187,8 +187,9 @@ public class DocumentFullDeleteTask implements IProcessQueueTask
 		{
 			Thread.sleep(ms);
 		}
-		catch (Exception e)
+		catch (InterruptedException e)
 		{
+			Thread.currentThread().interrupt();
 		}
 	}
 
