@@ -52,6 +52,7 @@ import org.jalbevio.dms.helpers.DmsDBHelpersUser;
 import org.jalbevio.dms.processQueue.tasks.ProcessHelpers;
 import org.jalbevio.dms.resource.DmsCrypt;
 import org.jalbevio.dms.web.documents.DocumentsPage;
+import org.jalbevio.dms.web.documents.page.normal.DocumentNormalPanel;
 import org.jalbevio.dms.web.helpers.ResourceText;
 
 public class DocumentSmallPanel extends Panel {
@@ -154,7 +155,7 @@ public class DocumentSmallPanel extends Panel {
 
 	public String getDocname(){
 		this.setDocname();
-		return this._docName;
+		return DocumentNormalPanel.escapeText(this._docName);
 	}
 
 	public DocumentSmallPanel(String id, IModel<Document> model, int index){
