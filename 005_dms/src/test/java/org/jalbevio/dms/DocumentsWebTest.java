@@ -317,6 +317,16 @@ public class DocumentsWebTest {
 		env.clickToolbar(PageParts.toolbar(tester, users, "AddUsers"), "AddUsers");
 		assertEquals(1, relations(RelationType.DOCUMENT_TO_USER, "idrelation1 = " + kolibri + " AND idrelation2 = " + userId));
 		assertEquals(1, indexed("1_docid:" + kolibri + " AND 98_users:" + userId));
+
+		// replacing gives maria an inbox task on the document, removing her takes it away again
+		for (String event : new String[] { "ReplaceUsers", "RemoveUsers" }) {
+			PageParts.clickDocument(tester, kolibri);
+			tester.executeAjaxEvent(PageParts.find(tester, users, UserBoxPanel.class, b -> b.getUser().getId() == userId), "click");
+			env.clickToolbar(PageParts.toolbar(tester, users, event), event);
+		}
+		assertEquals(0, relations(RelationType.DOCUMENT_TO_USER, "idrelation1 = " + kolibri));
+		assertEquals(0, relations(RelationType.DOCUMENT_TO_TASK, "idrelation1 = " + kolibri));
+		assertEquals(0, env.count("SELECT count(*) FROM dms_tasks WHERE iduser = " + userId));
 	}
 
 	@Test
@@ -331,6 +341,10 @@ public class DocumentsWebTest {
 		confirm("modalDelete", "delete");
 		env.finishTasksAfter(before);
 		tester.assertContains("Die Dokumente wurden gel");
+		assertEquals(2, shown(DocumentNormalPanel.class));
+		// clearing the search keeps the deleted document out
+		sidePanel(SearchboxPanel.class, "SEARCH");
+		tester.executeAjaxEvent(PageParts.find(tester, null, SearchboxPanel.class, p -> true).get("searchform:clear"), "click");
 		assertEquals(2, shown(DocumentNormalPanel.class));
 		assertEquals(2, indexed("1_docid:" + pelikan + " AND 10_deleted:true"));
 

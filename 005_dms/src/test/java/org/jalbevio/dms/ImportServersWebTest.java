@@ -34,6 +34,7 @@ import org.apache.wicket.markup.repeater.Item;
 import org.apache.wicket.util.tester.FormTester;
 import org.apache.wicket.util.tester.WicketTester;
 import org.jalbevio.dms.DmsWebApplicationPages.ApplicationPage;
+import org.jalbevio.dms.entity.Processing.ProcessStatusType;
 import org.jalbevio.dms.entity.Relation.RelationType;
 import org.jalbevio.dms.entity.user.Users.UsersAccessType;
 import org.jalbevio.dms.processQueue.ProcessBridge;
@@ -191,6 +192,19 @@ public class ImportServersWebTest {
 		WebTestEnvironment.waitFor("IBAN fragment", () -> {
 			try {
 				return env.count("SELECT count(*) FROM dms_fragments WHERE iddocument = " + id + " AND fragmentvalue = '" + IBAN + "'") == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		assertFalse(new File(in, pdf.getName()).exists());
+
+		// the same file again is a duplicate: its process ends with ERROR and the copy goes
+		String errors = "SELECT count(*) FROM dms_processing WHERE processstatustype = " + ProcessStatusType.ERROR.getCode();
+		long errorsBefore = env.count(errors);
+		Files.copy(pdf.toPath(), new File(in, pdf.getName()).toPath());
+		WebTestEnvironment.waitFor("duplicate import ended with ERROR", () -> {
+			try {
+				return env.count(errors) == errorsBefore + 1;
 			} catch (Exception e) {
 				return false;
 			}

@@ -175,6 +175,7 @@ public class ImportTest {
 			assertEquals(42, e.getCode());
 		}
 		assertTrue(documentsByOrigin("notes.txt").isEmpty());
+		assertTrue("a failed import keeps its input", new File(env.importFolder, "notes.txt").isFile());
 		LogEntryFilterClass lfc = new LogEntryFilterClass();
 		lfc.setMessageCode(42);
 		List<LogEntry> logs = env.dmp.getLogDB().getEntities(-1, -1, "", lfc);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.dalretra.os.documents.OsDocument;
 import de.dalretra.os.documents.OsDocuments;
@@ -18,6 +19,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.jalbevio.dms.DmsException;
 import org.jalbevio.dms.DmsTestEnvironment;
 import org.jalbevio.dms.documents.pdf.PdfViewerResponse;
 import org.jalbevio.dms.entity.Document.Document;
@@ -67,6 +69,22 @@ public class DocumentJobsTest {
 		assertEquals(2, entries.size());
 		assertTrue(entries.get(id + "_1").getFieldValue("4_doccontent").toString().contains("cherry"));
 		assertTrue(entries.get(id + "_2").getFieldValue("4_doccontent").toString().contains("apple"));
+	}
+
+	@Test
+	public void changeAsNewVersionWithoutPagesFailsAndKeepsTheDocument() throws Exception {
+		env.writePdf("change_none.pdf", page("nectarine"));
+		int id = env.importFile("change_none.pdf").getId();
+		try {
+			change(env.load(id), false, "[]");
+			fail("saved a version without pages");
+		} catch (DmsException e) {
+			// the rollback must leave the existing document as it was
+		}
+		Document row = env.load(id);
+		assertFalse(row.hasObjectStatusTypes(DocumentStatusType.ARCHIVED));
+		assertEquals("change_none.pdf", row.getFileName());
+		assertEquals(1, env.indexEntries(id).size());
 	}
 
 	@Test
