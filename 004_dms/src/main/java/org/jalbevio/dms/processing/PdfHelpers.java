@@ -7,7 +7,6 @@ import dev.brachtendorf.jimagehash.hashAlgorithms.PerceptiveHash;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.Closeable;
 import java.io.File;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -27,6 +26,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.jalbevio.dms.DmsException;
 import org.jalbevio.dms.loghelpers.PdfHelpersLogObject;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 /**
  * Static PDF and file helpers. Each one wraps any failure in a DmsException with its own code (23
@@ -156,20 +156,6 @@ public class PdfHelpers implements Serializable
 	public static void convertPdfToTiff(String pdfInputWithPath, String tiffOutputWithPath, int dpi) throws DmsException
 	{
 		PdfHelpers.convertPdfToTiff(pdfInputWithPath, tiffOutputWithPath, dpi, -1);
-	}
-	
-	private static void closeQuietly(Closeable c)
-	{
-		if (c == null)
-			return;
-		try
-		{
-			c.close();
-		}
-		catch (Exception e)
-		{
-			// Nothing more can be done here.
-		}
 	}
 	
 	/**

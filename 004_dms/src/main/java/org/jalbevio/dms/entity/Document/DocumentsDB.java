@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class DocumentsDB implements IDocumentRetrieve {
 
@@ -254,7 +255,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 		} catch (Exception e) {
 			throw new DocumentException("Could not create Entity" + entity + ".\n" + e.toString());
 		} finally {
-			closeStatement(psWrite);
+			closeQuietly(psWrite);
 		}
 		return iRC;
 	}
@@ -281,7 +282,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 		} catch (Exception e) {
 			throw new DocumentException("Could not get EntityID ", e);
 		} finally {
-			closeStatement(ps);
+			closeQuietly(ps);
 		}
 		return iRC;
 	}
@@ -375,7 +376,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 		} catch (Exception e) {
 			throw new DocumentException("Could not get User", e);
 		} finally {
-			closeStatement(ps);
+			closeQuietly(ps);
 		}
 		return entities;
 	}
@@ -402,7 +403,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 		} catch (Exception e) {
 			throw new DocumentException("Could not get User", e);
 		} finally {
-			closeStatement(ps);
+			closeQuietly(ps);
 		}
 		return entities;
 	}
@@ -428,7 +429,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 		} catch (Exception e) {
 			throw new DocumentException("Could not get Entity", e);
 		} finally {
-			closeStatement(ps);
+			closeQuietly(ps);
 		}
 		if (entities.size() > 1)
 			throw new DocumentException("Too many Entities detected. Received " + entities.size() + " Entities.");
@@ -458,7 +459,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 		} catch (Exception e) {
 			throw new DocumentException("Could not retrieve number of Entities\n" + e.toString());
 		} finally {
-			closeStatement(statement);
+			closeQuietly(statement);
 		}
 		return RC;
 	}
@@ -480,7 +481,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 		} catch (Exception e) {
 			throw new DocumentException("Could not get EntityById", e);
 		} finally {
-			closeStatement(ps);
+			closeQuietly(ps);
 		}
 		if (entity.getId() == -1) return null;
 		return entity;
@@ -498,7 +499,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 		} catch (Exception e) {
 			throw new DocumentException("Could not delete Entity with id " + id + " ", e);
 		} finally {
-			closeStatement(statement);
+			closeQuietly(statement);
 		}
 
 	}
@@ -571,14 +572,6 @@ public class DocumentsDB implements IDocumentRetrieve {
 		entity.setDocumentIdList(rs.getString(34));
 	}
 
-	private static void closeStatement(Statement statement) {
-		if (statement == null) return;
-		try {
-			statement.close();
-		} catch (Exception e) {
-		}
-	}
-
 	public void close() {
 		try {
 			if (!this._dbConn.isClosed()) {
@@ -610,7 +603,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 		} catch (Exception e) {
 			throw new DocumentException("Could not retrieve number of Entities", e);
 		} finally {
-			closeStatement(statement);
+			closeQuietly(statement);
 		}
 		return RC;
 	}
@@ -640,7 +633,7 @@ public class DocumentsDB implements IDocumentRetrieve {
 		} catch (Exception e) {
 			throw new DocumentException("Could not get Entities", e);
 		} finally {
-			closeStatement(ps);
+			closeQuietly(ps);
 		}
 		return entities;
 	}

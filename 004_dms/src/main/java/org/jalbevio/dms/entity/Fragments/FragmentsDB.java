@@ -17,6 +17,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class FragmentsDB implements IFragmentRetrieve {
 
@@ -464,11 +465,6 @@ public class FragmentsDB implements IFragmentRetrieve {
 		}
 	}
 	
-	private static void closeQuietly(ResultSet rs, Statement st) {
-		try { if (rs != null) rs.close(); } catch (Exception e) { }
-		try { if (st != null) st.close(); } catch (Exception e) { }
-	}
-
 	public void close() {
 		try {
 			if (!_dbConn.isClosed()) {_dbConn.close();}

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.jalbevio.dms.Types.EntityType;
 import org.jalbevio.dms.entity.user.Users.UsersAccessType;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 /**
  * Maps LogEntry to the dms_logs table over one JDBC connection, which this instance owns and
@@ -511,9 +512,6 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 		entity.setGeaendertVon(rs.getString(17));
 		entity.setErstellungsDatum(new Date(rs.getTimestamp(18).getTime()));
 		entity.setErstelltVon(rs.getString(19));
-	}
-	private static void closeQuietly(Statement st) {
-		try { if (st != null) st.close(); } catch (Exception e) { }
 	}
 
 	/**

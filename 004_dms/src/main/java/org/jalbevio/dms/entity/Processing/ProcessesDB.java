@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.LinkedList;
 import java.util.List;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 /*
  *  ProcessesDB:
@@ -119,7 +120,7 @@ public class ProcessesDB implements IProcessRetrieve {
 		} catch (Exception e) {
 			throw new ProcessException("Could not add Entity\n"+process, e);
 		} finally {
-			closeStatement(ps);
+			closeQuietly(ps);
 		} 
 	}
 	
@@ -215,7 +216,7 @@ public class ProcessesDB implements IProcessRetrieve {
 		} catch (Exception e) {
 			throw new ProcessException("Could not get Processes", e);
 		} finally {
-			closeStatement(ps);
+			closeQuietly(ps);
 		}
 		return processes;
 	}
@@ -253,7 +254,7 @@ public class ProcessesDB implements IProcessRetrieve {
         } catch (Exception e) {
 			throw new ProcessException("Could not retrieve number of Entities", e);
 		} finally {
-			closeStatement(st);
+			closeQuietly(st);
 		}
         
         return RC;
@@ -278,7 +279,7 @@ public class ProcessesDB implements IProcessRetrieve {
         } catch (Exception e) {
 			throw new ProcessException("Could not delete Entity with id "+processId+" ",e);
 		} finally {
-			closeStatement(statement);
+			closeQuietly(statement);
 		} 
         
 	}
@@ -326,17 +327,9 @@ public class ProcessesDB implements IProcessRetrieve {
 		} catch (Exception e) {
 			throw new ProcessException("Could not get ProcessById", e);
 		} finally {
-			closeStatement(ps);
+			closeQuietly(ps);
 		}
 		return process;
-	}
-
-	private static void closeStatement(Statement st) {
-		if (st != null) {
-			try {
-				st.close();
-			} catch (Exception e) {}
-		}
 	}
 
 	private void mapResultSetToProcess(ResultSet rs, Process process)throws Exception {

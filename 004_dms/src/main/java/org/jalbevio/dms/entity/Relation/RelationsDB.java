@@ -14,6 +14,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class RelationsDB implements IRelationsRetrieve{
 	
@@ -612,10 +613,6 @@ public class RelationsDB implements IRelationsRetrieve{
 		
 	}
 	
-    private static void closeQuietly(Statement st) {
-        try { if (st != null) st.close(); } catch (Exception e) { }
-    }
-
     public void close ()
     {
         try

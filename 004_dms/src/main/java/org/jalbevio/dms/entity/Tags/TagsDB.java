@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.LinkedList;
 import java.util.List;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class TagsDB implements ITagRetrieve {
 
@@ -480,10 +481,6 @@ public class TagsDB implements ITagRetrieve {
         }
         entity.setErstelltVon(rs.getString(16));
         entity.setTagIdList(rs.getString(17));    
-    }
-
-    private static void closeQuietly(ResultSet rs, Statement st) {
-        try { if (rs != null) rs.close(); if (st != null) st.close(); } catch (Exception e) { }
     }
 
     /**

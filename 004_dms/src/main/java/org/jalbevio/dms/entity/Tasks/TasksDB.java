@@ -13,6 +13,7 @@ import java.sql.Statement;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class TasksDB implements ITaskRetrieve {
 
@@ -375,17 +376,6 @@ public class TasksDB implements ITaskRetrieve {
 		entity.setGeaendertVon(rs.getString(14));
 		entity.setErstelltAm(new Date(rs.getTimestamp(15).getTime()));
 		entity.setErstelltVon(rs.getString(16));
-	}
-
-	private static void closeQuietly(Statement st) {
-		if (st == null) {
-			return;
-		}
-		try {
-			st.close();
-		} catch (Exception e) {
-			// errors on close are ignored
-		}
 	}
 
 	public void close() {

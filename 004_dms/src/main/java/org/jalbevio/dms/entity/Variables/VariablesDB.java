@@ -13,6 +13,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.LinkedList;
 import java.util.List;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class VariablesDB implements IVariablesRetrieve {
 
@@ -374,11 +375,6 @@ public class VariablesDB implements IVariablesRetrieve {
 		else {
 			entity.setRetrievable(rs.getBoolean(15));
 		}
-	}
-
-	private static void closeQuietly(ResultSet rs, Statement st) {
-		try { if (rs != null) rs.close(); } catch (Exception e) { }
-		try { if (st != null) st.close(); } catch (Exception e) { }
 	}
 
 	public void close() {

@@ -4,9 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.nio.file.Files;
@@ -38,6 +36,7 @@ import org.jalbevio.dms.DmsProcessingMapper;
 import org.jalbevio.dms.entity.Document.Document;
 import org.jalbevio.dms.loghelpers.DocumentBuilderLogObject;
 import org.jalbevio.dms.processing.files.ProcessingFile;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class DocumentBuilder implements Serializable{
 	
@@ -53,16 +52,6 @@ public class DocumentBuilder implements Serializable{
 	
 	public DocumentBuilder(final DmsProcessingMapper dmp) {
 		this.dmp = dmp;
-	}
-	
-	private static void closeQuietly(final Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (final IOException e) {
-				// already failing, keep the original exception
-			}
-		}
 	}
 	
 	public void buildDocument(final Path pathIn, final ProcessingFile processingFile, final Document document) {

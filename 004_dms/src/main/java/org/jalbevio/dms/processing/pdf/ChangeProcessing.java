@@ -44,6 +44,7 @@ import org.jalbevio.dms.processing.files.ProcessingFileType;
 import org.jalbevio.dms.processing.files.ProcessingFiles;
 import org.jalbevio.dms.processing.imports.DocumentAnalyzer;
 import org.jalbevio.dms.processing.imports.DocumentBuilder;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class ChangeProcessing implements Callable<DocumentProcessing>, Serializable, IPdfDocumentProcessing{
 
@@ -514,15 +515,6 @@ public class ChangeProcessing implements Callable<DocumentProcessing>, Serializa
 			 throw new DmsException(220, "E",className, "buildNewPdfDocument",null,e,cplo);			 
 		}
 
-	}
-	
-	private void closeQuietly(PDDocument document) {
-		if (document!=null) {
-			try {
-				document.close();
-			}
-			catch (Exception e) {}
-		}
 	}
 	
 	private synchronized void cleanUp() throws DmsException {		      

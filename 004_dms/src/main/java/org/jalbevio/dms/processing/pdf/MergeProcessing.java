@@ -39,6 +39,7 @@ import org.jalbevio.dms.processing.files.ProcessingFile;
 import org.jalbevio.dms.processing.files.ProcessingFileType;
 import org.jalbevio.dms.processing.files.ProcessingFiles;
 import org.jalbevio.dms.processing.imports.ImportProcessing;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class MergeProcessing implements Callable<DocumentProcessing>, Serializable, IPdfDocumentProcessing {
 	private static final long serialVersionUID = 1L;
@@ -176,15 +177,9 @@ public class MergeProcessing implements Callable<DocumentProcessing>, Serializab
 		} catch (Exception e) {
 			throw new DmsException(303, "E", className, "startMerge", null, e);
 		} finally {
-			try {
-				outputPdf.close();
-			} catch (IOException e) {
-			}
+			closeQuietly(outputPdf);
 			for(PDDocument pdfDocument: openPdfDocuments) {
-				try {
-					pdfDocument.close();
-				} catch (IOException e) {
-				}
+				closeQuietly(pdfDocument);
 			}
 		}
 		

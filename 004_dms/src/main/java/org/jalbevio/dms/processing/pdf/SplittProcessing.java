@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
-import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.jalbevio.dms.DmsException;
@@ -37,6 +36,7 @@ import org.jalbevio.dms.processing.files.ProcessingFile;
 import org.jalbevio.dms.processing.files.ProcessingFileType;
 import org.jalbevio.dms.processing.files.ProcessingFiles;
 import org.jalbevio.dms.processing.imports.ImportProcessing;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class SplittProcessing implements Callable<DocumentProcessing>, Serializable, IPdfDocumentProcessing
 {
@@ -336,9 +336,9 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 		}
 		finally
 		{
-			IOUtils.closeQuietly(out);
-			IOUtils.closeQuietly(outputPdf);
-			IOUtils.closeQuietly(pdfDocument);
+			closeQuietly(out);
+			closeQuietly(outputPdf);
+			closeQuietly(pdfDocument);
 		}
 	}
 	

@@ -14,6 +14,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class UserGroupsDB implements IUserGroupsRetrieve
 {
@@ -161,7 +162,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         finally
         {
-            closeResources(rsWrite, psWrite);
+            closeQuietly(rsWrite, psWrite);
         }
     }
 
@@ -201,7 +202,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         finally
         {
-            closeResources(rs, ps);
+            closeQuietly(rs, ps);
         }
 
     }
@@ -332,7 +333,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         finally
         {
-            closeResources(rs, ps);
+            closeQuietly(rs, ps);
         }
 
     }
@@ -388,7 +389,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         finally
         {
-            closeResources(rs, ps);
+            closeQuietly(rs, ps);
         }
 
         if (entities.size() > 1) {
@@ -465,7 +466,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         finally
         {
-            closeResources(results, statement);
+            closeQuietly(results, statement);
         }
     }
     
@@ -505,7 +506,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         finally
         {
-            closeResources(rs, ps);
+            closeQuietly(rs, ps);
         }
     }
     
@@ -530,7 +531,7 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         }
         finally
         {
-            closeResources(null, statement);
+            closeQuietly(null, statement);
         }
     }
     
@@ -543,12 +544,6 @@ public class UserGroupsDB implements IUserGroupsRetrieve
     public int getNumberOfInserts()
     {
         return _inserts;
-    }
-
-    private static void closeResources(ResultSet rs, Statement st)
-    {
-        try { if (rs != null) rs.close(); } catch (Exception e) { }
-        try { if (st != null) st.close(); } catch (Exception e) { }
     }
 
     @Override

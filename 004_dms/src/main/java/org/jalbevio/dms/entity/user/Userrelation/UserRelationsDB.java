@@ -11,6 +11,7 @@ import java.sql.Statement;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class UserRelationsDB implements IUserRelationsRetrieve {
 
@@ -458,24 +459,6 @@ public class UserRelationsDB implements IUserRelationsRetrieve {
 			}
 		}
 		return strCondition;
-	}
-
-	/**
-	 * Closes the given result set and statement, ignoring errors.
-	 */
-	private void closeQuietly(ResultSet rs, Statement st) {
-		try {
-			if (rs != null) {
-				rs.close();
-			}
-		} catch (Exception e) {
-		}
-		try {
-			if (st != null) {
-				st.close();
-			}
-		} catch (Exception e) {
-		}
 	}
 
 	/**

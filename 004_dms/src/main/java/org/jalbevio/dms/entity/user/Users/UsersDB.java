@@ -20,6 +20,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import static org.jalbevio.dms.entity.Helpers.ResourceHelpers.closeQuietly;
 
 public class UsersDB implements IUsersRetrieve {
 	/**
@@ -590,10 +591,6 @@ public class UsersDB implements IUsersRetrieve {
         }
     
     }
-
-	private static void closeQuietly(ResultSet rs, Statement st) {
-		try { if (rs != null) rs.close(); if (st != null) st.close(); } catch (Exception e) { }
-	}
 
 	public void close() {
 		try {
