@@ -326,7 +326,6 @@ public class OsIndexes implements List<OsIndex>, Serializable {
 					try (OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream())) {
 						writer.write(jsonToSend);
 						writer.flush();
-						writer.close();
 					}
 
 					// read response if any error happened

@@ -17,8 +17,8 @@ public class MatchBooleanPrefixQuery extends MatchQuery implements Serializable,
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Transient like the parent's field of the same name, so Gson skips both instead of rejecting
-	 * a duplicate field name.
+	 * Transient, and the parent's field of the same name is static, so Gson skips both instead of
+	 * rejecting a duplicate field name.
 	 */
 	private final transient QueryType queryType = QueryType.match_bool_prefix;
 

@@ -28,10 +28,10 @@ public class MatchQuery implements Serializable, IQuery {
 
 	private static final long serialVersionUID = 1L;
 	/**
-	 * Transient so it is not serialized. Subclasses declare their own transient queryType for
-	 * their outer key.
+	 * Static, so it is not serialized and keeps its value after Java deserialization. Subclasses
+	 * declare their own queryType for their outer key.
 	 */
-	private transient QueryType queryType = QueryType.match;
+	private static final QueryType queryType = QueryType.match;
 	/**
 	 * Private, so subclasses must read it through getField().
 	 */
@@ -335,7 +335,6 @@ public class MatchQuery implements Serializable, IQuery {
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
-		queryType = QueryType.match;
 		try {
 			field = (String) in.readObject();
 		} catch (OptionalDataException e) {
