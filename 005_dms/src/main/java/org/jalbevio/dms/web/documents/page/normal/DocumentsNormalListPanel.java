@@ -107,7 +107,9 @@ public class DocumentsNormalListPanel extends Panel
 		_selectionList = new HashSet<Integer>();
 		_session = DmsWebSession.getSession();
 		_dsfc = new DocumentOSFilterClass();
-		_dfcDocuments = new DocumentFilterClass();
+		// The provider's own filter object, so the view's status flags that initParameters sets
+		// stay in every filter the handlers below hand back to the provider.
+		_dfcDocuments = _dpDocuments.getFilterState();
 		initParameters();
 		addInfobox();
 		addNoData();
@@ -357,8 +359,6 @@ public class DocumentsNormalListPanel extends Panel
 				_session.clearSearchParameters();
 				_tempDocumentList.clear();
 				_dfcDocuments.setLinkedWhere(null);
-				_dfcDocuments.setObjectStatusType(DocumentStatusType.DELETED, false);
-				_dfcDocuments.setObjectStatusType(DocumentStatusType.ARCHIVED, false);
 				_dpDocuments.setFilterState(_dfcDocuments);
 				_dpDocuments.size();
 				_thisParameters.setFilterObject(_dsfc);

@@ -77,7 +77,9 @@ public class DocumentsSmallListPanel extends Panel{
 	private DPDocuments _dpDocuments = new DPDocuments();
 	
 	private DocumentOSFilterClass _dsfc = new DocumentOSFilterClass();
-	private DocumentFilterClass _dfcDocuments = new DocumentFilterClass();
+	// The provider's own filter object, so the view's status flags that initParameters sets stay
+	// in every filter the handlers hand back to the provider.
+	private DocumentFilterClass _dfcDocuments = _dpDocuments.getFilterState();
 	/**
 	 * Highlighted copies of the current page's documents, rebuilt before each render while a
 	 * search is active. Item panels look them up here by id.
@@ -463,8 +465,6 @@ public class DocumentsSmallListPanel extends Panel{
 				_tempDocumentList.clear();
 				
 				_dfcDocuments.setLinkedWhere(null);
-				_dfcDocuments.setObjectStatusType(DocumentStatusType.DELETED, _viewType == DocumentsListViewType.DELETED);
-				_dfcDocuments.setObjectStatusType(DocumentStatusType.ARCHIVED, _viewType == DocumentsListViewType.DELETED ? null : _viewType == DocumentsListViewType.ARCHIVED);
 				_dpDocuments.setFilterState(_dfcDocuments);	
 				// size() is called after each filter or data change; its result is not used here.
 				_dpDocuments.size();

@@ -111,7 +111,9 @@ public class DocumentsTimeLineListPanel extends Panel {
 
 	private DocumentOSFilterClass _dsfc = new DocumentOSFilterClass();
 
-	private DocumentFilterClass _dfcDocuments = new DocumentFilterClass();
+	// The provider's own filter object, so the view's status flags that initParameters sets stay
+	// in every filter the handlers hand back to the provider.
+	private DocumentFilterClass _dfcDocuments = _dpDocuments.getFilterState();
 	
 		
 	/*
@@ -331,8 +333,6 @@ public class DocumentsTimeLineListPanel extends Panel {
 			@Override
 			protected void OnButtonClear(AjaxRequestTarget target) {
 				_dfcDocuments.setLinkedWhere(null);
-				_dfcDocuments.setObjectStatusType(DocumentStatusType.DELETED, false);
-				_dfcDocuments.setObjectStatusType(DocumentStatusType.ARCHIVED, false);
 				_dpDocuments.setFilterState(_dfcDocuments);
 				_dpDocuments.size();
 				
