@@ -46,7 +46,7 @@ public class MergeProcessing implements Callable<DocumentProcessing>, Serializab
 	
 	// Constants
 	private final SimpleDateFormat _sdfTempFolder = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
-	private static final SimpleDateFormat _sdfDocname = new SimpleDateFormat("yyyyMMddHHmmss");
+	private final SimpleDateFormat _sdfDocname = new SimpleDateFormat("yyyyMMddHHmmss");
 	/**
 	 * Each instance gets its own temp subfolder named by its creation time down to milliseconds,
 	 * in the form yyyyMMdd_HHmmss_SSS, followed by "_" and a random UUID.
@@ -104,10 +104,7 @@ public class MergeProcessing implements Callable<DocumentProcessing>, Serializab
 		
 		this.OnStatusChanged(ProcessingStatus.ANALYZE);
 		mergedDocument = new Document();
-		String temp;
-		synchronized (_sdfDocname) {
-			temp = _sdfDocname.format(new Date());
-		}
+		String temp = _sdfDocname.format(new Date());
 		// The merged file is named "M_", a timestamp, "_", the first document's name and ".pdf".
 		mergedDocument.setFileName("M_"+temp+"_" +documentsToMerge.get(0).getDocName() +".pdf");
 	

@@ -148,16 +148,20 @@ public class DPSearchDocumentsIds implements Serializable
       RangeQuery rq = new RangeQuery();
       rq.setField("12_documentdate");
       
-      SimpleDateFormat sdf = (SimpleDateFormat) _sdf.clone();
-      
       if( dofc.getDocumentDatumTimeFrom() != null )
       {
-         rq.setGte(sdf.format(dofc.getDocumentDatumTimeFrom()));
+         synchronized( _sdf )
+         {
+            rq.setGte(_sdf.format(dofc.getDocumentDatumTimeFrom()));
+         }
       }
       
       if( dofc.getDocumentDatumTimeTo() != null )
       {
-         rq.setLte(sdf.format(dofc.getDocumentDatumTimeTo()));
+         synchronized( _sdf )
+         {
+            rq.setLte(_sdf.format(dofc.getDocumentDatumTimeTo()));
+         }
       }
       
       return rq;

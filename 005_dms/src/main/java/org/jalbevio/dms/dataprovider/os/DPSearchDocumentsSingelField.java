@@ -40,18 +40,12 @@ public class DPSearchDocumentsSingelField implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private static final EntityToOsMappingStrategy _strategy = new EntityToOsMappingStrategy(Document.class);
 	private static final SearchResultsBuilder _searchResultsBuilder = new SearchResultsBuilder();
-	private static boolean _mappingBuilt = false;
 	private final SearchResults dummySearchReslts = new SearchResults();
 	private final ArrayList<Document> lstDocuments = new ArrayList<Document> ();
 	private DmsWebSession _session = DmsWebSession.getSession();
 
-	public DPSearchDocumentsSingelField() {
-		synchronized (_strategy) {
-			if (!_mappingBuilt) {
-				buildEntityMapping();
-				_mappingBuilt = true;
-			}
-		}
+	static {
+		buildEntityMapping();
 	}
 
 
@@ -84,7 +78,7 @@ public class DPSearchDocumentsSingelField implements Serializable {
 	 * hit in either field yields a result. The strategy and builder are static, so these
 	 * mappings are added once and shared by all instances.
 	 */
-	private void buildEntityMapping() {
+	private static void buildEntityMapping() {
 		EntityFieldToOsFieldMapping idField = new EntityFieldToOsFieldMapping("1_docid", "Id", false);
 		EntityFieldToOsFieldMapping pageField = new EntityFieldToOsFieldMapping("3_docpage", "Page", false);
 		EntityFieldToOsFieldMapping contentField = new EntityFieldToOsFieldMapping("4_doccontent", "Resulttext", false);
