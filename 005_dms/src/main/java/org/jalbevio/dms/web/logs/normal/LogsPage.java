@@ -25,6 +25,7 @@ public class LogsPage extends DmsTemplate {
 	}
 	
 	public LogsPage (PageReference pagefrom, int documentId, int processId) {
+		super (_appPage);
 		// Shows the log list limited to the given document and process.
 		replace (new LogsPanelViewList ("contentComponent", documentId, processId));
 		_pagefrom = pagefrom;
