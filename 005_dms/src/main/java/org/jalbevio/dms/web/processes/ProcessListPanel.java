@@ -111,7 +111,7 @@ public class ProcessListPanel extends Panel
 		}
 		catch(Exception e)
 		{
-
+			e.printStackTrace();
 		}
 	}
 
