@@ -349,6 +349,7 @@ public class FTPServerPanel extends Panel
         {
             _ftpport_info.setErrorText(ResourceText.getText("errTextServerPortUsed",     this));
             _ftpport_info.setVisible(true);
+            error = true;
         }
         else
             _ftpport_info.setVisible(false);
