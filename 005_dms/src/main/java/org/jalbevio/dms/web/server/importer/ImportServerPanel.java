@@ -121,7 +121,7 @@ public class ImportServerPanel extends Panel
 	
 	public ImportServerPanel(final String id,final int idImportProcess, final Object origin)
 	{
-		this(id,null,origin);
+		this(id,new DPImporters().getImportServerById(idImportProcess),origin);
 	}
 	
 	/**
@@ -874,6 +874,10 @@ public class ImportServerPanel extends Panel
 			}
 			
 		}
+		else
+		{
+			_importsource_info.setVisible(false);
+		}
 		// Both labels are repainted every time so that a corrected error disappears as well.
 		target.add(_importsource_info);
 		target.add(_processname_info);
@@ -890,8 +894,8 @@ public class ImportServerPanel extends Panel
 			rfc.setIdrelation1(_selectedImportSource.getId());
 			
 			List<Relation> lstRelations = StaticLocators.getRelations().getEntities(-1, -1, "", rfc);
-			// The first relation found names the owning process; a failed lookup also yields null,
-			// so the source then counts as unused.
+			// The first relation found names the owning process; a failed lookup throws, so saving
+			// is stopped.
 			if ((lstRelations == null) || (lstRelations.size() == 0))
 			{
 				return null;
@@ -902,8 +906,8 @@ public class ImportServerPanel extends Panel
 		}
 		catch (Exception e)
 		{
+			throw new RuntimeException(e);
 		}
-		return null;
 	}
 	
 	private boolean checkProcessNameExists()
