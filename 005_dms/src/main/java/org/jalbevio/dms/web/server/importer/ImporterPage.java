@@ -31,11 +31,13 @@ public class ImporterPage extends DmsTemplate {
 	}
 	
 	public ImporterPage(PageReference pagefrom, int importProcessId) {
+		super(_appPage);
 		this.replace( new ImportServerPanel("contentComponent",importProcessId, pagefrom));
 		_pagefrom=pagefrom;
 	}
 	
 	public ImporterPage(PageReference pagefrom, ImportServerImpl importServer) {
+		super(_appPage);
 		this.replace( new ImportServerPanel("contentComponent", importServer, pagefrom));
 		_pagefrom=pagefrom;
 	}
