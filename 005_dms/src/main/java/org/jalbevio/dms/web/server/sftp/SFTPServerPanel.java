@@ -365,6 +365,7 @@ public class SFTPServerPanel  extends Panel {
 		} else if (ConfigHelpers.portUsed("localhost", _sftpServer.getServerPort())) {
 			_sftpport_info.setErrorText(ResourceText.getText("errTextServerPortUsed", this));
 			_sftpport_info.setVisible(true);
+			error=true;
 		} else {
 			_sftpport_info.setVisible(false);
 		}
