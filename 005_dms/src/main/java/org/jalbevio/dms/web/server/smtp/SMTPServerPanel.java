@@ -361,6 +361,7 @@ public class SMTPServerPanel extends Panel {
 		} else if (ConfigHelpers.portUsed("localhost", _smtpServer.getServerPort())) {
 			_smtpport_info.setErrorText(ResourceText.getText("errTextServerPortUsed", this));
 			_smtpport_info.setVisible(true);
+			error = true;
 		} else {
 			_smtpport_info.setVisible(false);
 		}
