@@ -292,6 +292,7 @@ public class TagPanel extends Panel {
 	            } else {
 	                  // wieder refreshen
 	                  try {
+	                        _tag = (Tag)new TagModel(_tagId).getObject();
 	                        refreshFormObjects();
 	                        _toolBar.setViewState(ToolbarState.STATE_VIEW);
 	                        setFormComponentsEditable(false);
