@@ -329,7 +329,7 @@ public class TagsListPanel extends Panel
   try
     { 
     // Löschen die ausgewählten Entitäten
-    for (Tag entityToDelete : this._selectionList)
+    for (Tag entityToDelete : new ArrayList<Tag>(this._selectionList))
       {
       // Liste der zulöschenden Relations initialisieren
       relationsForDelete = new ArrayList<Relation>();
@@ -367,6 +367,7 @@ public class TagsListPanel extends Panel
 
        //  Auf zum Löschen
        StaticLocators.getTags().deleteEntityById(entityToDelete.getId());
+       _selectionList.remove(entityToDelete);
        DmsException dmsInfo = new DmsException(2000, "I", this._className, "deleteEntities", ResourceText.getText("dmsInfoTagDeleted",this,entityToDelete.getTagValue()), null,entityToDelete);
        StaticLocators.getMessageHandler().createMessage(dmsInfo,_session);
       }
