@@ -51,6 +51,7 @@ public TagsPage(DmsWebApplicationPages.ApplicationPage appPage)
   */
  public TagsPage(PageReference pagefrom, int tagId)
    {
+   super(DmsWebApplicationPages.ApplicationPage.TAGS);
    // No PageReference-free path exists here. TagPanel receives pagefrom to return to it.
    this.replace(new TagPanel("contentComponent", tagId, pagefrom));
    _pagefrom = pagefrom;
