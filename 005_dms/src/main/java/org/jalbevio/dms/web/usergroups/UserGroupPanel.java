@@ -344,6 +344,7 @@ public class UserGroupPanel extends Panel{
 			}
 
 			saveUserGroup(userGroup);
+			refreshFormObjects();
 
 			if (withMessage)
 			{
