@@ -38,8 +38,9 @@ public class UserGroupsPage extends DmsTemplate
 	
 	public UserGroupsPage(PageReference pagefrom,int groupId)
 	{
-		// This constructor uses DmsTemplate(), so the menu marks HOME, not _appPage. pagefrom
+		// This constructor uses DmsTemplate(_appPage), so the menu marks _appPage. pagefrom
 		// becomes the panel's origin, and closing returns there.
+		super(_appPage);
 		replace(new UserGroupPanel(CONTENT_ID,groupId,pagefrom));
 		_pagefrom = pagefrom;
 	}
