@@ -631,6 +631,7 @@ public class UserPanel extends Panel{
 			// again.
 			if (!pw.startsWith("200:")){
 				user.setBenutzerPassword(SaltedMD5.generateStorngPasswordHash(pw));
+				_entryHelper.setCompareBenutzerPassword(user.getBenutzerPassword());
 			}
 			
 			//Erstellungs-Datum nur bei neuen Usern:
