@@ -345,7 +345,6 @@ public class VariablesPanelViewList extends Panel {
 
 			@Override
 			public void onOk(AjaxRequestTarget target) {
-				deleteEntities(target);
 				modalDefault.close(target);
 				// delete
 				deleteEntities(target);
