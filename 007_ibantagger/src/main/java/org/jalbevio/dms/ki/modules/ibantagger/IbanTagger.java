@@ -39,9 +39,10 @@ public class IbanTagger implements IDocumentFragments, Serializable
 		// The model is loaded from the classpath folder matching this class's package, so
 		// IBAN_NAIVEBAYES.bin must sit beside this class. The model fields are transient, so init
 		// must run again after deserialization before doText is called.
-		InputStream input = this.getClass().getClassLoader().getResourceAsStream(packageName + "/IBAN_NAIVEBAYES.bin");
-		_model = new TokenNameFinderModel(input);
-		_nameDetector = new NameFinderME(_model);
+		try (InputStream input = this.getClass().getClassLoader().getResourceAsStream(packageName + "/IBAN_NAIVEBAYES.bin")) {
+			_model = new TokenNameFinderModel(input);
+			_nameDetector = new NameFinderME(_model);
+		}
 	}
 
 	@Override
