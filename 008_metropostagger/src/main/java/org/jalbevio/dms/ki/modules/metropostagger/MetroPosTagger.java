@@ -55,9 +55,10 @@ public class MetroPosTagger implements IDocumentFragments, Serializable
 		s = s.replaceAll("\\.", "/");
 
 		// The model is loaded from this class's package path.
-		InputStream in = this.getClass().getClassLoader().getResourceAsStream(s + "/" + "METRO_POS_NAIVEBAYES.bin");
-
-		_model = new TokenNameFinderModel(in);
+		try (InputStream in = this.getClass().getClassLoader().getResourceAsStream(s + "/" + "METRO_POS_NAIVEBAYES.bin"))
+		{
+			_model = new TokenNameFinderModel(in);
+		}
 		_nameDetector = new NameFinderME(_model);
 	}
 
@@ -120,6 +121,7 @@ public class MetroPosTagger implements IDocumentFragments, Serializable
 						f.setPage(-1);
 						f.setValid(true);
 						lstFragments.add(f);
+						bFound = true;
 					}
 				}
 			}
@@ -128,7 +130,8 @@ public class MetroPosTagger implements IDocumentFragments, Serializable
 			_nameDetector.clearAdaptiveData();
 		} catch (Exception ex)
 		{
-
+			ex.printStackTrace();
+			bFound = false;
 		}
 
 		return bFound;
