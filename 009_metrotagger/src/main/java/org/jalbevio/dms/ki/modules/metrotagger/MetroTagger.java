@@ -57,8 +57,9 @@ public class MetroTagger implements IDocumentEntity, Serializable {
 		String packageName = this.getClass().getPackageName();
 		// Class loader resource paths use "/" rather than package dots.
 		packageName=packageName.replaceAll("\\.", "/");
-		InputStream input = this.getClass().getClassLoader().getResourceAsStream(packageName+"/metro_NAIVEBAYES.bin");
-		_model = new TokenNameFinderModel(input);
+		try (InputStream input = this.getClass().getClassLoader().getResourceAsStream(packageName+"/metro_NAIVEBAYES.bin")) {
+			_model = new TokenNameFinderModel(input);
+		}
 		_nameDetector = new NameFinderME(_model);
 
 	}
