@@ -25,7 +25,7 @@ public class AdministrationPage extends DmsTemplate {
 			PageReference pagefrom, 
 			AdministrationTabedPanel.TabContent selectedTab, 
 			boolean add) {
-		
+		super(DmsWebApplicationPages.ApplicationPage.ADMINSTRATION);
 		// Add the panel to the page content
 		replace(new AdministrationTabedPanel(
 				"contentComponent", 

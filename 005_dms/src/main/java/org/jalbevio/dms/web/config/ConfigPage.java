@@ -24,6 +24,7 @@ public class ConfigPage extends DmsTemplate {
 	 * origin also goes to the panel, which hands it to the edit panels.
 	 */
 	public ConfigPage(PageReference pagefrom, ConfigTabedPanel.TabContent selectedTab, boolean add) {
+		super(DmsWebApplicationPages.ApplicationPage.CONFIG);
 		replace(new ConfigTabedPanel("contentComponent", selectedTab, add, pagefrom));
 		_pagefrom = pagefrom;
 	}

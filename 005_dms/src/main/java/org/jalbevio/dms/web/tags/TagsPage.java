@@ -67,6 +67,7 @@ public TagsPage(DmsWebApplicationPages.ApplicationPage appPage)
   */
  public TagsPage(PageReference pagefrom, int tagId, Tag tag, int documentId)
    {
+   super(DmsWebApplicationPages.ApplicationPage.TAGS);
    this.replace(new TagPanel("contentComponent", tagId, pagefrom, tag, documentId));
    _pagefrom = pagefrom;
    }

@@ -36,6 +36,7 @@ public class UsersPage extends DmsTemplate
 	 */
 	public UsersPage(PageReference pagefrom, int userId) 
 	{
+		super(_appPage);
 		replace(new UserPanel("contentComponent", userId, pagefrom));		
 				
 		_pagefrom = pagefrom;		

@@ -36,6 +36,7 @@ public class VariablesPage extends DmsTemplate
 	 */
 	public VariablesPage(PageReference pagefrom, int variableId) 
 	{
+		super(_appPage);
 		replace(new VariablePanel("contentComponent", variableId, pagefrom));		
 				
 		_pagefrom = pagefrom;		

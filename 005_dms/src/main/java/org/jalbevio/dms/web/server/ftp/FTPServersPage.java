@@ -32,6 +32,7 @@ public class FTPServersPage  extends DmsTemplate
 
     public FTPServersPage(PageReference pagefrom, int ftpServerId)
     {
+        super(_appPage);
         // pagefrom is the origin, so closing the panel returns to that page.
         replace(new FTPServerPanel("contentComponent", ftpServerId, pagefrom));
   
