@@ -99,11 +99,17 @@ public class ColorPicker extends WebComponent {
         
         setOutputMarkupId(true);
         
-        // Seeded from the model only here. Model changes made outside the callback do not update
-        // color.
+        // Seeded from the model here and again in onConfigure, so a model reloaded outside the
+        // callback (as by a cancel) shows too.
         color=getDefaultModelObject()!=null ? getDefaultModelObjectAsString() : null;
         
         add(new ColorPickerAjaxBehavior());
+    }
+    
+    @Override
+    protected void onConfigure() {
+        super.onConfigure();
+        if (getDefaultModelObject() != null) color = getDefaultModelObjectAsString();
     }
     
     /**
