@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Set;
@@ -302,5 +303,22 @@ public class ImportServersWebTest {
 
 		assertTrue(ftpPut("ftpnutzer", "ftppw", env.writePdf("ftp4.pdf", "Nach dem Synchronisieren")));
 		assertStored("ftp4");
+	}
+
+	@Test
+	public void a8_aServerOnAPortInUseIsNotStored() throws Exception {
+		String inUse = "Dieser Port wird bereits verwendet.";
+		try (ServerSocket taken = new ServerSocket(0)) {
+			String port = String.valueOf(taken.getLocalPort());
+			AdminScreens.addServer(env, TabContent.FTP, env.count("SELECT id FROM dms_users WHERE benutzername = 'ftpnutzer'"), new String[0],
+					"ftpname", "FTP2", "ftpport", port, "uploadfolder", folder("in_ftp2"));
+			tester.assertContains(inUse);
+			AdminScreens.addServer(env, TabContent.SFTP, env.count("SELECT id FROM dms_users WHERE benutzername = 'sftpnutzer'"), new String[0],
+					"sftpname", "SFTP2", "sftpport", port, "hostprivatekey", new File(env.root, "hostkey2.ser").getPath(), "uploadfolder", folder("in_sftp2"));
+			tester.assertContains(inUse);
+			AdminScreens.addServer(env, TabContent.SMTP, env.count("SELECT id FROM dms_users WHERE benutzername = 'smtpnutzer'"), new String[] { "withauth" },
+					"smtpname", "SMTP2", "smtpport", port, "from", SENDER, "supportedfiletypes", "pdf", "uploadfolder", folder("in_smtp2"));
+			tester.assertContains(inUse);
+		}
 	}
 }

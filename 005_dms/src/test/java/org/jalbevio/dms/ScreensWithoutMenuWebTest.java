@@ -62,6 +62,10 @@ public class ScreensWithoutMenuWebTest {
 		long id = env.count("SELECT id FROM dms_usergroups WHERE name = 'Buchhaltung'");
 		// the log line names the group it was written for
 		assertEquals(1, env.count("SELECT count(*) FROM dms_logs WHERE identity = " + id + " AND logtext1 = 'Benutzergruppe Buchhaltung angelegt.'"));
+		// saved again without leaving the panel
+		tester.newFormTester("contentComponent:dataform", false).setValue("beschreibung", "Belege");
+		env.clickToolbar("contentComponent:dataform:toolbar", "Save");
+		assertEquals(1, env.count("SELECT count(*) FROM dms_usergroups WHERE id = " + id + " AND beschreibung = 'Belege'"));
 
 		env.clickToolbar("contentComponent:dataform:toolbar", "Ok");
 		tester.assertComponent("contentComponent", UserGroupsPanelViewList.class);

@@ -85,6 +85,10 @@ public class TagsWebTest {
 		tester.assertComponent(PANEL, TagPanel.class);
 		assertEquals("a93133", tester.getTagByWicketId("colorpickerbg").getAttribute("value"));
 		env.clickToolbar(FORM + ":toolbar", "Edit");
+		PageParts.callback(tester, tester.getComponentFromLastRenderedPage(FORM + ":colorpickerbg"), "event", "change", "value", "000000");
+		env.clickToolbar(FORM + ":toolbar", "Cancel");
+		assertEquals("a93133", tester.getTagByWicketId("colorpickerbg").getAttribute("value"));
+		env.clickToolbar(FORM + ":toolbar", "Edit");
 		Page tagPage = tester.getLastRenderedPage();
 		assertEquals(1, locksShown());
 
