@@ -99,13 +99,13 @@ public class ColorPicker extends WebComponent {
         
         setOutputMarkupId(true);
         
-        // Seeded from the model here and again in onConfigure, so a model reloaded outside the
-        // callback (as by a cancel) shows too.
-        color=getDefaultModelObject()!=null ? getDefaultModelObjectAsString() : null;
-        
         add(new ColorPickerAjaxBehavior());
     }
     
+    /**
+     * Takes the colour from the model before each render, so a model reloaded outside the
+     * callback (as by a cancel) shows too. Without a model, color is only set by the callback.
+     */
     @Override
     protected void onConfigure() {
         super.onConfigure();
