@@ -508,7 +508,7 @@ public class DmsWebApplication extends AuthenticatedWebApplication {
 			Iterator<ProcessBridge> itt = getProcessQueue().getTasksPage(0, size);
 			ProcessBridge pb;
 			while (itt.hasNext()) {
-				pb = (ProcessBridge)itt.next();
+				pb = itt.next();
 				pb.setStop(true);
 				Thread.sleep(100);				
 			}

@@ -600,7 +600,7 @@ public class OsDocuments implements List<OsDocument>, Serializable
 
 	                for (Iterator<Map.Entry<String, JsonElement>> iterator = yy.iterator(); iterator.hasNext();) 
 	                {
-		                Map.Entry<String, JsonElement> tt = (Map.Entry<String, JsonElement>)iterator.next();
+		                Map.Entry<String, JsonElement> tt = iterator.next();
 		                String fieldName = tt.getKey();
 		                		                
 		                if (tt.getValue().getAsJsonObject().has("buckets"))

@@ -314,7 +314,7 @@ public class OsFields implements List<OsField>, Serializable {
 				for (Map.Entry<String, JsonElement> entryPropery : jsonProperties.entrySet()) {
 					String fieldName = entryPropery.getKey();
 
-					OsField fld = (OsField) new Gson().fromJson(entryPropery.getValue(), OsField.class);
+					OsField fld = new Gson().fromJson(entryPropery.getValue(), OsField.class);
 					fld.setName(fieldName);
 					elements.add(fld);
 

@@ -315,7 +315,7 @@ public class ProcessingHelpers implements Serializable
 	    Process process = new Process();
 
 	    // The Process built above is replaced by the lookup result; any exception returns null.
-	    process = (Process) dmp.getProcessesDB().getEntityById(processId);
+	    process = dmp.getProcessesDB().getEntityById(processId);
 
 	    return process;
 	}

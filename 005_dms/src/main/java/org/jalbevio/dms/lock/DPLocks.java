@@ -34,7 +34,7 @@ public class DPLocks extends SortableDataProvider<Lock, String>
   public Iterator<? extends Lock> iterator(long start, long size)
   {
     List<Lock> lstLocks = DmsWebApplication.getLocks().getLocks();
-    sortList(lstLocks, (String) getSort().getProperty(), getSort().isAscending());
+    sortList(lstLocks, getSort().getProperty(), getSort().isAscending());
     return lstLocks.subList((int) start, (int) (start + size)).iterator();
 
   }

@@ -158,7 +158,7 @@ public class DocumentsDBOS extends DocumentsDB {
 						Object tempObject = (Object) osDocument.getFieldValue(mapping.getSourceFieldName()).toString();
 
 						if (mapping.isSplitted()) {					
-							tempObject=((String)((Object)tempObject)).split("_");
+							tempObject=((String)tempObject).split("_");
 							mapping.getSetter().invoke(dmsDocument, Integer.valueOf(((Object[])tempObject)[mapping.getSplittedPos()].toString()) );
 						} else {
 							mapping.getSetter().invoke(dmsDocument, Integer.valueOf(tempObject.toString()) );

@@ -425,7 +425,7 @@ public class FragmentsDB implements IFragmentRetrieve {
 		try {
 			String strSelection = _aggregationBuilder.getSelection(aggregation);
 			String strCondition = _conditionBuilder.getAggregationCondition(filter, aggregation, count, first, sortCondition);
-			List<AggregationField> lstAggregationFields = _aggregationBuilder.getAggregationFields((boolean)true, new FieldType[] {});
+			List<AggregationField> lstAggregationFields = _aggregationBuilder.getAggregationFields(true, new FieldType[] {});
 			
 			String query ="select "+ strSelection + " from " + _tableName + " " + strCondition;
 			if (debug) System.out.println(query);

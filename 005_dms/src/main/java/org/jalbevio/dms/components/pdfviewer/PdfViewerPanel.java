@@ -131,7 +131,7 @@ public class PdfViewerPanel extends Panel {
 		super(id);
 		
 		// The model must hold a Document. Its id and page count drive everything below.
-		_document = (Document) documentModel.getObject();
+		_document = documentModel.getObject();
 		// init view parameters and pdf.js resources
 		initParameters();
 		// just one page?

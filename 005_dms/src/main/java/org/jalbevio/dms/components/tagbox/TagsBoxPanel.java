@@ -171,7 +171,7 @@ public class TagsBoxPanel extends Panel	{
 				private static final long serialVersionUID = 1L;
 
 				protected void populateItem(ListItem<Tag> item) {
-					final TagBoxPanel tbp = new TagBoxPanel("tag",(Tag)item.getModelObject()) {
+					final TagBoxPanel tbp = new TagBoxPanel("tag",item.getModelObject()) {
 						private static final long serialVersionUID = 1L;
 						@Override
 						protected void onSelect(String event, boolean selection,AjaxRequestTarget target) {

@@ -50,7 +50,7 @@ public class DPDocumentFragmentsModuleTest extends SortableDataProvider<Fragment
 	@Override
 	public Iterator<? extends Fragment> iterator(long first, long count) {
 		// sort list before call return Iterator
-		sortList(lstFragments, (String) getSort().getProperty(), getSort().isAscending());
+		sortList(lstFragments, getSort().getProperty(), getSort().isAscending());
 		// The range is first inclusive to first plus count exclusive, so first plus count must not
 		// exceed the list size.
 		return lstFragments.subList((int) first, (int) first + (int) count).iterator();

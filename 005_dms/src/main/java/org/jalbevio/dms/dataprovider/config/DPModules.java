@@ -43,7 +43,7 @@ public class DPModules extends SortableDataProvider<ApiModuleImpl, String> imple
     {
         // Sorts by the property chosen in the sort state, which starts as serverName, descending.
         // Rows come from the window [first, first + count).
-        sortList(lstServers, (String) getSort().getProperty(), getSort().isAscending());
+        sortList(lstServers, getSort().getProperty(), getSort().isAscending());
         return  lstServers.subList((int) first, (int) first + (int) count).iterator();
     }
 

@@ -127,7 +127,7 @@ public class ConfigTabedPanel extends Panel
 	}
 	
 	private void addPanels() {
-		boolean noconfig = ((DmsWebApplication)DmsWebApplication.getApplication()).isNoConfig();
+		boolean noconfig = DmsWebApplication.getApplication().isNoConfig();
 			
 		for(final TabContent tabContent:TabContent.values()) {
 			AbstractTab tabToAdd = new AbstractTab(new Model<String>(tabContent.getDescription())) {

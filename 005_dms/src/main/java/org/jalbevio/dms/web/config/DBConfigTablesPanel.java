@@ -59,7 +59,7 @@ public class DBConfigTablesPanel extends Panel {
 			public void populateItem(Item<ICellPopulator<DmsTable>> cellItem, String componentId,
 					IModel<DmsTable> rowModel) {
 				
-				buildStatusCell(cellItem,componentId,((DmsTable)rowModel.getObject()).isExists());
+				buildStatusCell(cellItem,componentId,rowModel.getObject().isExists());
 			}
 		});
 		

@@ -95,17 +95,17 @@ public class LocksPanelViewList extends Panel {
 		            public void unselect() {
 						// Select and unselect change only the shared selection set. The checkbox
 						// state is always derived from membership in that set.
-						_selectionList.remove((Lock)rowModel.getObject());
+						_selectionList.remove(rowModel.getObject());
 		            }
 		
 		            @Override
 		            public void select() {
-		            	_selectionList.add((Lock)rowModel.getObject());
+		            	_selectionList.add(rowModel.getObject());
 		            }
 		
 		            @Override
 		            public boolean isSelected() {
-		            	return _selectionList.contains((Lock)rowModel.getObject());
+		            	return _selectionList.contains(rowModel.getObject());
 		            }
 		
 		            @Override

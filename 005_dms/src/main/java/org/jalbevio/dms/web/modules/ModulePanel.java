@@ -280,7 +280,7 @@ public class ModulePanel extends Panel {
 				Date aenderungsDatum = new Date();
 				
 				for( String key : keys ) {
-					Variable var = (Variable)hmVariables.get(key);
+					Variable var = hmVariables.get(key);
 					var.setGeaendertAm(aenderungsDatum);
 					var.setGeaendertVon(_session.getCurrentUser());
 					var.setUUID(EntityUUID.createVariableUUID(var));

@@ -51,7 +51,6 @@ import org.jalbevio.dms.entity.Relation.RelationType;
 import org.jalbevio.dms.entity.Tags.Tag;
 import org.jalbevio.dms.entity.Variables.Impl.ApiModuleImpl;
 import org.jalbevio.dms.entity.Variables.Impl.IVariablesImpl;
-import org.jalbevio.dms.entity.Variables.Variable;
 import org.jalbevio.dms.helpers.DmsDBHelpersTag;
 import org.jalbevio.dms.helpers.ModuleTagHelper;
 import org.jalbevio.dms.processQueue.tasks.ModuleUploadTask;
@@ -181,14 +180,14 @@ public class ModulesListPanel extends Panel {
 			@Override
 			public void populateItem(Item<ICellPopulator<ApiModuleImpl>> item,
 					String componentId, IModel<ApiModuleImpl> rowModel) {
-				ApiModuleImpl fn = (ApiModuleImpl)rowModel.getObject();
+				ApiModuleImpl fn = rowModel.getObject();
 				
 				// The active flag is recomputed from the loaded-module registry on every render,
 				// so the control panel shows the current state and not the stored one.
 				if (DmsWebApplication.getModules().isLoaded(fn)) {
-					((ApiModuleImpl)rowModel.getObject()).setServerActive(true);
+					rowModel.getObject().setServerActive(true);
 				} else {
-					((ApiModuleImpl)rowModel.getObject()).setServerActive(false);
+					rowModel.getObject().setServerActive(false);
 				}
 
 				ServerControlPanel controlPanel = new ServerControlPanel(componentId, fn) {
@@ -243,7 +242,7 @@ public class ModulesListPanel extends Panel {
 			public void populateItem(Item<ICellPopulator<ApiModuleImpl>> item, String componentId,IModel<ApiModuleImpl> rowModel) {
 				String temp ="NA";
 				try {
-					temp =((ApiModuleImpl)rowModel.getObject()).getDescription();
+					temp =rowModel.getObject().getDescription();
 					if (null !=temp){
 						// Descriptions over 40 characters are cut. A 55-character text shows its
 						// first 40 characters followed by " ...". A null or failing read shows
@@ -269,7 +268,7 @@ public class ModulesListPanel extends Panel {
 			@Override
 			public void populateItem(Item<ICellPopulator<ApiModuleImpl>> item,
 					String componentId, IModel<ApiModuleImpl> rowModel) {
-				List<Tag>lstTags = ModuleTagHelper.getTagListFromModule(((ApiModuleImpl)rowModel.getObject()),_session);
+				List<Tag>lstTags = ModuleTagHelper.getTagListFromModule((rowModel.getObject()),_session);
 				if (null != lstTags && lstTags.size()>0){
 					TagsBoxPanel tagsBox = new TagsBoxPanel(componentId);
 					tagsBox.setTagsBoxClassName("associatedtags");
@@ -454,7 +453,7 @@ public class ModulesListPanel extends Panel {
 				/* Löchen Variables des Moduls */
 				Set<String> keys = entityToDelete.getVariables().keySet();
 				for (String key : keys) {
-					StaticLocators.getVariables().deleteEntityById(((Variable) entityToDelete.getVariables().get(key)).getId());
+					StaticLocators.getVariables().deleteEntityById(entityToDelete.getVariables().get(key).getId());
 				}
 				
 				/* Info Speichern */

@@ -51,7 +51,7 @@ public class ModulesPage extends DmsTemplate {
 
 	public Page getPageFrom () {
 		if (_pagefrom!=null) {
-			return (Page)_pagefrom.getPage();
+			return _pagefrom.getPage();
 		} else {
 			return null;
 		}

@@ -57,7 +57,7 @@ public class ServerControlPanel extends Panel {
             }
         };
         
-        _btStart = (ToolbarButton) new ToolbarButton().setButtonType(ToolbarButtonType.USER_DEFINED).setToolbarState(ToolbarState.STATE_VIEW);
+        _btStart = new ToolbarButton().setButtonType(ToolbarButtonType.USER_DEFINED).setToolbarState(ToolbarState.STATE_VIEW);
         _btStart.setCssClass("servercontrolpanel green");
         if (isModule){
             _btStart.setAlternate(ResourceText.getText("tbAltModuleStart", this));
@@ -68,7 +68,7 @@ public class ServerControlPanel extends Panel {
         _btStart.setEventName("start");
         _toolBar.add(_btStart);
         
-        _btStop = (ToolbarButton) new ToolbarButton().setButtonType(ToolbarButtonType.USER_DEFINED).setToolbarState(ToolbarState.STATE_VIEW);
+        _btStop = new ToolbarButton().setButtonType(ToolbarButtonType.USER_DEFINED).setToolbarState(ToolbarState.STATE_VIEW);
         _btStop.setCssClass("servercontrolpanel red");
         if (isModule){
             _btStop.setAlternate(ResourceText.getText("tbAltModuleStop", this));
@@ -79,7 +79,7 @@ public class ServerControlPanel extends Panel {
         _btStop.setEventName("stop");
         _toolBar.add(_btStop);
         
-        _btSync = (ToolbarButton) new ToolbarButton().setButtonType(ToolbarButtonType.USER_DEFINED).setToolbarState(ToolbarState.STATE_VIEW);
+        _btSync = new ToolbarButton().setButtonType(ToolbarButtonType.USER_DEFINED).setToolbarState(ToolbarState.STATE_VIEW);
         _btSync.setCssClass("servercontrolpanel blue");
         if (isModule){
             _btSync.setAlternate(ResourceText.getText("tbAltModuleSync", this));
@@ -92,7 +92,7 @@ public class ServerControlPanel extends Panel {
 
         // _btTest stays null unless this is a module, so every use of it is guarded by isModule.
         if (isModule){
-            _btTest = (ToolbarButton) new ToolbarButton().setButtonType(ToolbarButtonType.USER_DEFINED).setToolbarState(ToolbarState.STATE_VIEW);
+            _btTest = new ToolbarButton().setButtonType(ToolbarButtonType.USER_DEFINED).setToolbarState(ToolbarState.STATE_VIEW);
             _btTest.setCssClass("servercontrolpanel");
             _btTest.setUtf8Code("xf8a3");
             _btTest.setAlternate(ResourceText.getText("tbAltModuleTest", this));

@@ -101,7 +101,7 @@ public class TagPanel extends Panel {
 				_tag.setBeschreibung(tag.getBeschreibung());
 			}
 		} else {
-			_tag = (Tag)new TagModel(tagId).getObject();
+			_tag = new TagModel(tagId).getObject();
 		}
 		_tagObjectTypes = new TagObjectTypes(_tag.getStatusTypes());
 		_form = new Form<Object>("form");
@@ -292,7 +292,7 @@ public class TagPanel extends Panel {
 	            } else {
 	                  // wieder refreshen
 	                  try {
-	                        _tag = (Tag)new TagModel(_tagId).getObject();
+	                        _tag = new TagModel(_tagId).getObject();
 	                        refreshFormObjects();
 	                        _toolBar.setViewState(ToolbarState.STATE_VIEW);
 	                        setFormComponentsEditable(false);

@@ -235,7 +235,7 @@ public class TagsListPanel extends Panel
       private static final long serialVersionUID = 1L;
       public void populateItem(Item<ICellPopulator<Tag>> item, String componentId, IModel<Tag> rowModel)
       {
-      Tag tag = (Tag)rowModel.getObject(); // das Zeilenabjekt besorgen
+      Tag tag = rowModel.getObject(); // das Zeilenabjekt besorgen
       Label lbl = new Label(componentId,tag.getTagValue());  // ein neues Label mit dem Tagwert
       lbl.add(new AttributeAppender("class","tbpltagvalue"));  // Klasse für den Tagwert setzen
       item.add(new AttributeAppender("class","tbpltag")); // zusätzliche Klasse setzen

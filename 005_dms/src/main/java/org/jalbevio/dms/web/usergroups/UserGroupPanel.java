@@ -282,7 +282,7 @@ public class UserGroupPanel extends Panel{
 		try
 		{
 			// Edit is ignored for a group that has not been stored yet (id -1).
-			if (((UserGroup)_userGroupModel.getObject()).getId() != -1)
+			if (_userGroupModel.getObject().getId() != -1)
 			{
 				_toolBar.setViewState(ToolbarState.STATE_CHANGE);
 				setFormComponentsEditable(true);
@@ -325,7 +325,7 @@ public class UserGroupPanel extends Panel{
 	{
 		try
 		{
-			UserGroup userGroup = (UserGroup)_userGroupModel.getObject();
+			UserGroup userGroup = _userGroupModel.getObject();
 			// A failed check stops before anything is written and shows the error beside the name
 			// field.
 			if (checkShowError(userGroup, target) == true)

@@ -88,7 +88,7 @@ public class UserGroupSelectorPanel extends Panel
 						JSONObject obj;
 						for (int i=0;i<savedContent.length();i++)
 						{
-							obj = (JSONObject) savedContent.getJSONObject(i);
+							obj = savedContent.getJSONObject(i);
 							String userId = (String)obj.get("id");
 							selectedIds.add(Integer.valueOf(userId));
 						}

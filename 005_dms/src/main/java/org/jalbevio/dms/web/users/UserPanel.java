@@ -164,7 +164,7 @@ public class UserPanel extends Panel{
 			
 			//Server-Abhängigkeit bestimmen
 			List<IVariablesImpl> serverImpls = new LinkedList<IVariablesImpl>();
-			User user = (User) _userModel.getObject();
+			User user = _userModel.getObject();
 			// Only access types other than ADMIN and USER are linked to FTP, SFTP or SMTP servers;
 			// if any such server process is running, _isStarted hides the Edit button and shows a
 			// warning in the infobox.
@@ -180,7 +180,7 @@ public class UserPanel extends Panel{
 		}
 		// Built after _userModel is set, and before refreshFormObjects binds the confirm field to
 		// it.
-		_entryHelper = new EntryHelper((User) _userModel.getObject());
+		_entryHelper = new EntryHelper(_userModel.getObject());
 		
 		// The list is filled before addAdditionalControls, because UserGroupSelectorPanel is
 		// handed lstData itself.
@@ -233,7 +233,7 @@ public class UserPanel extends Panel{
 	private void setUserAdmin(){
 		// The current login name is compared with the edited user's name; only on a match is the
 		// name field locked, whatever editable was passed in.
-		if(_session.getCurrentUser().equals(((User) _userModel.getObject()).getBenutzerName()))
+		if(_session.getCurrentUser().equals(_userModel.getObject().getBenutzerName()))
 			_benutzername.setEnabled(false);
 	}
 	
@@ -499,7 +499,7 @@ public class UserPanel extends Panel{
 		try
 		{
 			// Edit mode is only entered for a stored user.
-			if(((User) _userModel.getObject()).getId() != -1)
+			if(_userModel.getObject().getId() != -1)
 			{
 				_toolBar.setViewState(ToolbarState.STATE_CHANGE);
 				setFormComponentsEditable(true);
@@ -612,7 +612,7 @@ public class UserPanel extends Panel{
 	private boolean save(AjaxRequestTarget target, boolean withMessage){
 
 		try{
-			User user = (User)_userModel.getObject();
+			User user = _userModel.getObject();
 			
 			// Nothing is stamped or stored when a check fails.
 			if (checkShowError(user, target)){
@@ -719,7 +719,7 @@ public class UserPanel extends Panel{
 				
 				//das model updaten
 				_userModel = new UserModel(_userId);
-				_entryHelper.setUser((User) _userModel.getObject());
+				_entryHelper.setUser(_userModel.getObject());
 			}
 		}
 		else{
@@ -747,7 +747,7 @@ public class UserPanel extends Panel{
 				
 				//das model updaten
 				_userModel = new UserModel(_userId);
-				_entryHelper.setUser((User) _userModel.getObject());
+				_entryHelper.setUser(_userModel.getObject());
 			}
 		}
 	}

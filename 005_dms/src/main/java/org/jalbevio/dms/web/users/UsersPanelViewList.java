@@ -157,9 +157,9 @@ public class UsersPanelViewList extends Panel {
 				String temp="NA";
 				try{
 					// A null last-access date shows "NA".
-					if (((User)rowModel.getObject()).getLastAccessDate()!=null){
+					if (rowModel.getObject().getLastAccessDate()!=null){
 						synchronized (_sdf) {
-							temp= _sdf.format(((User)rowModel.getObject()).getLastAccessDate());
+							temp= _sdf.format(rowModel.getObject().getLastAccessDate());
 						}
 					}
 				}
@@ -179,11 +179,11 @@ public class UsersPanelViewList extends Panel {
 			public void populateItem(Item<ICellPopulator<User>> item,String componentId, IModel<User> rowModel) {
 				// Only ADMIN and USER accounts show a lock icon; every other access type gets an
 				// empty cell.
-				if (((User)rowModel.getObject()).getAccessType()==UsersAccessType.ADMIN) {
-					buildUserLocked(item, componentId, (((User)rowModel.getObject()).isGesperrt()));
+				if (rowModel.getObject().getAccessType()==UsersAccessType.ADMIN) {
+					buildUserLocked(item, componentId, (rowModel.getObject().isGesperrt()));
 				}
-				else if (((User)rowModel.getObject()).getAccessType()==UsersAccessType.USER) {
-					buildUserLocked(item, componentId, (((User)rowModel.getObject()).isGesperrt()));
+				else if (rowModel.getObject().getAccessType()==UsersAccessType.USER) {
+					buildUserLocked(item, componentId, (rowModel.getObject().isGesperrt()));
 				}
 				else {
 					item.add(new Label(componentId, ""));
@@ -200,7 +200,7 @@ public class UsersPanelViewList extends Panel {
 					String componentId, IModel<User> rowModel) {
 				String temp="NA";
 				try{
-					temp=((User)rowModel.getObject()).getBeschreibung();
+					temp=rowModel.getObject().getBeschreibung();
 					if (temp!=null){
 						// Descriptions are cut to their first 40 characters; null shows "NA".
 						if (temp.length()>40){
@@ -227,7 +227,7 @@ public class UsersPanelViewList extends Panel {
 				// Any exception while formatting leaves "NA" in the cell.
 				try{
 					synchronized (_sdf2) {
-						label=_sdf2.format(((User)rowModel.getObject()).getAenderungsDatum());
+						label=_sdf2.format(rowModel.getObject().getAenderungsDatum());
 					}
 				}
 				catch (Exception e) {					
@@ -245,7 +245,7 @@ public class UsersPanelViewList extends Panel {
 			public void populateItem(Item<ICellPopulator<User>> item,String componentId, IModel<User> rowModel) {
 				String label="NA";
 				try {
-					User user=(User)(rowModel.getObject());
+					User user=rowModel.getObject();
 					List<IVariablesImpl>serverImpls=new LinkedList<IVariablesImpl>();
 					// Server links are looked up only for access types other than ADMIN and USER.
 					// Names from FTP, SFTP and SMTP relations are joined with ", ", and an empty

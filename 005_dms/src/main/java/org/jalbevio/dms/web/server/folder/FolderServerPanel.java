@@ -174,7 +174,7 @@ public class FolderServerPanel extends Panel {
             }
         };
         
-        _btEdit = (ToolbarButton) new ToolbarButton().setButtonType(ToolbarButtonType.EDIT).setToolbarState(ToolbarState.STATE_VIEW).setCssClass(toolbarCSS);
+        _btEdit = new ToolbarButton().setButtonType(ToolbarButtonType.EDIT).setToolbarState(ToolbarState.STATE_VIEW).setCssClass(toolbarCSS);
         _btEdit.setAlternate(ResourceText.getText("tbAltEdit", this));
         // Edit is added only when the server is not running, so a running server's settings cannot
         // be opened for change.
@@ -182,17 +182,17 @@ public class FolderServerPanel extends Panel {
             _toolBar.add(_btEdit);
         }
         
-        _btCancel = (ToolbarButton) new ToolbarButton().setButtonType(ToolbarButtonType.CANCEL).setToolbarState(ToolbarState.STATE_VIEW | ToolbarState.STATE_NEW | ToolbarState.STATE_CHANGE).setCssClass(toolbarCSS);
+        _btCancel = new ToolbarButton().setButtonType(ToolbarButtonType.CANCEL).setToolbarState(ToolbarState.STATE_VIEW | ToolbarState.STATE_NEW | ToolbarState.STATE_CHANGE).setCssClass(toolbarCSS);
         _btCancel.setAlternate(ResourceText.getText("tbAltCancel", this));
         _toolBar.add(_btCancel);
         
         // OK and Save are bound to the form, so the inputs are submitted into the model before the
         // event fires. Both buttons show only in change or new state.
-        _btOK = (ToolbarButton) new ToolbarButton(_form).setButtonType(ToolbarButtonType.OK).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
+        _btOK = new ToolbarButton(_form).setButtonType(ToolbarButtonType.OK).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
         _btOK.setAlternate(ResourceText.getText("tbAltOk", this));
         _toolBar.add(_btOK);
         
-        _btSave = (ToolbarButton) new ToolbarButton(_form).setButtonType(ToolbarButtonType.SAVE).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
+        _btSave = new ToolbarButton(_form).setButtonType(ToolbarButtonType.SAVE).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
         _btSave.setAlternate(ResourceText.getText("tbAltSave", this));
         _toolBar.add(_btSave);
         

@@ -39,7 +39,6 @@ import org.jalbevio.dms.entity.Relation.RelationFilterClass;
 import org.jalbevio.dms.entity.Relation.RelationType;
 import org.jalbevio.dms.entity.Variables.Impl.FolderServerImpl;
 import org.jalbevio.dms.entity.Variables.Impl.IVariablesImpl;
-import org.jalbevio.dms.entity.Variables.Variable;
 import org.jalbevio.dms.processQueue.ProcessLaunchedEvent;
 import org.jalbevio.dms.processQueue.folderServer.FolderServerTask;
 import org.jalbevio.dms.session.parameters.SessionParameterTypes;
@@ -117,7 +116,7 @@ public class FolderServersPanelViewList extends Panel {
 
                @Override
                public void select() {
-                  _selectionList.add((FolderServerImpl) rowModel.getObject());
+                  _selectionList.add(rowModel.getObject());
                }
 
                @Override
@@ -272,7 +271,7 @@ public class FolderServersPanelViewList extends Panel {
 
             Set<String> keys = folderServer.getVariables().keySet();
             for (String key : keys)
-               StaticLocators.getVariables().deleteEntityById(((Variable) folderServer.getVariables().get(key)).getId());
+               StaticLocators.getVariables().deleteEntityById(folderServer.getVariables().get(key).getId());
 
             DmsException dmsException = new DmsException(2000, "I", _className, "deleteEntities", ResourceText.getText("dmsInfoServerDeleted", this, folderServer.getServerName()), null,
                   folderServer);

@@ -248,7 +248,7 @@ public class FTPServerPanel extends Panel
         }
         };
 
-        _btEdit = (ToolbarButton) new ToolbarButton().setButtonType(ToolbarButtonType.EDIT).setToolbarState(ToolbarState.STATE_VIEW).setCssClass(toolbarCSS);
+        _btEdit = new ToolbarButton().setButtonType(ToolbarButtonType.EDIT).setToolbarState(ToolbarState.STATE_VIEW).setCssClass(toolbarCSS);
         _btEdit.setAlternate(ResourceText.getText("tbAltEdit", this));
 
         // The Edit button is only added when the server is not running, so a running server cannot
@@ -257,15 +257,15 @@ public class FTPServerPanel extends Panel
          _toolBar.add(_btEdit);
         
         // Cancel is available in every state. It closes in VIEW and NEW and reverts in CHANGE.
-        _btCancel = (ToolbarButton)new ToolbarButton().setButtonType(ToolbarButtonType.CANCEL).setToolbarState(ToolbarState.STATE_VIEW | ToolbarState.STATE_NEW | ToolbarState.STATE_CHANGE).setCssClass(toolbarCSS);
+        _btCancel = new ToolbarButton().setButtonType(ToolbarButtonType.CANCEL).setToolbarState(ToolbarState.STATE_VIEW | ToolbarState.STATE_NEW | ToolbarState.STATE_CHANGE).setCssClass(toolbarCSS);
         _btCancel.setAlternate(ResourceText.getText("tbAltCancel", this));
         _toolBar.add(_btCancel);
 
-        _btOK = (ToolbarButton)new ToolbarButton(_form).setButtonType(ToolbarButtonType.OK).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
+        _btOK = new ToolbarButton(_form).setButtonType(ToolbarButtonType.OK).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
         _btOK.setAlternate(ResourceText.getText("tbAltOk", this));
         _toolBar.add(_btOK);
 
-        _btSave = (ToolbarButton) new ToolbarButton(_form).setButtonType(ToolbarButtonType.SAVE).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
+        _btSave = new ToolbarButton(_form).setButtonType(ToolbarButtonType.SAVE).setToolbarState(ToolbarState.STATE_CHANGE | ToolbarState.STATE_NEW | ToolbarState.WITH_EVENT).setCssClass(toolbarCSS);
         _btSave.setAlternate(ResourceText.getText("tbAltSave", this));
         _toolBar.add(_btSave);
 

@@ -72,7 +72,7 @@ public class FTPServersPanelViewList extends Panel
 	private ToolbarButton _btStop;	// Stop ftp server(s)
 	private Form<?> _form;
 	
-	private DmsWebSession _session = (DmsWebSession)DmsWebSession.getSession();
+	private DmsWebSession _session = DmsWebSession.getSession();
 	private WebMarkupContainer wmcInfo;
 	private InfoboxPanel infobox;
 	private DmsPagingNavigator _dpn;

@@ -181,14 +181,14 @@ public class SFTPServersPanelViewList extends Panel {
 				// The running state is read from the process queue on every render of the cell, so
 				// the control panel reflects the task's current state.
 				if (DmsWebApplication.getProcessQueue().isRunning(server.getServerName())) {
-					((IVariablesImpl) rowModel.getObject()).setServerActive(true);
+					rowModel.getObject().setServerActive(true);
 				} else {
-					((IVariablesImpl) rowModel.getObject()).setServerActive(false);
+					rowModel.getObject().setServerActive(false);
 				}
 
 				// The control panel's callbacks pass the row's server, so start, stop and sync act
 				// on that one server.
-				ServerControlPanel serverControlPanel = new ServerControlPanel(componentId, (IVariablesImpl) rowModel.getObject()) {
+				ServerControlPanel serverControlPanel = new ServerControlPanel(componentId, rowModel.getObject()) {
 
 					private static final long serialVersionUID = 1L;
 

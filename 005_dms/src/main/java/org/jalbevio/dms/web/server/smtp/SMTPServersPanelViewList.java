@@ -39,7 +39,6 @@ import org.jalbevio.dms.entity.Relation.RelationFilterClass;
 import org.jalbevio.dms.entity.Relation.RelationType;
 import org.jalbevio.dms.entity.Variables.Impl.IVariablesImpl;
 import org.jalbevio.dms.entity.Variables.Impl.SmtpServerImpl;
-import org.jalbevio.dms.entity.Variables.Variable;
 import org.jalbevio.dms.processQueue.ProcessLaunchedEvent;
 import org.jalbevio.dms.processQueue.smtpServer.SMTPServerTask;
 import org.jalbevio.dms.session.parameters.SessionParameterTypes;
@@ -284,7 +283,7 @@ public class SMTPServersPanelViewList extends Panel {
 				Set<String> keys = smtpServer.getVariables().keySet();
 				for (String key : keys) {
 					StaticLocators.getVariables()
-							.deleteEntityById(((Variable) smtpServer.getVariables().get(key)).getId());
+							.deleteEntityById(smtpServer.getVariables().get(key).getId());
 				}
 
 				DmsException dmsException = new DmsException(2000, "I", _className, "deleteEntities",

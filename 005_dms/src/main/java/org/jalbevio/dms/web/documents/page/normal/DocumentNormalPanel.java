@@ -244,7 +244,7 @@ public  class DocumentNormalPanel extends Panel
 		super(id, model);
 		_session 	= DmsWebSession.getSession();
 		_appPage 	= DmsWebApplicationPages.ApplicationPage.DOCUMENTS;
-		_document 	= (Document) model.getObject();
+		_document 	= model.getObject();
 		selected 	= false;
 		
 		editable = true;

@@ -160,7 +160,7 @@ public class DocumentSmallPanel extends Panel {
 
 	public DocumentSmallPanel(String id, IModel<Document> model, int index){
 		super(id, model);
-		document = (Document) model.getObject();
+		document = model.getObject();
 		this.index = index;
 		this.setOutputMarkupId(true);
 
@@ -396,7 +396,7 @@ public class DocumentSmallPanel extends Panel {
 			rfc.setIdrelation2(this.document.getId());
 			rfc.setRelationType(RelationType.TAG_TO_DOCUMENT);
 			ArrayList<Relation> alRelations = new ArrayList<Relation>();
-			alRelations.addAll((List<Relation>) StaticLocators.getRelations().getEntities(-1l, -1l, "", rfc));
+			alRelations.addAll(StaticLocators.getRelations().getEntities(-1l, -1l, "", rfc));
 
 			List<Tag> lstTags = new LinkedList<Tag>();
 			for(final Relation relation : alRelations){
@@ -424,7 +424,7 @@ public class DocumentSmallPanel extends Panel {
 			rfc.setIdrelation1(this.document.getId());
 			rfc.setRelationType(RelationType.DOCUMENT_TO_USER);
 			ArrayList<Relation> alRelations = new ArrayList<Relation>();
-			alRelations.addAll((List<Relation>) StaticLocators.getRelations().getEntities(-1l, -1l, "", rfc));
+			alRelations.addAll(StaticLocators.getRelations().getEntities(-1l, -1l, "", rfc));
 
 			List<User> lstUsers = new LinkedList<User>();
 			for(final Relation relation : alRelations){
