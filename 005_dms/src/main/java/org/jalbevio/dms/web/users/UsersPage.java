@@ -31,8 +31,8 @@ public class UsersPage extends DmsTemplate
 	}	
 
 	/**
-	 * This constructor does not call super(_appPage), so the no-arg DmsTemplate constructor runs.
-	 * replace only works if that constructor has already added a child with id "contentComponent".
+	 * replace only works if the DmsTemplate constructor has already added a child with id
+	 * "contentComponent".
 	 */
 	public UsersPage(PageReference pagefrom, int userId) 
 	{

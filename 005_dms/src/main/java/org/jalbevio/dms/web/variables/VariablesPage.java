@@ -31,8 +31,8 @@ public class VariablesPage extends DmsTemplate
 	}	
 
 	/**
-	 * No explicit super call, so the no-arg DmsTemplate constructor runs. replace needs a
-	 * "contentComponent" child to exist already.
+	 * replace needs the "contentComponent" child that the DmsTemplate constructor has already
+	 * added.
 	 */
 	public VariablesPage(PageReference pagefrom, int variableId) 
 	{

@@ -74,7 +74,7 @@ public class ProcessingPanel extends Panel {
 
 				_modalProcess.close(target);
 
-				// the tasks end a failed run cancelled (or the queue keeps what doIt threw): that is an error
+				// a failed run ends cancelled, or the queue keeps what doIt threw: either is an error
 				ProcessBridge bridge = task.getProcessBridge();
 				if (bridge.isCancel() || bridge.getProcessException() != null) {
 					ProcessingPanel.this.onError(target, task.getProcessType(), task.getIdProcess(), bridge.getProcessException() != null
