@@ -69,9 +69,7 @@ public class DocumentRelations implements Serializable
 			DocumentRelationsLogObject drlo = new DocumentRelationsLogObject(); 
 			drlo.documentId = documentId;
  		
-			DmsException dmsException = new DmsException(440, "E", className, "applyTags", null, e, drlo);
-	        
-			throw dmsException;
+			throw new DmsException(440, "E", className, "applyTags", null, e, drlo);
 		}
 	}
 	
@@ -113,9 +111,7 @@ public class DocumentRelations implements Serializable
 			DocumentRelationsLogObject drlo = new DocumentRelationsLogObject(); 
 			drlo.documentId = documentId;
  		
-			DmsException dmsException = new DmsException(441, "E", className, "applyUsers", null, e, drlo);
-	        
-			throw dmsException;
+			throw new DmsException(441, "E", className, "applyUsers", null, e, drlo);
 		}
 	}		
 	

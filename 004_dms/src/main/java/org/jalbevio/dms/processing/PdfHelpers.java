@@ -253,9 +253,7 @@ public class PdfHelpers implements Serializable
 		try
 		{
 			long bytes = Files.size(Paths.get(fileNameWithPath));
-			int kb = (int)(bytes / 1024);
-			
-			return kb;
+			return (int)(bytes / 1024);
 		}
 		catch(Exception e)
 		{

@@ -232,9 +232,7 @@ public class ProcessingHelpers implements Serializable
 	{
 	    // Cuts at the last dot, so "a.b.pdf" gives "a.b". With no dot the index is -1, substring
 	    // throws, and null is returned.
-	    String rc = fileName.substring(0, fileName.lastIndexOf("."));
-
-	    return rc;
+	    return fileName.substring(0, fileName.lastIndexOf("."));
 	}
 	catch (Exception e)
 	{

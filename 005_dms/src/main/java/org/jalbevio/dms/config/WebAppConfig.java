@@ -190,9 +190,8 @@ public class WebAppConfig implements Serializable {
 					ps.close();
 				} catch(Exception e) {
 					
-					DmsException dmsException = new DmsException(1000, "E", _className, "getConfig", null, e);
 					// Rethrown so the outer catch reports it exactly once.
-					throw dmsException;
+					throw new DmsException(1000, "E", _className, "getConfig", null, e);
 				}
 				
 			} else {

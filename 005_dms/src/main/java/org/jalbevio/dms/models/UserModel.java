@@ -40,8 +40,7 @@ public class UserModel extends LoadableDetachableModel<User>
     // -1 gives a new unsaved User. A failed lookup gives null, so getObject can return null.
     if (id == -1)
     {
-      User user = new User();
-      return user;
+      return new User();
     }
     try
     {

@@ -29,8 +29,7 @@ public class UserHandler implements Serializable {
 		String userPass = RestHelpers.getPasswordFromRequest(request);
 
 		try {
-			User user = checkUser(userName, userPass);
-			return user;
+			return checkUser(userName, userPass);
 		} catch (DmsException ue) {
 			UserLogObject ulo = null;
 			if(ue.getLogObject() != null && ue.getLogObject() instanceof UserLogObject){
@@ -60,8 +59,7 @@ public class UserHandler implements Serializable {
 						ulo);
 				StaticLocators.getMessageHandler().createMessage(dmsException, null);
 			}
-			RestResourceException re = new RestResourceException("Not authorized", 3001);
-			throw re;
+			throw new RestResourceException("Not authorized", 3001);
 		}
 	}	
 
@@ -72,8 +70,7 @@ public class UserHandler implements Serializable {
 			final String sessionId) throws DmsException {
 
 		try {
-			User user = checkUser(userName, userPass);
-			return user;
+			return checkUser(userName, userPass);
 		} catch (DmsException dmsException) {
 			StaticLocators.getMessageHandler().createMessage(dmsException, null);
 			throw dmsException;
@@ -91,7 +88,7 @@ public class UserHandler implements Serializable {
 				userPass == null || userPass.isEmpty()){
 			UserLogObject ulo = new UserLogObject();
 			ulo.userName = userName;
-			DmsException dmsException = new DmsException(
+			throw new DmsException(
 					3009, 
 					"E", 
 					_className, 
@@ -99,7 +96,6 @@ public class UserHandler implements Serializable {
 					null, 
 					null, 
 					ulo);
-			throw dmsException;
 		}
 
 		//remove jokers
@@ -120,7 +116,7 @@ public class UserHandler implements Serializable {
 			if(user == null){
 				UserLogObject ulo = new UserLogObject();
 				ulo.userName = userName;
-				DmsException dmsException = new DmsException(
+				throw new DmsException(
 						3010, 
 						"E", 
 						_className, 
@@ -128,11 +124,10 @@ public class UserHandler implements Serializable {
 						null, 
 						null, 
 						ulo);
-				throw dmsException;
 			}
 			
 		} catch (UserException e) {
-			DmsException dmsException = new DmsException(
+			throw new DmsException(
 					3000, 
 					"E", 
 					_className, 
@@ -140,7 +135,6 @@ public class UserHandler implements Serializable {
 					null, 
 					null, 
 					e);
-			throw dmsException;
 		}
 		
 		//Check his password
@@ -148,7 +142,7 @@ public class UserHandler implements Serializable {
 			if(!SaltedMD5.validatePassword(userPass, user.getBenutzerPassword())){
 				UserLogObject ulo = new UserLogObject();
 				ulo.userName = userName;
-				DmsException dmsException = new DmsException(
+				throw new DmsException(
 						3011, 
 						"E", 
 						_className, 
@@ -156,12 +150,11 @@ public class UserHandler implements Serializable {
 						null, 
 						null, 
 						ulo);
-				throw dmsException;
 			}
 		} catch(DmsException e) {
 			throw e;
 		} catch(Exception e){
-				DmsException dmsException = new DmsException(
+				throw new DmsException(
 						3000, 
 						"E", 
 						_className, 
@@ -169,14 +162,13 @@ public class UserHandler implements Serializable {
 						null, 
 						null, 
 						e);
-				throw dmsException;
 		}
 
 		//Is the user not allowed to use it anymore?
 		if(user.isGesperrt()){
 			UserLogObject ulo = new UserLogObject();
 			ulo.userName = userName;
-			DmsException dmsException = new DmsException(
+			throw new DmsException(
 					3012, 
 					"E", 
 					_className, 
@@ -184,7 +176,6 @@ public class UserHandler implements Serializable {
 					null, 
 					null, 
 					ulo);
-			throw dmsException;
 		}
 
 		//Test which accessType should be used
@@ -204,7 +195,7 @@ public class UserHandler implements Serializable {
 			UserLogObject ulo = new UserLogObject();
 			ulo.userName = userName;
 			ulo.accessType = user.getAccessType().toString();
-			DmsException dmsException = new DmsException(
+			throw new DmsException(
 					3013, 
 					"E", 
 					_className, 
@@ -212,7 +203,6 @@ public class UserHandler implements Serializable {
 					null, 
 					null, 
 					ulo);
-			throw dmsException;	
 		}
 	}
 	

@@ -294,8 +294,7 @@ public class ProcessesDB implements IProcessRetrieve {
      */
     @Override
 	public int getEntityId(Process process) throws ProcessException {
-    	int iRC = -1;
-		return iRC;
+    	return -1;
 	}
     
     

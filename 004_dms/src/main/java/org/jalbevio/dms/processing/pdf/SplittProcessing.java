@@ -81,14 +81,12 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 		
 		if (splittDocument == null || splittDocument.getId() == -1)
 		{
-			DmsException dms = new DmsException(350, "E", className, "SplittProcessing", "No source document provided.");
-			throw dms;
+			throw new DmsException(350, "E", className, "SplittProcessing", "No source document provided.");
 		}
 		
 		if (pdfViewerResponse == null || pdfViewerResponse.getDocumentPages().size() < 1)
 		{
-			DmsException dms = new DmsException(351, "E", className, "SplittProcessing", "No splitt parameters provided.");
-			throw dms;
+			throw new DmsException(351, "E", className, "SplittProcessing", "No splitt parameters provided.");
 		}
 		
 		_infoHandler = new InfoHandler(dmp, this);
@@ -147,8 +145,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 			
 			if ((lstProcessedFiles == null) || (lstProcessedFiles.size() == 0))
 			{
-				DmsException dmsExceptionNoFiles = new DmsException(354, "E", className, "startSplitt", "No files processed.");
-				throw dmsExceptionNoFiles;
+				throw new DmsException(354, "E", className, "startSplitt", "No files processed.");
 			}
 			
 			// import files as normal documents to database
@@ -198,8 +195,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 			}
 			catch (Exception e)
 			{
-				DmsException relationsException = new DmsException(357, "E", className, "addRelations", null, e);
-				throw relationsException;
+				throw new DmsException(357, "E", className, "addRelations", null, e);
 			}
 		}		
 	}
@@ -242,8 +238,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 		}
 		catch (DmsException e)
 		{
-			DmsException importdocumentException = new DmsException(355, "E", className, "importDocumentToDB", null, e, processingFile);
-			throw importdocumentException;
+			throw new DmsException(355, "E", className, "importDocumentToDB", null, e, processingFile);
 		}
 	}
 	
@@ -331,8 +326,7 @@ public class SplittProcessing implements Callable<DocumentProcessing>, Serializa
 		}
 		catch (Exception e)
 		{
-			DmsException imagesToDocumentException = new DmsException(353, "E", className, "buildPdfDocument", null, e, processingFileOutput);
-			throw imagesToDocumentException;
+			throw new DmsException(353, "E", className, "buildPdfDocument", null, e, processingFileOutput);
 		}
 		finally
 		{

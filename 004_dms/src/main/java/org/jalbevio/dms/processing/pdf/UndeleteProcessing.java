@@ -46,8 +46,7 @@ public class UndeleteProcessing implements Callable<DocumentProcessing>, Seriali
 	{		
 		if (documentToUndelete == null || documentToUndelete.getId() == -1)
 		{
-			DmsException ed = new DmsException(400, "E", className, "UndeleteProcessing", "No document provided.");
-			throw ed;
+			throw new DmsException(400, "E", className, "UndeleteProcessing", "No document provided.");
 		}
 		
 		this.documentsToUndelete.add(documentToUndelete);
@@ -63,8 +62,7 @@ public class UndeleteProcessing implements Callable<DocumentProcessing>, Seriali
 	{
 		if (documentsToUndelete == null || documentsToUndelete.size() == 0)
 		{
-			DmsException ed = new DmsException(401, "E", className, "UndeleteProcessing", "No documents provided.");
-			throw ed;
+			throw new DmsException(401, "E", className, "UndeleteProcessing", "No documents provided.");
 		}
 		
 		this.documentsToUndelete.addAll(documentsToUndelete);
@@ -133,8 +131,7 @@ public class UndeleteProcessing implements Callable<DocumentProcessing>, Seriali
 		}
 		catch (Exception e)
 		{
-			DmsException dmsUndeleteDocument = new DmsException(404, "E", className, "undeleteDocument", null, e, documentToUndelete);
-			throw dmsUndeleteDocument;
+			throw new DmsException(404, "E", className, "undeleteDocument", null, e, documentToUndelete);
 		}
 	}
 	

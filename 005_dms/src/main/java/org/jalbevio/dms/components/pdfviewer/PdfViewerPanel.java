@@ -221,7 +221,7 @@ public class PdfViewerPanel extends Panel {
 	}
 
 	private HeaderItem getPdfJsAsModule() {
-		HeaderItem hi = new HeaderItem() {
+		return new HeaderItem() {
 			private static final long serialVersionUID = 1L;
 			@Override
 			public void render(Response response) {		
@@ -236,7 +236,6 @@ public class PdfViewerPanel extends Panel {
 				return Collections.emptyList();
 			}
 		};
-		return hi;
 	}
 
 	/**

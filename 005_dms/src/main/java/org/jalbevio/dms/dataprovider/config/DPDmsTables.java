@@ -141,14 +141,12 @@ public class DPDmsTables extends SortableDataProvider<DmsTable, String>  {
 	        if (!_dmsSetup.checkDBJDBC(_dburl)){
             	// The URL is checked before the credentials. Each failure throws a DmsException
             	// with the setup's last message, which is only printed below.
-            	DmsException dmsException = new DmsException(1000,"E",_className,"refreshDmsTables",_dmsSetup.getLastMessage());
-            	throw dmsException;
+            	throw new DmsException(1000,"E",_className,"refreshDmsTables",_dmsSetup.getLastMessage());
 	        }
 
 	        //Konnektionsparameter überprüfen
 			if (!_dmsSetup.checkDMSDBConnection(_username, _password)){
-            	DmsException dmsException = new DmsException(1000,"E",_className,"refreshDmsTables",_dmsSetup.getLastMessage());
-            	throw dmsException;
+            	throw new DmsException(1000,"E",_className,"refreshDmsTables",_dmsSetup.getLastMessage());
 			}
 			
 	        // A failure in checkTables is dropped, so the tables are still listed afterwards.

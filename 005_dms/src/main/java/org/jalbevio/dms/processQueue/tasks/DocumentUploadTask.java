@@ -103,9 +103,8 @@ public class DocumentUploadTask implements IProcessQueueTask {
 		this._importServer = _qtdp.getImportServerById(importProcessId);
 
 		if(_importServer==null){
-			final DmsException dmsException = new DmsException(1000, "E",
+			throw new DmsException(1000, "E",
 					"DocumentUploadTask","init", "No ImportProcess "+importProcessId+" found.");
-			throw dmsException;
 		}
 
 		// Example: process "Inbox" and user 7 give "U_<yyyyMMdd_HHmmss>_Inbox_7".
@@ -123,9 +122,8 @@ public class DocumentUploadTask implements IProcessQueueTask {
 			uploadFolder = new Folder(StaticLocators.getDmsProcessingMapper().getDmsConfig().getImportFolder());
 			uploadFolder.mkdirs();
 		} catch (Exception e) {
-			final DmsException dmsException = new DmsException(1000, "E",
+			throw new DmsException(1000, "E",
 					"DocumentUploadTask","init", "Upload-Folder "+uploadFolder+" could not be created.");
-			throw dmsException;
 		}
 
 		// fetch attached parts and settings

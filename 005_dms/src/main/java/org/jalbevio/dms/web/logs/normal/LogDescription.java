@@ -208,11 +208,9 @@ public class LogDescription extends HtmlFragment {
 			// object ignores the index.
 			if (logObjectText.startsWith ("[{")) {
 				final JSONArray jsonArray = new JSONArray (logObjectText);
-				final JSONObject jsonObject = jsonArray.getJSONObject (posInArray);
-				return jsonObject;			
+				return jsonArray.getJSONObject (posInArray);
 			} else if (logObjectText.startsWith ("{")) {
-				final JSONObject jsonObject = new JSONObject (logObjectText);
-				return jsonObject;
+				return new JSONObject (logObjectText);
 			}
 		} catch (Exception e) {
 			return null;

@@ -135,8 +135,7 @@ public class SearchboxPanel extends Panel {
 			return null;
 		try {
 			String[] strArr = _hmDocumentPageIds.keySet().toArray(new String[_hmDocumentPageIds.size()]);
-			String s = String.join(",", strArr);
-			return s;
+			return String.join(",", strArr);
 		} catch (Exception e) {
 			DmsException dmsException = new DmsException(1000, "E", _className, "getCondition", null, e);
 			StaticLocators.getMessageHandler().createMessage(dmsException, _session);

@@ -475,8 +475,7 @@ public  class DocumentNormalPanel extends Panel
 		{
 			String _encodedResource = DmsCrypt.getEncodedResource(DmsWebSession.getSession(), _document);
 			String url = "../pdf/"+_encodedResource;
-			RedirectToUrlException rtue = new RedirectToUrlException(url); 	
-			throw rtue;				
+			throw new RedirectToUrlException(url);
 		}
 		else if(event.equals("View"))
 		{
