@@ -300,13 +300,13 @@ public class OsAliases implements List<OsAlias>, Serializable {
 				throw new Exception("No index name provided.");
 			}
 
-			JsonObject xx = new JsonObject();
+			JsonObject jsonAlias = new JsonObject();
 			// A remove action needs only the index and alias names. The flags are not sent.
-			xx.addProperty("index", alias.getIndex());
-			xx.addProperty("alias", alias.getAlias());
+			jsonAlias.addProperty("index", alias.getIndex());
+			jsonAlias.addProperty("alias", alias.getAlias());
 
 			JsonObject jsonAction = new JsonObject();
-			jsonAction.add("remove", xx);
+			jsonAction.add("remove", jsonAlias);
 			JsonArray jsonActions = new JsonArray();
 			jsonActions.add(jsonAction);
 

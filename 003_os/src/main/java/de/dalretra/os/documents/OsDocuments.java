@@ -596,16 +596,16 @@ public class OsDocuments implements List<OsDocument>, Serializable
 	        	
 	        	try
 	        	{			                      
-		            Set<Map.Entry<String, JsonElement>> yy = row.entrySet();
+		            Set<Map.Entry<String, JsonElement>> entries = row.entrySet();
 
-	                for (Iterator<Map.Entry<String, JsonElement>> iterator = yy.iterator(); iterator.hasNext();) 
+	                for (Iterator<Map.Entry<String, JsonElement>> iterator = entries.iterator(); iterator.hasNext();) 
 	                {
-		                Map.Entry<String, JsonElement> tt = iterator.next();
-		                String fieldName = tt.getKey();
+		                Map.Entry<String, JsonElement> entry = iterator.next();
+		                String fieldName = entry.getKey();
 		                		                
-		                if (tt.getValue().getAsJsonObject().has("buckets"))
+		                if (entry.getValue().getAsJsonObject().has("buckets"))
 		                {
-			                JsonArray buckets = tt.getValue().getAsJsonObject().getAsJsonArray("buckets");
+			                JsonArray buckets = entry.getValue().getAsJsonObject().getAsJsonArray("buckets");
 
 			                for (int   i = 0; i < buckets.size(); i++)
 				            {
@@ -686,16 +686,16 @@ public class OsDocuments implements List<OsDocument>, Serializable
             {	            
 	        	if (temp instanceof JsonArray)
 	        	{
-	        		JsonArray temp2 = (JsonArray)temp;
-	        		if (temp2 != null && temp2.size() > 0)
+	        		JsonArray jsonArray = (JsonArray)temp;
+	        		if (jsonArray != null && jsonArray.size() > 0)
 	        		{
 	        			if (OsHelpers.converField(field))
 	        			{
-	        				document.setFieldValue(field.getName(), temp2.get(0).getAsString());
+	        				document.setFieldValue(field.getName(), jsonArray.get(0).getAsString());
 	        			}
 	        			else
 	        			{
-	        				JsonElement element = temp2.get(0);
+	        				JsonElement element = jsonArray.get(0);
 	        				if (element != null)
 	        				{
 	        					document.setFieldValue(field.getName(), element.getAsString());

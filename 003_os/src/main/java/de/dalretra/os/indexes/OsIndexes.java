@@ -66,18 +66,18 @@ public class OsIndexes implements List<OsIndex>, Serializable {
 	}
 
 	@Override
-	public boolean addAll(Collection<? extends OsIndex> alias) {
+	public boolean addAll(Collection<? extends OsIndex> indexes) {
 		// Each element goes through add, so each creates an index on the server; the result is
 		// true even when some adds fail.
 		refreshIndexList();
-		for (OsIndex index: alias) {
+		for (OsIndex index: indexes) {
 			add(index);
 		}
 		return true;
 	}
 
 	@Override
-	public boolean addAll(int index, Collection<? extends OsIndex> alias) {
+	public boolean addAll(int index, Collection<? extends OsIndex> indexes) {
 		return false;
 	}
 

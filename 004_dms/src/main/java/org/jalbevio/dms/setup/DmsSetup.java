@@ -559,12 +559,12 @@ public class DmsSetup implements Serializable {
 		try {
 			// Statements are cut at every ";". Only pieces that start with an uppercase "CREATE
 			// TABLE" are kept, and all other statements in the script are ignored.
-			String[] xxx = tableScript.split(";");
-			for (int i=0; i<xxx.length; i++) {
+			String[] statements = tableScript.split(";");
+			for (int i=0; i<statements.length; i++) {
 				// Newlines are removed and whitespace runs collapse to one space, so the pattern
 				// below can match a whole statement without DOTALL. For example, "CREATE TABLE foo
 				// (\n  id int\n)" becomes "CREATE TABLE foo ( id int )".
-				String temp = xxx[i].replaceAll("\n", "").replaceAll("\\s{1,}", " ").trim();
+				String temp = statements[i].replaceAll("\n", "").replaceAll("\\s{1,}", " ").trim();
 				
 				// Group 2 is lazy and stops at the first "(". For "CREATE TABLE foo ( id int )" it
 				// holds "foo ", including the trailing space.

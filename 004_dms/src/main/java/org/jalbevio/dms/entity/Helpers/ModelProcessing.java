@@ -51,13 +51,13 @@ public class ModelProcessing {
 				sb.append(temp);
 				x++;
 			}
-			String temp2 = sb.toString();
+			String result = sb.toString();
 			// Dot runs collapse first; the next step turns any run of two or more whitespace
 			// characters, tabs included, into one space, and the last step catches single tabs.
-			temp2 = temp2.replaceAll("\\.{2,}", ".");
-			temp2 = temp2.replaceAll("\\s{2,}", " ");
-			temp2 = temp2.replaceAll("\\t{1,}", " ");
-			return temp2;
+			result = result.replaceAll("\\.{2,}", ".");
+			result = result.replaceAll("\\s{2,}", " ");
+			result = result.replaceAll("\\t{1,}", " ");
+			return result;
 		}
 		catch (Exception e) {
 			return null;

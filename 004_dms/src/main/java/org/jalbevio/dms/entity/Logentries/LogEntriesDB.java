@@ -44,7 +44,7 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 	private int _deletes = 0;
 
 	/**
-	 * Column order here is positional: mapResultSetToRelation reads indexes 1 to 19 in exactly
+	 * Column order here is positional: mapResultSetToLogEntry reads indexes 1 to 19 in exactly
 	 * this order, so add or move columns in both places.
 	 */
 	private final static String SQL_READ_ENTITIES = "select "+
@@ -312,7 +312,7 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 			ResultSet rs = ps.executeQuery();
 			while(rs.next()){
 				LogEntry entity = new LogEntry();
-				this.mapResultSetToRelation(rs, entity);
+				this.mapResultSetToLogEntry(rs, entity);
 				entities.add(entity);
 			}
 			rs.close();
@@ -404,7 +404,7 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 			// If no row matches, the returned entry is a fresh LogEntry with id -1 and all
 			// defaults, not null.
 			if(rs.next()){
-				this.mapResultSetToRelation(rs, entity);
+				this.mapResultSetToLogEntry(rs, entity);
 			}
 			rs.close();
 			ps.close();
@@ -435,7 +435,7 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 			ResultSet rs = ps.executeQuery();
 			while(rs.next()){
 				LogEntry entity = new LogEntry();
-				this.mapResultSetToRelation(rs, entity);
+				this.mapResultSetToLogEntry(rs, entity);
 				entities.add(entity);
 			}
 			rs.close();
@@ -484,7 +484,7 @@ public class LogEntriesDB implements ILogEntryRetrieve{
 	 * Reads by position, so indexes must match the SELECT list in SQL_READ_ENTITIES. Nullable type
 	 * codes leave the field null when the column is NULL.
 	 */
-	private void mapResultSetToRelation(ResultSet rs, LogEntry entity) throws Exception{
+	private void mapResultSetToLogEntry(ResultSet rs, LogEntry entity) throws Exception{
 		entity.setId(rs.getInt(1));
 		entity.setIdUser(rs.getInt(2));
 		entity.setIdEntity(rs.getInt(3));

@@ -443,13 +443,13 @@ public class Process implements IEntity, Serializable
     }
 
     @Override
-    public void setGeaendertAm(Date erstelltAm)
+    public void setGeaendertAm(Date geaendertAm)
     {
 
     }
 
     @Override
-    public void setGeaendertVon(String erstelltVon)
+    public void setGeaendertVon(String geaendertVon)
     {
 
     }

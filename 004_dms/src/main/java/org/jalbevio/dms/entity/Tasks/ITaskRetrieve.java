@@ -17,8 +17,8 @@ public interface ITaskRetrieve {
 	public abstract void updateEntity(Task entity, boolean bUpdate)
 			throws TaskException;
 
-	public abstract List<Task> getEntities(long id, long length,
-			String lastId, TaskFilterClass fC)
+	public abstract List<Task> getEntities(long first, long count,
+			String sortCondition, TaskFilterClass fC)
 			throws TaskException;
 
 	public abstract Task getEntity(TaskFilterClass fc)

@@ -426,9 +426,9 @@ public class PdfViewerPanel extends Panel {
 					} else if(event.equals("ONDBLCLICK") && !_isEditable) {
 						_thisParameters.getActualViewParams().setMultiView(false);
 						_thisParameters.getActualViewParams().setAnchorMark(elementid);
-						String x = toPageList(elementid.replaceAll(new StringBuilder("gd").append(_pdfViewerId).append("pg").toString(), ""));
-						if(x != null) {
-							target.appendJavaScript(new StringBuilder(_pdfViewerVar).append(".renderPages(").append(_pdfRenderBoxVar).append(", ").append(x).append(");").toString());
+						String pageList = toPageList(elementid.replaceAll(new StringBuilder("gd").append(_pdfViewerId).append("pg").toString(), ""));
+						if(pageList != null) {
+							target.appendJavaScript(new StringBuilder(_pdfViewerVar).append(".renderPages(").append(_pdfRenderBoxVar).append(", ").append(pageList).append(");").toString());
 						}
 						setToolbar();
 						target.add(_toolBar);						

@@ -48,10 +48,10 @@ public class FolderServerTask implements IProcessQueueTask
 			}
 			createMessage(new DmsException(2000, "I", "FolderServerTask", "doIt", _taskName + " started", null,
 					null), true);
-			// The variable means "keep looping". Only the bridge's stop flag ends the loop, and
-			// cancel just sets that flag for the next pass.
-			boolean stop = true;
-			while (stop)
+			// Only the bridge's stop flag ends the loop, and cancel just sets that flag for the
+			// next pass.
+			boolean keepLooping = true;
+			while (keepLooping)
 			{
 				if (this._bridge.isStop())
 				{
@@ -59,7 +59,7 @@ public class FolderServerTask implements IProcessQueueTask
 							+ " stopped", null, null), true);
 					this._bridge.setProgress(100);
 					this._bridge.setStop(true);
-					stop = false;
+					keepLooping = false;
 				}
 				if (this._bridge.isCancel())
 				{

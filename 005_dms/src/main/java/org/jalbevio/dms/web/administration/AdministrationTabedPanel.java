@@ -29,7 +29,7 @@ import org.jalbevio.dms.web.users.UsersPanelViewList;
 public class AdministrationTabedPanel extends Panel{
 	
 	private static final long serialVersionUID = 1L;
-	final AjaxTabbedPanel<ITab> _usersPanel;
+	final AjaxTabbedPanel<ITab> _tabedPanel;
 	public static enum TabContent{
 		USERS(
 			0, 
@@ -124,7 +124,7 @@ public class AdministrationTabedPanel extends Panel{
 		_form = new Form<Void>("form");
 		addPanels();
 		
-		_usersPanel = new AjaxTabbedPanel<ITab>("tabs", _lstPanels) {
+		_tabedPanel = new AjaxTabbedPanel<ITab>("tabs", _lstPanels) {
 			private static final long serialVersionUID = 1L;
 
 			@Override protected WebMarkupContainer newLink(String linkId, final int index) {
@@ -136,7 +136,7 @@ public class AdministrationTabedPanel extends Panel{
 						protected void onSubmit(AjaxRequestTarget target, Form<?> form) {
 							setSelectedTab(index);
 							if (target != null) {
-								target.add(_usersPanel);
+								target.add(_tabedPanel);
 							}
 							onAjaxUpdate(target);
 						}
@@ -150,14 +150,14 @@ public class AdministrationTabedPanel extends Panel{
 		
 		};
 			
-		_usersPanel.setOutputMarkupId(true);
-		_usersPanel.add(AttributeModifier.replace("class", "adminpanel"));
+		_tabedPanel.setOutputMarkupId(true);
+		_tabedPanel.add(AttributeModifier.replace("class", "adminpanel"));
 		
 		//Add the whole stuff to the page
-		_form.add(_usersPanel);
+		_form.add(_tabedPanel);
 		
 		if(_add){
-			_usersPanel.setSelectedTab(_actualTabContent._pos);
+			_tabedPanel.setSelectedTab(_actualTabContent._pos);
 		}
 		add(_form);
 	}

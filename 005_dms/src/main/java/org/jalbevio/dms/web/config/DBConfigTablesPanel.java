@@ -123,9 +123,9 @@ public class DBConfigTablesPanel extends Panel {
 	 * Ajax response.
 	 */
 	private void checkNodata(AjaxRequestTarget target) {
-		long numberOfDocuments = _qtdp.size();
+		long numberOfTables = _qtdp.size();
 
-		if (numberOfDocuments == 0) {
+		if (numberOfTables == 0) {
 			_lblNoData.setVisible(true);
 			_ddt.setVisible(false);
 		} else {

@@ -89,8 +89,8 @@ public class UserGroupSelectorPanel extends Panel
 						for (int i=0;i<savedContent.length();i++)
 						{
 							obj = savedContent.getJSONObject(i);
-							String userId = (String)obj.get("id");
-							selectedIds.add(Integer.valueOf(userId));
+							String userGroupId = (String)obj.get("id");
+							selectedIds.add(Integer.valueOf(userGroupId));
 						}
 					}
 					

@@ -191,7 +191,7 @@ public class Tenant implements IEntity, Serializable {
 	}
 
 	@Override
-	public void replaceObjectStatusType(IStatusType newStatusType, IStatusType oldStatusType) {
+	public void replaceObjectStatusType(IStatusType oldStatusType, IStatusType newStatusType) {
 		
 	}
 

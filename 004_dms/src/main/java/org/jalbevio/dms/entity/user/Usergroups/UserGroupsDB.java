@@ -410,11 +410,11 @@ public class UserGroupsDB implements IUserGroupsRetrieve
         try
         {
             List<String> lstRC = new LinkedList<String>();
-            List<UserGroup> lstParameters = getEntities(0,1000,"",null);
+            List<UserGroup> lstUserGroups = getEntities(0,1000,"",null);
 
-            for (UserGroup user : lstParameters)
+            for (UserGroup userGroup : lstUserGroups)
             {
-                lstRC.add(user.getName());
+                lstRC.add(userGroup.getName());
             }
 
             return lstRC;

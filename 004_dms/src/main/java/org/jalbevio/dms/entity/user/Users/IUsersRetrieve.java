@@ -14,7 +14,7 @@ public interface IUsersRetrieve
 
 	void updateEntity( User user, boolean behaveAsNew ) throws UserException;
 
-	List<User> getEntities( long SQLlimit, long SQLSeek, String SQLOrderString, UserFilterClass filter ) throws UserException;
+	List<User> getEntities( long first, long count, String SQLOrderString, UserFilterClass filter ) throws UserException;
 
 	/**
 	 * Takes the same filter type as getEntities and getNumberOfEntities.

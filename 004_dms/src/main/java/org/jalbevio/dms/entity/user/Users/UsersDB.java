@@ -391,9 +391,9 @@ public class UsersDB implements IUsersRetrieve {
 		try {
 			List<String> lstRC = new LinkedList<String>();
 			
-			List<User> lstParameters = this.getEntities(0, 1000, "", null);
+			List<User> lstUsers = this.getEntities(0, 1000, "", null);
 			
-			for (User user : lstParameters) {
+			for (User user : lstUsers) {
 				lstRC.add(user.getBenutzerName());
 			}
 			
@@ -409,9 +409,9 @@ public class UsersDB implements IUsersRetrieve {
         try {
             List<String> lstRC = new LinkedList<String>();
             
-            List<User> lstParameters = this.getEntities(0, 1000, "", null);
+            List<User> lstUsers = this.getEntities(0, 1000, "", null);
             
-            for (User user : lstParameters) {
+            for (User user : lstUsers) {
                 lstRC.add(user.getBenutzerEmail());
             }
             

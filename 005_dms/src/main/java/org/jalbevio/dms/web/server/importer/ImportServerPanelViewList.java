@@ -228,7 +228,7 @@ public class ImportServerPanelViewList extends Panel {
 
 				// Row controls pass this row's server to processEvent, so their start, stop and
 				// sync act on that single process.
-				ServerControlPanel ftpServerControlPanel = new ServerControlPanel(componentId, server) {
+				ServerControlPanel serverControlPanel = new ServerControlPanel(componentId, server) {
 					private static final long serialVersionUID = 1L;
 
 					@Override
@@ -248,8 +248,8 @@ public class ImportServerPanelViewList extends Panel {
 
 				};
 
-				ftpServerControlPanel.setOutputMarkupId(true);
-				item.add(ftpServerControlPanel);
+				serverControlPanel.setOutputMarkupId(true);
+				item.add(serverControlPanel);
 
 			}
 		});
