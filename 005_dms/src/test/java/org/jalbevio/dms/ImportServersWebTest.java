@@ -168,10 +168,10 @@ public class ImportServersWebTest {
 		upload.setFile("fileInput:dropzone:file", new org.apache.wicket.util.file.File(
 				new File("../007_ibantagger/target/007_ibantagger-1.0.0.jar").getAbsoluteFile()), "application/java-archive");
 		tester.executeAjaxEvent("contentComponent:submit", "click");
-		String moduleId = "SELECT id FROM dms_variables WHERE variablename = 'classname' AND variablegroup = 'org.jalbevio.dms.ki.modules.ibantagger.IbanTagger'";
+		String moduleIdQuery = "SELECT id FROM dms_variables WHERE variablename = 'classname' AND variablegroup = 'org.jalbevio.dms.ki.modules.ibantagger.IbanTagger'";
 		WebTestEnvironment.waitFor("module stored", () -> {
 			try {
-				return env.count(moduleId.replace("id FROM", "count(*) FROM")) == 1;
+				return env.count(moduleIdQuery.replace("id FROM", "count(*) FROM")) == 1;
 			} catch (Exception e) {
 				return false;
 			}
@@ -180,7 +180,7 @@ public class ImportServersWebTest {
 
 		String in = folder("in_folder");
 		AdminScreens.addServer(env, TabContent.FOLDER, -1, new String[0], "foldername", "Ordner", "uploadfolder", in);
-		AdminScreens.addImporter(env, "ImpOrdner", "Ordner", tagId, adminId, env.count(moduleId), false);
+		AdminScreens.addImporter(env, "ImpOrdner", "Ordner", tagId, adminId, env.count(moduleIdQuery), false);
 		startImporter("ImpOrdner", "Ordner", -1);
 		File pdf = env.writePdf("rechnung.pdf", "Rechnung IBAN " + IBAN);
 		Files.copy(pdf.toPath(), new File(in, pdf.getName()).toPath());

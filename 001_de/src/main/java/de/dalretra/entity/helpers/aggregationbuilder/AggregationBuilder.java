@@ -59,8 +59,7 @@ public class AggregationBuilder implements Serializable {
 	 */
 	private AggregationField getAggregationFieldBySelectionName(IAggregationClass aggregationClass, String name, FieldType fieldType) {
 		try {
-			for (AggregationField existingField : lstAggregationFields) {
-				AggregationField aggField = existingField;
+			for (AggregationField aggField : lstAggregationFields) {
 				boolean detectedFieldFunction = false;
 				String tempName = name.toLowerCase();
 				// suffix is checked on the original name, stripped from the lowercased one
