@@ -268,7 +268,7 @@ public class ModulesListPanel extends Panel {
 			@Override
 			public void populateItem(Item<ICellPopulator<ApiModuleImpl>> item,
 					String componentId, IModel<ApiModuleImpl> rowModel) {
-				List<Tag>lstTags = ModuleTagHelper.getTagListFromModule((rowModel.getObject()),_session);
+				List<Tag>lstTags = ModuleTagHelper.getTagListFromModule(rowModel.getObject(),_session);
 				if (null != lstTags && lstTags.size()>0){
 					TagsBoxPanel tagsBox = new TagsBoxPanel(componentId);
 					tagsBox.setTagsBoxClassName("associatedtags");
