@@ -1,6 +1,7 @@
 package de.dalretra.components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,6 +45,8 @@ public class ComponentsTest {
 		assertTrue(html, html.contains("vistimeline.TimeLine/css/vis-timeline-graph2d.min.css"));
 		assertTrue(html, html.contains("toolbar.Toolbar/css/fonts.css"));
 		assertTrue(html, html.contains("\"orientation\":\"top\""));
+		assertTrue(html, html.contains("\"editable\":{\"remove\":true}"));
+		assertFalse(html, html.contains("\"cluster\"")); // the default cluster has no keys
 		assertTrue(html, html.contains("new vis.Timeline(" + page.timeLine.getComponentId() + ")"));
 		assertTrue(html, html.contains("id=\"" + page.timeLine.getComponentId() + "\""));
 

@@ -47,6 +47,7 @@ public class ComponentsTestPage extends WebPage {
 			}
 		};
 		timeLine.getOptions().setOrientation(TimeLineAxisOrientation.top);
+		timeLine.getOptions().getEditable().setRemove(true);
 		timeLine.addTimeLineEvent(new TimeLineEvent(TimeLineEventType.select));
 		add(timeLine);
 	}

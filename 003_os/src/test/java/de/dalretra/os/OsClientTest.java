@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.google.gson.Gson;
+
+import de.dalretra.os.aliases.OsAlias;
+import de.dalretra.os.aliases.OsAliases;
 import de.dalretra.os.documents.OsDocuments;
 import de.dalretra.os.fields.OsField;
 import de.dalretra.os.fields.OsFieldType;
@@ -48,6 +52,19 @@ public class OsClientTest {
 	@Test(expected = OsError.class)
 	public void statusWithoutPortFails() throws Exception {
 		new OsConnection("http://127.0.0.1").getStatus();
+	}
+
+	@Test
+	public void statsWithByteCountsPastTwoGiBAreRead() {
+		OsIndex index = new Gson().fromJson("{\"primaries\":{\"merges\":{\"total_size_in_bytes\":3000000000},"
+				+ "\"query_cache\":{\"memory_size_in_bytes\":3000000000}}}", OsIndex.class);
+		assertEquals(3000000000L, index.getPrimaries().getMerges().getTotalSizeInBytes());
+		assertEquals(3000000000L, index.getPrimaries().getQueryCache().getMemorySizeInBytes());
+	}
+
+	@Test
+	public void aliasOfAMissingIndexIsNotAdded() throws Exception {
+		assertFalse(new OsAliases(new OsConnection(URL)).add(new OsAlias("dms_no_alias", "dms_no_such_index")));
 	}
 
 	@Test

@@ -327,6 +327,11 @@ public class DocumentsWebTest {
 		assertEquals(0, relations(RelationType.DOCUMENT_TO_USER, "idrelation1 = " + kolibri));
 		assertEquals(0, relations(RelationType.DOCUMENT_TO_TASK, "idrelation1 = " + kolibri));
 		assertEquals(0, env.count("SELECT count(*) FROM dms_tasks WHERE iduser = " + userId));
+
+		// a box drawn a second time keeps its one label and its two click behaviours
+		UserBoxPanel box = tester.startComponentInPage(new UserBoxPanel("user", user, true));
+		tester.startPage(tester.getLastRenderedPage());
+		assertEquals(2, box.getBehaviors().size());
 	}
 
 	@Test

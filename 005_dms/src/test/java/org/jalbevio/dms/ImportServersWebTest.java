@@ -42,6 +42,7 @@ import org.jalbevio.dms.processQueue.ProcessBridge;
 import org.jalbevio.dms.processQueue.ProcessQueue;
 import org.jalbevio.dms.web.administration.AdministrationTabedPanel.TabContent;
 import org.jalbevio.dms.web.server.ServerControlPanel;
+import org.jalbevio.dms.web.server.ftp.FTPServersPage;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -319,6 +320,18 @@ public class ImportServersWebTest {
 			AdminScreens.addServer(env, TabContent.SMTP, env.count("SELECT id FROM dms_users WHERE benutzername = 'smtpnutzer'"), new String[] { "withauth" },
 					"smtpname", "SMTP2", "smtpport", port, "from", SENDER, "supportedfiletypes", "pdf", "uploadfolder", folder("in_smtp2"));
 			tester.assertContains(inUse);
+
+			// the stopped FTP server opened by its id: Cancel after a refused Save shows its own port again
+			AdminScreens.control(env, TabContent.FTP, "FTP", "stop");
+			WebTestEnvironment.waitFor("FTP stopped", () -> !AdminScreens.listening(ftpPort));
+			tester.startPage(new FTPServersPage(null, (int) env.count("SELECT id FROM dms_variables WHERE variablegroup = 'FTP' AND variablename = 'port'")));
+			tester.assertModelValue("contentComponent:form:ftpport", ftpPort);
+			env.clickToolbar("contentComponent:form:toolbar", "Edit");
+			tester.newFormTester("contentComponent:form", false).setValue("ftpport", port);
+			env.clickToolbar("contentComponent:form:toolbar", "Save");
+			tester.assertContains(inUse);
+			env.clickToolbar("contentComponent:form:toolbar", "Cancel");
+			tester.assertModelValue("contentComponent:form:ftpport", ftpPort);
 		}
 	}
 }

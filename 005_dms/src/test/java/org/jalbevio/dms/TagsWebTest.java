@@ -1,6 +1,7 @@
 package org.jalbevio.dms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.apache.wicket.Page;
 import org.apache.wicket.extensions.markup.html.repeater.data.table.DataTable;
@@ -12,6 +13,7 @@ import org.jalbevio.dms.DmsWebApplicationPages.ApplicationPage;
 import org.jalbevio.dms.components.tagbox.TagBoxPanel;
 import org.jalbevio.dms.entity.Relation.RelationType;
 import org.jalbevio.dms.entity.Tags.Tag;
+import org.jalbevio.dms.entity.Tags.TagType;
 import org.jalbevio.dms.web.components.tags.TaggingPanel;
 import org.jalbevio.dms.web.documents.page.small.DocumentSmallPanel;
 import org.jalbevio.dms.web.locks.LocksPage;
@@ -98,6 +100,11 @@ public class TagsWebTest {
 		tester.assertComponent(PANEL, TagsListPanel.class);
 		assertEquals("1", tagRow("tagbgcolor = 'a93133' AND tagfgcolor = '0d0d0d'"));
 		assertEquals(0, locksShown());
+
+		// a copy's type bits are its own
+		Tag tag = new Tag();
+		tag.clone().setObjectStatusType(TagType.USER, true);
+		assertFalse(tag.getObjectStatusType(TagType.USER));
 	}
 
 	/** Rows of the LocksPage (no menu entry; reached by its page class). */

@@ -9,6 +9,7 @@ import org.apache.wicket.util.tester.FormTester;
 import org.apache.wicket.util.tester.WicketTester;
 import org.jalbevio.dms.DmsWebApplicationPages.ApplicationPage;
 import org.jalbevio.dms.auth.SignInPage;
+import org.jalbevio.dms.dataprovider.users.DPUsers;
 import org.jalbevio.dms.entity.user.Users.User;
 import org.jalbevio.dms.entity.user.Users.UsersAccessType;
 import org.jalbevio.dms.web.administration.AdministrationTabedPanel.TabContent;
@@ -115,5 +116,13 @@ public class UsersWebTest {
 		AdminScreens.ok(env);
 		tester.assertComponent(PANEL, UserPanel.class);
 		assertEquals(0, env.count("SELECT count(*) FROM dms_users WHERE benutzername = 'erika'"));
+	}
+
+	@Test
+	public void a6_pastedLinesWithoutALoginAreSkipped() throws Exception {
+		new DPUsers().pasteData("anna;Verkauf\n\n;Einkauf", "admin");
+		assertEquals(1, env.count("SELECT count(*) FROM dms_users WHERE benutzername = 'anna'"));
+		assertEquals(0, env.count("SELECT count(*) FROM dms_users WHERE coalesce(benutzername, '') = ''"));
+		assertEquals(0, env.count("SELECT count(*) FROM dms_usergroups WHERE name = 'Einkauf'"));
 	}
 }

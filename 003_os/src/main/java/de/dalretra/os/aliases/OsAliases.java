@@ -40,8 +40,8 @@ public class OsAliases implements List<OsAlias>, Serializable {
 
 	@Override
 	public boolean add(OsAlias alias) {
-		// A duplicate is the same alias and index pair. true only means createAlias returned,
-		// because it prints server errors instead of throwing them.
+		// A duplicate is the same alias and index pair. A missing name, a server error or a failed
+		// connection throws from createAlias and gives false.
 		if (this.indexOf(alias) == -1) {
 			try {
 				createAlias(alias);
@@ -148,6 +148,7 @@ public class OsAliases implements List<OsAlias>, Serializable {
 				this.elements.remove(aliasToRemove);
 			} catch (OsError e) {
 				e.printStackTrace();
+				return null;
 			}
 		}
 
@@ -266,7 +267,7 @@ public class OsAliases implements List<OsAlias>, Serializable {
 			}
 
 			// On a non-200 reply, the error type and reason are joined with "|". The exception is
-			// caught below and only printed.
+			// caught below and thrown on as an OsError.
 			if (connection.getResponseCode() != 200) {
 				JsonObject jsonErrorObject;
 				try (InputStreamReader errorReader = new InputStreamReader(connection.getErrorStream())) {
@@ -284,6 +285,7 @@ public class OsAliases implements List<OsAlias>, Serializable {
 			refreshAlias();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new OsError(e.getMessage());
 		}
 	}
 
@@ -353,6 +355,7 @@ public class OsAliases implements List<OsAlias>, Serializable {
 
 		Exception e) {
 			e.printStackTrace();
+			throw new OsError(e.getMessage());
 		}
 	}
 

@@ -35,6 +35,21 @@ public class ConfigHelpers {
 	}
 
 	/**
+	 * The server of the group type with this id, or null when there is none or the lookup fails.
+	 */
+	public static IVariablesImpl getServerById(int id, VariableGroupType groupType) {
+		try {
+			for (IVariablesImpl server : getServers(groupType)) {
+				if (server.getId() == id) {
+					return server;
+				}
+			}
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	/**
 	 * True when another server (other id) uses this port. All FTP, SFTP and SMTP servers count,
 	 * because they all listen on the same host.
 	 */

@@ -319,6 +319,7 @@ public class FilterObjectToPgSQLConverter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new IllegalArgumentException(e.getMessage(), e);
 				}
 			}
 

@@ -7,6 +7,7 @@ import de.dalretra.entity.helpers.annotations.FilterObjectMethodToIgnore;
 import de.dalretra.entity.types.IStatusType;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Date;
@@ -124,6 +125,12 @@ public class FilterObjectToPgSQLConverterTest {
 		filter.setObjectStatusType(TestStatus.NEW, false);
 		assertEquals(Arrays.asList("get_bit(StatusTypes,0)=0", "get_bit(StatusTypes,1)=1", "get_bit(StatusTypes,9)=1",
 				"octet_length(StatusTypes) >= 1", "octet_length(StatusTypes) >= 2"), conditions(converter.getCondition(filter)));
+	}
+
+	@Test(expected = IllegalArgumentException.class)
+	public void unsupportedValueTypeFailsInsteadOfWidening() {
+		filter.ids = new ArrayList<Object>(Arrays.asList(4, 5));
+		converter.getCondition(filter);
 	}
 
 	@Test

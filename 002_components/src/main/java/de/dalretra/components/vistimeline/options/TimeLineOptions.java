@@ -272,7 +272,7 @@ import org.apache.wicket.ajax.json.JsonFunction;
 
 		/**
 		 * Reachable only through getTimeAxis and getEditable. timeEditable is written under the
-		 * key "timeEditable".
+		 * key "editable", the name the timeline reads.
 		 */
 		private TimeLineAxis timeAxis;
 		private TimeLineEditable timeEditable;
@@ -1058,7 +1058,7 @@ import org.apache.wicket.ajax.json.JsonFunction;
 		  }
 
 		  if (this.timeEditable.toString() != null) {
-			put("timeEditable", this.timeEditable);
+			put("editable", this.timeEditable);
 		  }
 
 		  if (this.minorLabels.toString() != null) {
@@ -1084,12 +1084,12 @@ import org.apache.wicket.ajax.json.JsonFunction;
 		  }
 
 		  if (this.cluster != null) {
-			// For a TimeLineCluster, this toString call fills its keys before it is stored.
-			// Whatever the check returns, a non-null cluster is stored by one of the two branches.
+			// For a TimeLineCluster, this toString call fills its keys before it is stored; one
+			// without keys is left out. Any other non-null value is stored as it is.
 			if(this.cluster instanceof TimeLineCluster && this.cluster.toString() != null) {
 				put("cluster", this.cluster);
 			}
-			else {
+			else if (!(this.cluster instanceof TimeLineCluster)) {
 				put("cluster", this.cluster);
 			}
 		  }

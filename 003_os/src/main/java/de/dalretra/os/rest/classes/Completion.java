@@ -8,9 +8,9 @@ public class Completion implements Serializable {
 	/**
 	 * The snake-case name matches the JSON key Gson fills it from.
 	 */
-	private int size_in_bytes;
+	private long size_in_bytes;
 	
-	public int getSizeInBytes() {
+	public long getSizeInBytes() {
 		return size_in_bytes;
 	}
 

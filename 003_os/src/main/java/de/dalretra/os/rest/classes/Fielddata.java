@@ -6,12 +6,12 @@ public class Fielddata implements Serializable {
 	
 	private static final long serialVersionUID = 1L;
 	/**
-	 * An int field, so it holds at most Integer.MAX_VALUE, about 2 GiB.
+	 * A long, as byte counts pass Integer.MAX_VALUE.
 	 */
-	private int  memory_size_in_bytes;
+	private long memory_size_in_bytes;
 	private int evictions;
 	
-	public int getMemorySizeInBytes() {
+	public long getMemorySizeInBytes() {
 		return memory_size_in_bytes;
 	}
 

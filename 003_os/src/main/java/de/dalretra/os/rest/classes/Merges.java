@@ -13,17 +13,17 @@ public class Merges implements Serializable {
 	private int current;
 	private int current_docs;
 	/**
-	 * Byte counts and times are int, so each holds at most Integer.MAX_VALUE: about 2 GiB, or
-	 * about 24.8 days in milliseconds.
+	 * Byte counts are long. Times are int, so each holds at most Integer.MAX_VALUE: about 24.8
+	 * days in milliseconds.
 	 */
-	private int current_size_in_bytes;
+	private long current_size_in_bytes;
 	private int total;
 	private int total_time_in_millis;
 	private int total_docs;
-	private int total_size_in_bytes;
+	private long total_size_in_bytes;
 	private int total_stopped_time_in_millis;
 	private int total_throttled_time_in_millis;
-	private int total_auto_throttle_in_bytes;
+	private long total_auto_throttle_in_bytes;
 	
 	public int getCurrent() {
 		return current;
@@ -39,10 +39,10 @@ public class Merges implements Serializable {
 		current_docs = in;
 	}	
 
-	public int getCurrentSizeInBytes() {
+	public long getCurrentSizeInBytes() {
 		return current_size_in_bytes;
 	}
-	public void setCurrentSizeInBytes(int in) {
+	public void setCurrentSizeInBytes(long in) {
 		current_size_in_bytes = in;
 	}	
 
@@ -67,10 +67,10 @@ public class Merges implements Serializable {
 		total_docs = in;
 	}	
 
-	public int getTotalSizeInBytes() {
+	public long getTotalSizeInBytes() {
 		return total_size_in_bytes;
 	}
-	public void setTotalSizeInBytes(int in) {
+	public void setTotalSizeInBytes(long in) {
 		total_size_in_bytes = in;
 	}	
 
@@ -88,10 +88,10 @@ public class Merges implements Serializable {
 		total_throttled_time_in_millis = in;
 	}	
 
-	public int getTotalAutoThrottleInBytes() {
+	public long getTotalAutoThrottleInBytes() {
 		return total_auto_throttle_in_bytes;
 	}
-	public void setTotalAutoThrottleInBytes(int in) {
+	public void setTotalAutoThrottleInBytes(long in) {
 		total_auto_throttle_in_bytes = in;
 	}	
 

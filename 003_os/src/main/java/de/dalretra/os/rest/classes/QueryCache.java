@@ -10,9 +10,9 @@ public class QueryCache implements Serializable {
 	
 	private static final long serialVersionUID = 1L;
 	/**
-	 * An int like the other byte counts, so it tops out at Integer.MAX_VALUE.
+	 * A long, as byte counts pass Integer.MAX_VALUE.
 	 */
-	private int memory_size_in_bytes;
+	private long memory_size_in_bytes;
 	private int total_count;
 	private int hit_count;
 	private int miss_count;
@@ -20,7 +20,7 @@ public class QueryCache implements Serializable {
 	private int cache_count;
 	private int evictions;
 
-	public int getMemorySizeInBytes() {
+	public long getMemorySizeInBytes() {
 		return memory_size_in_bytes;
 	}
 

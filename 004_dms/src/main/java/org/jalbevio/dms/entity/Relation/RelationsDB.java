@@ -70,7 +70,7 @@ public class RelationsDB implements IRelationsRetrieve{
     public RelationsDB(Connection dbConn, String tableName) throws Exception
     {
         _dbConn = dbConn;
-        _tableName = tableName;
+        setTableName(tableName);
         
         // replace the table name after "from" in the read statement
         String temp = SQL_READ_ENTITY.substring(0, SQL_READ_ENTITY.lastIndexOf(" from ") + " from".length());

@@ -319,8 +319,8 @@ public class Tag implements Serializable, Cloneable, IEntity {
 	@Override
 	public Tag clone() throws CloneNotSupportedException {
 		// super.clone already copies every field, including _idTenant, tagIdList and the comparer
-		// reference. The assignments below only restate that. Setting a status bit on the clone
-		// also sets it on the original.
+		// reference. The assignments below only restate that, except for the status bits, which
+		// the clone gets as its own copy.
 		final Tag temp = (Tag) super.clone();
 		temp._id = this._id;
 		temp._uuid = _uuid;
@@ -336,8 +336,7 @@ public class Tag implements Serializable, Cloneable, IEntity {
 		temp._tagbgcolor = _tagbgcolor;
 		temp._tagfgcolor = _tagfgcolor;
 		temp._tagradius = _tagradius;
-		// shallow ref copy Objects / MUTABLE
-		temp._statusTypes = _statusTypes; // BitSet
+		temp._statusTypes = (BitSet) _statusTypes.clone();
 		return temp;
 	}
 

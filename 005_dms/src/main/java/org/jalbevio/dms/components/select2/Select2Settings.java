@@ -132,10 +132,8 @@ public class Select2Settings extends JSONObject implements Serializable {
 			if (this.selectOnClose != null) {
 				this.put("selectOnClose", this.selectOnClose);
 			}
-			// sorter is put as a plain string, so it reaches the script quoted, unlike the
-			// JsonFunction options below.
 			if (this.sorter != null) {
-				this.put("sorter", this.sorter);
+				this.put("sorter", new JsonFunction(this.sorter));
 			}
 			if (this.tags != null) {
 				this.put("tags", this.tags);

@@ -64,10 +64,10 @@ public class UserBoxPanel extends Panel {
 		lbluservalue.setOutputMarkupId(true);
 		// entweder ".tbpuservalue" oder ".uservalue" verwenden
 		lbluservalue.add(new AttributeModifier("class", userClassName + "value"));
-		add(lbluservalue);
+		addOrReplace(lbluservalue);
 		// withEvent is read at render time, so setWithEvent only takes effect if called before
-		// rendering.
-		if(_withEvent) {
+		// the first rendering, which adds the click behaviours once.
+		if(_withEvent && getBehaviors(AjaxEventBehavior.class).isEmpty()) {
 			add(new AjaxEventBehavior("onclick") {
 				private static final long serialVersionUID = 1L;
 

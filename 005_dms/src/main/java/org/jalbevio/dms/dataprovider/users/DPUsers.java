@@ -21,6 +21,7 @@ import org.jalbevio.dms.entity.user.Userrelation.UserRelation;
 import org.jalbevio.dms.entity.user.Userrelation.UserRelationType;
 import org.jalbevio.dms.entity.user.Users.User;
 import org.jalbevio.dms.entity.user.Users.UserFilterClass;
+import org.jalbevio.dms.entity.user.Users.UsersAccessType;
 
 /**
  * Paged, sortable user provider for a Wicket data table; it also holds the filter state and
@@ -113,8 +114,8 @@ public class DPUsers extends SortableDataProvider<User, String> implements IFilt
 	
 	/**
 	 * Imports one user per line as "login;group". The login also becomes the email and the input
-	 * to the password hash, and new users get setGesperrt(true). A line that fails is reported and
-	 * the rest still run.
+	 * to the password hash, and new users are locked plain users (access type USER). Lines with an
+	 * empty login are skipped. A line that fails is reported and the rest still run.
 	 */
 	public void pasteData(String data, String userName) throws Exception {
 		String[] strArr = data.split("\n");
@@ -130,7 +131,9 @@ public class DPUsers extends SortableDataProvider<User, String> implements IFilt
 					user.setBenutzerEmail(user.getBenutzerName());
 					user.setBenutzerPassword(SaltedMD5.generateStorngPasswordHash(user.getBenutzerName()));
 					user.setGesperrt(true);
-				}
+					user.setAccessType(UsersAccessType.USER);
+				} else
+					continue;
 				if(tempArr.length >=2) {
 					String groupName= tempArr[1].trim();
 					if(groupName != null && !groupName.isEmpty()) {

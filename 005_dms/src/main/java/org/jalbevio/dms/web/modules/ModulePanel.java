@@ -13,6 +13,7 @@ import org.apache.wicket.Page;
 import org.apache.wicket.PageReference;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.form.AjaxFormComponentUpdatingBehavior;
+import org.apache.wicket.core.util.lang.WicketObjects;
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.markup.html.form.CheckBox;
@@ -80,7 +81,7 @@ public class ModulePanel extends Panel {
 
 		_origin = origin;
 		_apiModuleImpl = apiModuleImpl;
-		_apiModuleImpl_Backup = apiModuleImpl;
+		_apiModuleImpl_Backup = (ApiModuleImpl) WicketObjects.cloneObject(apiModuleImpl);
 		
 		_form = new Form<Void>("form");
 		_form.setOutputMarkupId(true);
@@ -294,7 +295,7 @@ public class ModulePanel extends Panel {
 		        StaticLocators.getMessageHandler().createMessage(dmsInfo, _session);
 			}
 
-			_apiModuleImpl_Backup = _apiModuleImpl;
+			_apiModuleImpl_Backup = (ApiModuleImpl) WicketObjects.cloneObject(_apiModuleImpl);
 			
 			if (withMessage) {
 			
@@ -338,7 +339,7 @@ public class ModulePanel extends Panel {
 	        }
 
 	        try {
-	            _apiModuleImpl = _apiModuleImpl_Backup;
+	            _apiModuleImpl = (ApiModuleImpl) WicketObjects.cloneObject(_apiModuleImpl_Backup);
 
 	            refreshFormObjects ();
 

@@ -12,6 +12,7 @@ import java.util.Set;
 import org.apache.wicket.Page;
 import org.apache.wicket.PageReference;
 import org.apache.wicket.ajax.AjaxRequestTarget;
+import org.apache.wicket.core.util.lang.WicketObjects;
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.markup.html.form.Form;
@@ -76,16 +77,15 @@ public class FolderServerPanel extends Panel {
     private boolean _isStarted = false;
     
 	public FolderServerPanel(String id, int idFolderServer, Object origin) {
-		// Delegates with a null server, so this constructor always opens the form for a new folder
-		// server.
-		this(id, null, origin);
+		// An id that no folder server has opens the form for a new one.
+		this(id, (FolderServerImpl) ConfigHelpers.getServerById(idFolderServer, VariableGroupType.FOLDERS), origin);
 	}
 
 	public FolderServerPanel(String id, FolderServerImpl folderServer, Object origin) {
 		super(id);
 		_origin=origin;
 		_folderServer = folderServer;
-		_folderServer_Backup = folderServer;
+		_folderServer_Backup = (FolderServerImpl) WicketObjects.cloneObject(folderServer);
         if (folderServer==null){
             _folderServer = new FolderServerImpl();
         }else{
@@ -334,7 +334,7 @@ public class FolderServerPanel extends Panel {
                 StaticLocators.getMessageHandler().createMessage(dmsInfo, _session);
             }
             // After a successful save, cancel returns to the saved state.
-            _folderServer_Backup = _folderServer;
+            _folderServer_Backup = (FolderServerImpl) WicketObjects.cloneObject(_folderServer);
             if (withMessage){
                 infobox.refresh(target, ResourceText.getText("infFolderServerSaved", this), INFOBOX_STATUS.success);
                 infobox.setVisible(true);
@@ -358,7 +358,7 @@ public class FolderServerPanel extends Panel {
                 closeForm(target);
             }else{
                 try {
-                	_folderServer = _folderServer_Backup;
+                	_folderServer = (FolderServerImpl) WicketObjects.cloneObject(_folderServer_Backup);
                     refreshFormObjects();
                     _toolBar.setViewState(ToolbarState.STATE_VIEW);
                     setFormComponentsEditable(false);

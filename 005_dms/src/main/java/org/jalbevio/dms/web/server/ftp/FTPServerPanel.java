@@ -15,6 +15,7 @@ import java.util.Set;
 import org.apache.wicket.Component;
 import org.apache.wicket.PageReference;
 import org.apache.wicket.ajax.AjaxRequestTarget;
+import org.apache.wicket.core.util.lang.WicketObjects;
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.markup.html.form.Form;
@@ -104,9 +105,9 @@ public class FTPServerPanel extends Panel
     // Konstruktoren
     public FTPServerPanel(String id, int idFTPServer, Object origin)
     {
-        // Delegates with a null server, which the main constructor replaces by a fresh
+        // An id that no FTP server has gives null, which the main constructor replaces by a fresh
         // FTPServerImpl.
-        this(id, null, origin);
+        this(id, (FTPServerImpl) ConfigHelpers.getServerById(idFTPServer, VariableGroupType.FTP), origin);
     }
     
     public FTPServerPanel(String id, FTPServerImpl ftpServer, Object origin)
@@ -115,9 +116,9 @@ public class FTPServerPanel extends Panel
         
         _origin     = origin;
         _ftpServer       = ftpServer;
-        // Cancel in change mode rebinds the form to this reference. save() points it at the saved
-        // object again.
-        _ftpServer_Backup = ftpServer;
+        // Cancel in change mode rebinds the form to a fresh copy of this backup. save() copies the
+        // saved object again.
+        _ftpServer_Backup = (FTPServerImpl) WicketObjects.cloneObject(ftpServer);
 
         // Only a passed-in server is looked up in the process queue, by its name. _isStarted must
         // be set before addToolBar and addInfobox, which both read it.
@@ -483,7 +484,7 @@ public class FTPServerPanel extends Panel
             // Relationstabelle
             DmsDBHelpersTag.addReplaceRelations(_ftpServer, _lstUsers, RelationType.FTP_USER_TO_FTP_SERVER, _session.getCurrentUser());
             // After a successful save, cancel reverts to this state.
-            _ftpServer_Backup = _ftpServer;
+            _ftpServer_Backup = (FTPServerImpl) WicketObjects.cloneObject(_ftpServer);
 
             // This is false when called from ok(), which leaves the view right after.
             if(withMessage)
@@ -525,7 +526,7 @@ public class FTPServerPanel extends Panel
                 try
                 {
                     //Change, wieder in den Viewmodus
-                    _ftpServer = _ftpServer_Backup;
+                    _ftpServer = (FTPServerImpl) WicketObjects.cloneObject(_ftpServer_Backup);
                     refreshFormObjects();
                     
                     _toolBar.setViewState(ToolbarState.STATE_VIEW);

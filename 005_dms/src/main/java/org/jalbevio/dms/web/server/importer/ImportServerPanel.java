@@ -20,6 +20,7 @@ import org.apache.wicket.Page;
 import org.apache.wicket.PageReference;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.form.AjaxFormComponentUpdatingBehavior;
+import org.apache.wicket.core.util.lang.WicketObjects;
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.markup.html.form.CheckBox;
@@ -134,7 +135,7 @@ public class ImportServerPanel extends Panel
 		_origin = origin;
 
 		_importProcess = importProcess;
-		_importProcess_Backup = importProcess;
+		_importProcess_Backup = (ImportServerImpl) WicketObjects.cloneObject(importProcess);
 		if (null == _importProcess)
 		{
 			// Neu anlegen
@@ -1014,8 +1015,8 @@ public class ImportServerPanel extends Panel
 			DmsDBHelpersTag.addReplaceRelations(_importProcess, _tagSelector.getDataSelection(true), RelationType.TAG_TO_IMPORT_PROCESS, _session.getCurrentUser());
 			DmsDBHelpersTag.addReplaceRelations(_importProcess, _lstModules, RelationType.MODULE_TO_IMPORT_PROCESS, _session.getCurrentUser());
 			
-			// A later cancel in change mode restores from this reference.
-			_importProcess_Backup = _importProcess;
+			// A later cancel in change mode restores from this copy.
+			_importProcess_Backup = (ImportServerImpl) WicketObjects.cloneObject(_importProcess);
 			// Without a message, as called from OK, the form closes right afterwards.
 			if (withMessage)
 			{
@@ -1087,7 +1088,7 @@ public class ImportServerPanel extends Panel
 			{
 				try
 				{
-					_importProcess = _importProcess_Backup;
+					_importProcess = (ImportServerImpl) WicketObjects.cloneObject(_importProcess_Backup);
 					
 					// Rebinding is needed because the field models still hold the object reference
 					// they were created with.

@@ -16,6 +16,7 @@ import java.util.Set;
 import org.apache.wicket.Page;
 import org.apache.wicket.PageReference;
 import org.apache.wicket.ajax.AjaxRequestTarget;
+import org.apache.wicket.core.util.lang.WicketObjects;
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.markup.html.form.Form;
@@ -110,7 +111,7 @@ public class SFTPServerPanel  extends Panel {
 	 * @param pageFrom
 	 */
 	public SFTPServerPanel(String id, int idSftpServer, Object pageFrom) {
-		this(id,null,pageFrom);
+		this(id,(SFTPServerImpl) ConfigHelpers.getServerById(idSftpServer, VariableGroupType.SFTP),pageFrom);
 	}
 	
 	public SFTPServerPanel(String id, SFTPServerImpl sftpServer, Object pageFrom) {
@@ -119,7 +120,7 @@ public class SFTPServerPanel  extends Panel {
 		_origin=pageFrom;
 		
 		_sftpServer=sftpServer;
-		_sftpServer_Backup=sftpServer;
+		_sftpServer_Backup=(SFTPServerImpl) WicketObjects.cloneObject(sftpServer);
 		// A null server means a new one is being created. Its id stays -1 until the first save.
 		if (_sftpServer==null) {
 			_sftpServer=new SFTPServerImpl();
@@ -499,7 +500,7 @@ public class SFTPServerPanel  extends Panel {
 			DmsDBHelpersTag.addReplaceRelations(_sftpServer, _lstUsers, RelationType.SFTP_USER_TO_SFTP_SERVER,_session.getCurrentUser());
 
 			// Later cancels restore this saved state.
-			_sftpServer_Backup=_sftpServer;
+			_sftpServer_Backup=(SFTPServerImpl) WicketObjects.cloneObject(_sftpServer);
 			
 			if (withMessage) {
 				infobox.refresh(target,ResourceText.getText("infSFTPServerSaved", this),InfoboxPanel.INFOBOX_STATUS.success);
@@ -530,7 +531,7 @@ public class SFTPServerPanel  extends Panel {
 			if (_toolBar.getViewState() != ToolbarState.STATE_VIEW
 					&& _toolBar.getViewState() != ToolbarState.STATE_NEW) {
 				try {
-					_sftpServer=_sftpServer_Backup;
+					_sftpServer=(SFTPServerImpl) WicketObjects.cloneObject(_sftpServer_Backup);
 					refreshFormObjects();
 
 					_toolBar.setViewState(ToolbarState.STATE_VIEW);

@@ -16,6 +16,7 @@ import org.apache.wicket.Page;
 import org.apache.wicket.PageReference;
 import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.ajax.form.AjaxFormComponentUpdatingBehavior;
+import org.apache.wicket.core.util.lang.WicketObjects;
 import org.apache.wicket.markup.html.WebMarkupContainer;
 import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.markup.html.form.CheckBox;
@@ -98,7 +99,7 @@ public class SMTPServerPanel extends Panel {
 	// **************************************************************************************************
 	
 	public SMTPServerPanel(String id, int idSmtpServer, Object origin) {
-		this(id, null, origin);
+		this(id, (SmtpServerImpl) ConfigHelpers.getServerById(idSmtpServer, VariableGroupType.SMTP), origin);
 	}
 	
 	public SMTPServerPanel(String id, SmtpServerImpl smtpServer, Object origin) {
@@ -107,7 +108,7 @@ public class SMTPServerPanel extends Panel {
 		_origin = origin;
 		
 		_smtpServer = smtpServer;
-		_smtpServer_Backup = smtpServer;
+		_smtpServer_Backup = (SmtpServerImpl) WicketObjects.cloneObject(smtpServer);
 		
 		// Without a server a new one is created. Only a given server is checked against the
 		// process queue by its name.
@@ -501,7 +502,7 @@ public class SMTPServerPanel extends Panel {
 			// list is the one handed to the user selector at construction.
 			DmsDBHelpersTag.addReplaceRelations(_smtpServer, _lstUsers, RelationType.SMTP_USER_TO_SMTP_SERVER, _session.getCurrentUser());
 
-			_smtpServer_Backup = _smtpServer;
+			_smtpServer_Backup = (SmtpServerImpl) WicketObjects.cloneObject(_smtpServer);
 					
 			if ( (!saveFailed) && (withMessage)) {
 				infobox.refresh(target, ResourceText.getText("infSMTPServerSaved", this), InfoboxPanel.INFOBOX_STATUS.success);
@@ -534,7 +535,7 @@ public class SMTPServerPanel extends Panel {
 				
 				try {
 					// Backup wieder zurück schreiben
-					_smtpServer = _smtpServer_Backup;
+					_smtpServer = (SmtpServerImpl) WicketObjects.cloneObject(_smtpServer_Backup);
 				
 					// Alle FormComponent-Objekte neu verlinken
 					refreshFormObjects();
