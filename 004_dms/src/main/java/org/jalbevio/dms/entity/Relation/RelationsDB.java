@@ -72,10 +72,6 @@ public class RelationsDB implements IRelationsRetrieve{
         _dbConn = dbConn;
         setTableName(tableName);
         
-        // replace the table name after "from" in the read statement
-        String temp = SQL_READ_ENTITY.substring(0, SQL_READ_ENTITY.lastIndexOf(" from ") + " from".length());
-        SQL_READ_ENTITY = temp + " " + _tableName;
-        
         initFilterObject ();
         
         _conditionBuilder   = new ConditionBuilder (_filterObjectConvert,_tableName);
