@@ -284,8 +284,7 @@ public class OsAliases implements List<OsAlias>, Serializable {
 			// Reloads the list so it matches the server, including changes made by other clients.
 			refreshAlias();
 		} catch (Exception e) {
-			e.printStackTrace();
-			throw new OsError(e.getMessage());
+			throw new OsError(e.getMessage(), e);
 		}
 	}
 
@@ -354,8 +353,7 @@ public class OsAliases implements List<OsAlias>, Serializable {
 		} catch (
 
 		Exception e) {
-			e.printStackTrace();
-			throw new OsError(e.getMessage());
+			throw new OsError(e.getMessage(), e);
 		}
 	}
 
