@@ -46,6 +46,7 @@ public class ComponentsTest {
 		assertTrue(html, html.contains("toolbar.Toolbar/css/fonts.css"));
 		assertTrue(html, html.contains("\"orientation\":\"top\""));
 		assertTrue(html, html.contains("\"editable\":{\"remove\":true}"));
+		assertTrue(html, html.contains("\"order\":function (a, b) { return b.id - a.id; }"));
 		assertFalse(html, html.contains("\"cluster\"")); // the default cluster has no keys
 		assertTrue(html, html.contains("new vis.Timeline(" + page.timeLine.getComponentId() + ")"));
 		assertTrue(html, html.contains("id=\"" + page.timeLine.getComponentId() + "\""));

@@ -48,6 +48,7 @@ public class ComponentsTestPage extends WebPage {
 		};
 		timeLine.getOptions().setOrientation(TimeLineAxisOrientation.top);
 		timeLine.getOptions().getEditable().setRemove(true);
+		timeLine.getOptions().setOrder("function (a, b) { return b.id - a.id; }");
 		timeLine.addTimeLineEvent(new TimeLineEvent(TimeLineEventType.select));
 		add(timeLine);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,6 +13,7 @@ import com.google.gson.Gson;
 
 import de.dalretra.os.aliases.OsAlias;
 import de.dalretra.os.aliases.OsAliases;
+import de.dalretra.os.documents.OsDocument;
 import de.dalretra.os.documents.OsDocuments;
 import de.dalretra.os.fields.OsField;
 import de.dalretra.os.fields.OsFieldType;
@@ -101,6 +103,14 @@ public class OsClientTest {
 					.setFieldValue("4_doccontent", "Mahnung zur Rechnung über 100 Euro")
 					.setFieldValue("11_keywords", "mahnung rechnung");
 			conn.doBulkInsert(index, documents, true);
+			// a write the node rejects (text in the integer field) fails and is not listed
+			OsDocuments writes = new OsDocuments(conn, index, fields);
+			try {
+				writes.insert(new OsDocument("3", fields).setFieldValue("1_docid", "drei"));
+				fail("rejected insert");
+			} catch (OsError e) {
+				assertTrue(writes.isEmpty());
+			}
 
 			TermQuery term = new TermQuery();
 			term.setField("1_docid");

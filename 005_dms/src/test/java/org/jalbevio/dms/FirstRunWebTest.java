@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -23,6 +25,8 @@ import org.apache.wicket.util.tester.FormTester;
 import org.apache.wicket.util.tester.WicketTester;
 import org.jalbevio.dms.DmsWebApplicationPages.ApplicationPage;
 import org.jalbevio.dms.auth.SignInPage;
+import org.jalbevio.dms.config.WebAppConfig;
+import org.jalbevio.dms.config.WebAppConfigParams;
 import org.jalbevio.dms.web.administration.AdministrationTabedPanel;
 import org.jalbevio.dms.web.config.ConfigPage;
 import org.jalbevio.dms.web.config.DBConfigPanel;
@@ -86,9 +90,19 @@ public class FirstRunWebTest {
 		assertEquals(13, env.count("SELECT count(*) FROM information_schema.tables WHERE table_name LIKE 'dms\\_%'"));
 		assertEquals(1, env.count("SELECT count(*) FROM dms_variables WHERE variablename='processname' AND variablegroup='Default PDF Importer'"));
 		assertEquals(1, env.count("SELECT count(*) FROM dms_variables WHERE variablename='datafolder'"));
-		assertEquals(1, env.count("SELECT count(*) FROM dms_users WHERE benutzername='admin' AND benutzerpassword LIKE '200:%'"));
+		assertEquals(1, env.count("SELECT count(*) FROM dms_users WHERE benutzername='admin' AND benutzerpassword LIKE '1300000:%'"));
 		// the DB checker thread sees the stored URL and builds the stores
 		env.waitForConfigured();
+
+		// the same settings saved from a second setup session opened before (new params): one row
+		WebAppConfigParams again = new WebAppConfig().getConfig();
+		again.setConfigId(-1);
+		new WebAppConfig().setConfig(again);
+		try (ResultSet rows = ((Connection) app.getServletContext().getAttribute("connection")).createStatement()
+				.executeQuery("SELECT count(*) FROM DMSCONFIG")) {
+			rows.next();
+			assertEquals(1, rows.getInt(1));
+		}
 	}
 
 	@Test

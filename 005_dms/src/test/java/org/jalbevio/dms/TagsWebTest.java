@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import org.apache.wicket.Page;
+import org.apache.wicket.core.util.lang.WicketObjects;
 import org.apache.wicket.extensions.markup.html.repeater.data.table.DataTable;
 import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.markup.html.link.Link;
@@ -105,6 +106,8 @@ public class TagsWebTest {
 		Tag tag = new Tag();
 		tag.clone().setObjectStatusType(TagType.USER, true);
 		assertFalse(tag.getObjectStatusType(TagType.USER));
+		// and a tag read back from the page store compares with its original
+		assertFalse(((Tag) WicketObjects.cloneObject(tag)).isDifferent(tag));
 	}
 
 	/** Rows of the LocksPage (no menu entry; reached by its page class). */

@@ -59,7 +59,7 @@ public class UsersWebTest {
 		AdminScreens.addUser(env, "hans", "geheim1", UsersAccessType.USER);
 		tester.assertComponent(PANEL, UsersPanelViewList.class);
 		PageParts.row(tester, o -> o instanceof User && "hans".equals(((User) o).getBenutzerName()));
-		assertEquals(1, env.count("SELECT count(*) FROM dms_users WHERE benutzername = 'hans' AND benutzerpassword LIKE '200:%' AND NOT gesperrt"));
+		assertEquals(1, env.count("SELECT count(*) FROM dms_users WHERE benutzername = 'hans' AND benutzerpassword LIKE '1300000:%' AND NOT gesperrt"));
 		assertEquals(true, signsIn("hans", "geheim1"));
 	}
 

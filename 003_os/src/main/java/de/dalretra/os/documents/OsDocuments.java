@@ -353,8 +353,8 @@ public class OsDocuments implements List<OsDocument>, Serializable
 	
 	/**
 	 * Sends getFieldValues as the whole body of a PUT to /index/_doc/id, so fields that are null
-	 * locally are omitted from what is stored. Exceptions are printed and not rethrown, and the
-	 * response code is not checked, so insert and update carry on after a failed write.
+	 * locally are omitted from what is stored. A failed or rejected write throws OsError, so insert
+	 * and update stop before the local list is changed.
 	 */
 	private void putSingleDocument(OsDocument document) throws OsError
 	{
@@ -388,12 +388,16 @@ public class OsDocuments implements List<OsDocument>, Serializable
             writer.flush();
             writer.close();
             // HttpURLConnection only completes the exchange once the response is read; this call
-            // makes the request actually happen.
-            connection.getResponseCode();
+            // makes the request actually happen. 200 replaces a document, 201 creates one.
+            int responseCode = connection.getResponseCode();
+            if (responseCode != 200 && responseCode != 201)
+            {
+            	throw new OsError("Response code " + responseCode);
+            }
 		}
 		catch (Exception e)
 		{
-			e.printStackTrace();
+			throw new OsError("Could not put document with id " + document.getId() + ".\n" + e.toString());
 		}
 	}
 	

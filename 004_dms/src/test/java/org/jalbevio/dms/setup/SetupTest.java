@@ -58,7 +58,7 @@ public class SetupTest {
 		List<User> users = env.dmp.getUsersDB().getEntities(-1, -1, "", ufc);
 		assertEquals(1, users.size());
 		String stored = users.get(0).getBenutzerPassword();
-		assertTrue(stored.startsWith("200:"));
+		assertTrue(stored.startsWith("1300000:"));
 		assertTrue(SaltedMD5.validatePassword("admin", stored));
 		assertFalse(SaltedMD5.validatePassword("Admin", stored));
 	}

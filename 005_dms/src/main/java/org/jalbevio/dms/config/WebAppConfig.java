@@ -131,8 +131,13 @@ public class WebAppConfig implements Serializable {
 					|| _h2conn.isClosed()) 			{
 				return;
 			}
-			// An id of -1 or a missing table takes the insert path with the id forced to 1.
-			// Otherwise the row with the config's id is updated.
+			// New params (id -1) take the id of a stored row, so that row is updated and no second
+			// one is inserted. Still -1 (no row) or a missing table takes the insert path with the
+			// id forced to 1. Otherwise the row with the config's id is updated.
+			WebAppConfigParams stored = config.getConfigId() == -1 ? getConfig() : null;
+			if(stored != null) {
+				config.setConfigId(stored.getConfigId());
+			}
 			if(config.getConfigId() == -1
 					|| !Exists()) {
 				config.setConfigId(1);

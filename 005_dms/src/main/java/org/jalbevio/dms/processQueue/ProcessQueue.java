@@ -257,8 +257,8 @@ public class ProcessQueue
 	public Iterator<ProcessBridge> getTasksPage(int offset, int length)
 	{
 		List<ProcessBridge> snapshot = bridges;
-		int toIndex = Math.min(length, snapshot.size());
-		// length acts as the exclusive end index, capped at the size. The copy keeps later pruning
+		int toIndex = Math.min(offset + length, snapshot.size());
+		// length is the row count; the end is capped at the size. The copy keeps later pruning
 		// from changing the page.
 		List<ProcessBridge> page = new ArrayList<ProcessBridge>(snapshot.subList(offset, toIndex));
 		return page.iterator();

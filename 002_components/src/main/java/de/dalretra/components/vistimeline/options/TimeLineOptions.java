@@ -215,10 +215,7 @@ import org.apache.wicket.ajax.json.JsonFunction;
 		private String onRemove;
 		private String onRemoveGroup;
 
-		/**
-		 * order is written as a plain JSON string, not through JsonFunction, so function source
-		 * set here reaches the browser as quoted text.
-		 */
+		// order: Function - a sort function for the items, written through JsonFunction.
 		private String order;
 
 		// whether to use a rtl (right to left) layout for the timeline.
@@ -846,18 +843,18 @@ import org.apache.wicket.ajax.json.JsonFunction;
 	        put("configure", this.configure);
 	      }
 
-	      // groupOrder and groupOrderSwap are written as JSON strings, not through JsonFunction,
-	      // so function source set in them arrives as quoted text.
+	      // groupOrder is written as a JSON string (a field name); groupOrderSwap and order are
+	      // functions and go through JsonFunction.
 	      if (this.groupOrder != null) {
 	        put("groupOrder", this.groupOrder);
 	      }
 
 	      if (this.groupOrderSwap != null) {
-	        put("groupOrderSwap", this.groupOrderSwap);
+	        put("groupOrderSwap", new JsonFunction(this.groupOrderSwap));
 	      }
 
 	      if (this.order != null) {
-	        put("order", this.order);
+	        put("order", new JsonFunction(this.order));
 	      }
 
 	      if (this.hiddenDates != null) {

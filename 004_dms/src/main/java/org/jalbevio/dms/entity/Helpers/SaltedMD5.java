@@ -13,13 +13,15 @@ import org.apache.commons.codec.binary.Hex;
 
 /**
  * Salted, iterated password hash (PBKDF2WithHmacSHA1). The stored form is
- * "iterations:salt:hash" with salt and hash in hex, e.g. "200:3f1a...:9c0b...", so every hash
- * made here starts with "200:".
+ * "iterations:salt:hash" with salt and hash in hex, e.g. "1300000:3f1a...:9c0b...", so every hash
+ * made here starts with "1300000:". A stored hash is checked with its own iterations, so hashes
+ * stored with 200 still match.
  */
 public class SaltedMD5 {
-	private static final int iterations = 200;
+	private static final int iterations = 1300000;
 	private static final int saltLength = 16;
-	private static final int hashBits = 64 * 8;
+	// SHA-1's own output length, so PBKDF2 runs its iterations once per hash.
+	private static final int hashBits = 20 * 8;
 
 	public static String generateStorngPasswordHash(String password) throws NoSuchAlgorithmException, InvalidKeySpecException {
 		byte[] salt = new byte[saltLength];

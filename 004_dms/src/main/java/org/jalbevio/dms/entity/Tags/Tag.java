@@ -22,7 +22,7 @@ public class Tag implements Serializable, Cloneable, IEntity {
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Not serialized, so a deserialized Tag has a null comparer until one is assigned again.
+	 * Not serialized, so a deserialized Tag has a null comparer until isDifferent makes one.
 	 */
 	private transient ObjectCompare _objectCompare = null;
 
@@ -342,6 +342,8 @@ public class Tag implements Serializable, Cloneable, IEntity {
 
 	public boolean isDifferent(final Tag pToCompare) throws Exception {
 		// Returns the inverse of compareObject, and any exception from the comparer propagates.
+		if (_objectCompare == null)
+			_objectCompare = new ObjectCompare(getClass());
 		return !_objectCompare.compareObject(this, pToCompare);
 	}
 

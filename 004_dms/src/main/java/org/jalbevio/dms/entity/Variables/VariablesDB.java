@@ -53,6 +53,20 @@ public class VariablesDB implements IVariablesRetrieve {
 
 	public void setTableName(String tableName) {
 		_tableName = tableName;
+		this._conditionBuilder = new ConditionBuilder(_filterObjectConvert, _tableName);
+		SQL_READ_VARIABLES = new StringBuilder(
+				"SELECT id, idtenant, uuid, variabletype, variablegrouptype, variablegroup, variablename, variablevalue, beschreibung, aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, changeable, retrievable FROM ")
+						.append(_tableName).toString();
+		SQL_WRITE_VARIABLE = new StringBuilder("INSERT INTO ").append(_tableName)
+				.append("(idtenant, uuid, variabletype, variablegrouptype, variablegroup, variablename, variablevalue, beschreibung, ")
+				.append("aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, changeable, retrievable ) ")
+				.append("VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)").toString();
+		SQL_UPDATE_VARIABLE = new StringBuilder("UPDATE ").append(_tableName)
+				.append(" SET idtenant=?, uuid=?, variabletype=?, variablegrouptype=?, variablegroup=?, variablename=?, variablevalue=?, beschreibung=?, ")
+				.append("aenderungsdatum=?, geaendertvon=?, changeable=?, retrievable=? ").append("WHERE id = ?")
+				.toString();
+		SQL_DELETE_VARIABLE = new StringBuilder("DELETE FROM ").append(_tableName)
+				.append(" where id = ?").toString();
 	}
 
 	public VariablesDB(String dburl, String driverName) throws Exception {

@@ -16,8 +16,8 @@ public class DPProcesses extends SortableDataProvider<ProcessBridge, String>
 	@Override
 	public Iterator<? extends ProcessBridge> iterator(long first, long count)
 	{
-		// getTasksPage takes an end index, not a row count.
-		return DmsWebApplication.getProcessQueue().getTasksPage((int)first, (int)(first + count));
+		// The table's long offset and row count are narrowed to int for getTasksPage.
+		return DmsWebApplication.getProcessQueue().getTasksPage((int)first, (int)count);
 	}
 
 	@Override
