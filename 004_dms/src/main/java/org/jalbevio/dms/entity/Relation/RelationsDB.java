@@ -33,30 +33,14 @@ public class RelationsDB implements IRelationsRetrieve{
     private int                     _inserts    = 0;
     private int                     _deletes    = 0;
 
-    private String                  SQL_READ_ENTITY    = "select " +
-            "id, idtenant, relationtype, relationstatus, idrelation1, idrelation2, aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, processid, null from "+_tableName;
-  
-    private String                 SQL_READ_AGG_ID_RELATION1_ENTITY    = "select null as id, null as idtenant, null as relationtype, null as relationstatus, null as idrelation1, null as idrelation2, " +
-            "null as aenderungsdatum, null as geaendertvon, null as erstellungsdatum, null as erstelltvon, null as processid, ARRAY_AGG(distinct idrelation1) from "+_tableName;
-    
-    private String                 SQL_READ_AGG_ID_RELATION2_ENTITY    = "select null as id, null as idtenant, null as relationtype, null as relationstatus, null as idrelation1, null as idrelation2, " +
-            "null as aenderungsdatum, null as geaendertvon, null as erstellungsdatum, null as erstelltvon, null as processid, ARRAY_AGG(distinct idrelation2) from "+_tableName;
-    
-    private String                  SQL_WRITE_ENTITY_CHANGED  =  "INSERT INTO "+_tableName_backup+"(id_relations, idtenant, relationtype, relationstatus, idrelation1, idrelation2, " +
-        "aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, processid )" +
-            "select id, idtenant, relationtype, relationstatus, idrelation1, idrelation2, " +
-            "aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, processid from "+_tableName+" where id = ?";
-
-    private String                  SQL_WRITE_ENTITY    =  "INSERT INTO "+_tableName+"(idtenant, relationtype, relationstatus, idrelation1, idrelation2, " +
-            "aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, processid) " +
-            "VALUES (?,?,?,?,?,?,?,?,?,?)";
-
-    private String                  SQL_UPDATE_ENTITY   =  "UPDATE "+_tableName+" SET " +
-            "idtenant=?, relationtype=?, relationstatus=?, idrelation1=?, " +
-            "idrelation2=?, aenderungsdatum=?, geaendertvon=?, processid=? "+
-            "WHERE id=?";
-
-    private String                  SQL_DELETE_ENTITY   =  " DELETE FROM "+_tableName+" where id = ?";
+    // Built by setTableName, which every constructor calls.
+    private String                  SQL_READ_ENTITY;
+    private String                  SQL_READ_AGG_ID_RELATION1_ENTITY;
+    private String                  SQL_READ_AGG_ID_RELATION2_ENTITY;
+    private String                  SQL_WRITE_ENTITY_CHANGED;
+    private String                  SQL_WRITE_ENTITY;
+    private String                  SQL_UPDATE_ENTITY;
+    private String                  SQL_DELETE_ENTITY;
     
     public RelationsDB(Connection dbConn) throws Exception
     {
@@ -64,7 +48,7 @@ public class RelationsDB implements IRelationsRetrieve{
         
         initFilterObject ();
         
-        _conditionBuilder   = new ConditionBuilder (_filterObjectConvert,_tableName);
+        setTableName(_tableName);
     }
     
     public RelationsDB(Connection dbConn, String tableName) throws Exception
@@ -73,8 +57,6 @@ public class RelationsDB implements IRelationsRetrieve{
         setTableName(tableName);
         
         initFilterObject ();
-        
-        _conditionBuilder   = new ConditionBuilder (_filterObjectConvert,_tableName);
     }
     
     public RelationsDB (String dburl, String driverName) throws Exception
@@ -84,7 +66,7 @@ public class RelationsDB implements IRelationsRetrieve{
         
         initFilterObject ();
         
-        _conditionBuilder   = new ConditionBuilder (_filterObjectConvert,_tableName);
+        setTableName(_tableName);
     }
 
     public String getTableName() {

@@ -26,28 +26,21 @@ public class VariablesDB implements IVariablesRetrieve {
 	private int _inserts = 0;
 	private int _deletes = 0;
 
-	private String SQL_READ_VARIABLES = new StringBuilder(
-			"SELECT id, idtenant, uuid, variabletype, variablegrouptype, variablegroup, variablename, variablevalue, beschreibung, aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, changeable, retrievable FROM ")
-					.append(_tableName).toString();
-	private String SQL_WRITE_VARIABLE = new StringBuilder("INSERT INTO ").append(_tableName)
-			.append("(idtenant, uuid, variabletype, variablegrouptype, variablegroup, variablename, variablevalue, beschreibung, ")
-			.append("aenderungsdatum, geaendertvon, erstellungsdatum, erstelltvon, changeable, retrievable ) ")
-			.append("VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?)").toString();
-	private String SQL_UPDATE_VARIABLE = new StringBuilder("UPDATE ").append(_tableName)
-			.append(" SET idtenant=?, uuid=?, variabletype=?, variablegrouptype=?, variablegroup=?, variablename=?, variablevalue=?, beschreibung=?, ")
-			.append("aenderungsdatum=?, geaendertvon=?, changeable=?, retrievable=? ").append("WHERE id = ?")
-			.toString();
-	private String SQL_DELETE_VARIABLE = new StringBuilder("DELETE FROM ").append(_tableName)
-			.append(" where id = ?").toString();
+	// Built by setTableName, which every constructor calls.
+	private String SQL_READ_VARIABLES;
+	private String SQL_WRITE_VARIABLE;
+	private String SQL_UPDATE_VARIABLE;
+	private String SQL_DELETE_VARIABLE;
 
 	public VariablesDB() {
 		initFilterObject();
+		setTableName(_tableName);
 	}
 
 	public VariablesDB(Connection dbConn) throws Exception {
 		this._dbConn = dbConn;
 		initFilterObject();
-		this._conditionBuilder = new ConditionBuilder(_filterObjectConvert, _tableName);
+		setTableName(_tableName);
 
 	}
 
@@ -73,7 +66,7 @@ public class VariablesDB implements IVariablesRetrieve {
 		Class.forName(driverName);
 		_dbConn = DriverManager.getConnection(dburl);
 		initFilterObject();
-		this._conditionBuilder = new ConditionBuilder(_filterObjectConvert, _tableName);
+		setTableName(_tableName);
 	}
 
 	private void initFilterObject() {
