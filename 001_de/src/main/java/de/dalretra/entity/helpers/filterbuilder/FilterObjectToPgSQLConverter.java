@@ -318,7 +318,6 @@ public class FilterObjectToPgSQLConverter {
 						}
 					}
 				} catch (Exception e) {
-					e.printStackTrace();
 					throw new IllegalArgumentException(e.getMessage(), e);
 				}
 			}
