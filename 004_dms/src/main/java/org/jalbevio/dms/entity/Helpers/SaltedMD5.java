@@ -18,7 +18,7 @@ import org.apache.commons.codec.binary.Hex;
  * stored with 200 still match.
  */
 public class SaltedMD5 {
-	private static final int iterations = 1300000;
+	public static final int iterations = 1300000;
 	private static final int saltLength = 16;
 	// SHA-1's own output length, so PBKDF2 runs its iterations once per hash.
 	private static final int hashBits = 20 * 8;

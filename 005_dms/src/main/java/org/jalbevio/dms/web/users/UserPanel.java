@@ -624,12 +624,12 @@ public class UserPanel extends Panel{
 			user.setAenderungsDatum(new Date());
 			user.setGeaendertVon(_session.getCurrentUser());
 			
-			//kodieren des passwords falls es noch nicht kodiert ist (Präfix "200:" oder "1300000:"):
+			//kodieren des passwords falls es noch nicht kodiert ist (Präfix "200:" oder der von SaltedMD5):
 			String pw = user.getBenutzerPassword();
-			// A stored password already starting with "200:" (stored before) or "1300000:" is
-			// treated as encoded and left as is; anything else is hashed here, so saving a loaded
-			// user twice does not hash the hash again.
-			if (!pw.startsWith("200:") && !pw.startsWith("1300000:")){
+			// A stored password already starting with "200:" (stored before) or with SaltedMD5's
+			// iterations is treated as encoded and left as is; anything else is hashed here, so
+			// saving a loaded user twice does not hash the hash again.
+			if (!pw.startsWith("200:") && !pw.startsWith(SaltedMD5.iterations + ":")){
 				user.setBenutzerPassword(SaltedMD5.generateStorngPasswordHash(pw));
 				_entryHelper.setCompareBenutzerPassword(user.getBenutzerPassword());
 			}
